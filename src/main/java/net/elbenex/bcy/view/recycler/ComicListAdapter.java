@@ -1,0 +1,26 @@
+package net.elbenex.bcy.view.recycler;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
+import net.elbenex.bcy.entity.comic.ComicEntity;
+
+/**
+ * Builds one ComicListItemViewHolder per comic. viewType is ignored.
+ */
+public class ComicListAdapter extends RecyclerArrayAdapter<ComicEntity> {
+	
+	public ComicListAdapter(Context context) {
+		super(context);
+	}
+	
+	@Override
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
+		ComicListItemViewHolder holder = new ComicListItemViewHolder(parent);
+        return holder;
+    }
+	
+}

@@ -1,0 +1,146 @@
+package net.elbenex.bcy.view.user;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.jude.easyrecyclerview.decoration.SpaceDecoration;
+
+import java.util.List;
+
+import net.elbenex.bcy.R;
+import net.elbenex.bcy.entity.comic.ComicEntity;
+import net.elbenex.bcy.entity.comic.ComicEntityList;
+import net.elbenex.bcy.manager.BaseManagerListener;
+import net.elbenex.bcy.manager.user.UserManager;
+import net.elbenex.bcy.tools.Utils;
+import net.elbenex.bcy.view.comic.ComicActivity;
+import net.elbenex.bcy.view.recycler.ComicListAdapter;
+
+/**
+ * 用户的漫画列表
+ */
+public class UserComicFragment extends Fragment {
+    /**
+     * Comics tab of UserActivity. It only works inside that activity, because onCreate casts the
+     * host.
+     */
+    private Activity activity;
+    private Context content;
+    private Handler handler = new Handler();
+    private EasyRecyclerView recyclerView;
+    private ComicListAdapter adapter; // 漫画列表Adapter
+
+    // 数据
+    private String userId;
+    private List<ComicEntity> comicList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        content = getContext();
+        activity = getActivity();
+        // Throws ClassCastException if the host is not UserActivity. The id is read once, when the
+        // fragment is created.
+        userId = ((UserActivity) activity).getUserId_2();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_single_recycler, container, false);
+
+        recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
+        // A grid of three columns.
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3)); // 得到一个布局
+        recyclerView.setAdapter(adapter = new ComicListAdapter(content)); // 封装Adapter
+
+        setListener();
+        setRecyclerView();
+
+        // Fetches on every view creation, so a recreated view reloads from the server.
+        getData();
+
+        return v;
+    }
+
+    // 设置监听器
+    private void setListener() {
+        // 设置下拉刷新事件
+        recyclerView.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getData();
+            }
+        });
+
+        adapter.setError(R.layout.view_error);
+
+        // 点击事件
+        adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                Intent intent = new Intent(activity, ComicActivity.class);
+                // position indexes getAllData, the same list filled by getData.
+                intent.putExtra("id", adapter.getAllData().get(position).getId());
+                intent.putExtra("type", "comic");
+                intent.putExtra("is_mine","n");
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    // 调整RecyclerView
+    private void setRecyclerView() {
+        // 8 dp gaps between cells and along the outer edges, but none around a header or footer.
+        SpaceDecoration itemDecoration = new SpaceDecoration((int) Utils.convertDpToPixel(8, activity));
+        itemDecoration.setPaddingEdgeSide(true);
+        itemDecoration.setPaddingStart(true);
+        itemDecoration.setPaddingHeaderFooter(false);
+        recyclerView.addItemDecoration(itemDecoration);
+    }
+
+
+    // 获得数据
+    private void getData() {
+        UserManager manager = UserManager.getManager(activity);
+        manager.getUserComicById(userId, "comic", new BaseManagerListener() {
+            @Override
+            public void OnSuccess(String code, String message, Object data) {
+                ComicEntityList list = (ComicEntityList) data;
+                comicList = list.getComic_info_list();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // clear then addAll replaces the whole list, so repeated pull-to-refresh
+                        // never stacks duplicates.
+                        adapter.clear();
+                        adapter.addAll(comicList);
+                    }
+                });
+            }
+
+            @Override
+            public void OnFailure(String code, String message) {
+                // On failure the list is emptied, so old items do not stay on screen.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // TODO 需要处理Error，如告知用户
+                        adapter.clear();
+                    }
+                });
+            }
+        });
+    }
+}
