@@ -8,7 +8,7 @@ import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.ThemeConfig;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -16,7 +16,6 @@ import java.net.Proxy;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import net.elbenex.bcy.entity.account.Account;
 import net.elbenex.bcy.entity.ad.AdList;
@@ -25,8 +24,6 @@ import net.elbenex.bcy.entity.publish.ComicTag;
 import net.elbenex.bcy.entity.user.UserInfo;
 import net.elbenex.bcy.view.image.GlideImageLoader;
 import net.elbenex.bcy.view.image.GlidePauseOnScrollListener;
-
-import okhttp3.OkHttpClient;
 
 public class AppApplication extends Application {
 	
@@ -69,18 +66,15 @@ public class AppApplication extends Application {
 		GalleryFinal.init(coreConfig);
 	}
 	private void initFileDownloader() {
-		// The downloader uses its own OkHttp client with a 15 s connect timeout and no proxy.
-		FileDownloader.init(getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {
-		    @Override
-		    public OkHttpClient customMake() {
-		        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		        // connection timeout
-		        builder.connectTimeout(15_000, TimeUnit.MILLISECONDS);
-		        // connect directly, without a proxy
-		        builder.proxy(Proxy.NO_PROXY);
-		        return builder.build();
-		    }
-		});
+		// The downloader connects with a 15 s connect timeout and no proxy.
+		FileDownloader.setupOnApplicationOnCreate(this)
+		        .connectionCreator(new FileDownloadUrlConnection.Creator(
+		                new FileDownloadUrlConnection.Configuration()
+		                        // connection timeout
+		                        .connectTimeout(15_000)
+		                        // connect directly, without a proxy
+		                        .proxy(Proxy.NO_PROXY)))
+		        .commit();
 	}
     public static AppApplication getApp(){
     	return mAppApplication;

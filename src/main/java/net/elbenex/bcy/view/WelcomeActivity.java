@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import java.io.File;
+
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.custom.MAlertDialog;
@@ -173,7 +175,7 @@ public class WelcomeActivity extends Activity {
 	
 	private void initDrawingSaveDir(){
 		DrawingManager manager = DrawingManager.getManager(this);
-		String dir = manager.createDrawingSaveDir();
+		File dir = manager.createDrawingSaveDir();
 		manager.scannerDrawingBitmapSaveDir(dir);
 	}
 

@@ -1,0 +1,29 @@
+// Stand-in for the DanmakuFlameMaster library (master.flame.danmaku): only what this app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+
+/** The comments a parser yields. */
+public class Danmakus {
+
+	private final List<BaseDanmaku> items = new ArrayList<BaseDanmaku>();
+
+	public Danmakus() {
+	}
+
+	public synchronized void addItem(BaseDanmaku danmaku) {
+		items.add(danmaku);
+	}
+
+	public synchronized int size() {
+		return items.size();
+	}
+
+	/** A copy of the comments. */
+	public synchronized List<BaseDanmaku> getItems() {
+		return new ArrayList<BaseDanmaku>(items);
+	}
+}
