@@ -1,0 +1,264 @@
+package net.elbenex.bcy.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import net.elbenex.bcy.AppTestCase;
+import net.elbenex.bcy.R;
+import net.elbenex.bcy.app.AppApplication;
+import net.elbenex.bcy.view.WelcomeActivity;
+import net.elbenex.bcy.view.comic.ComicActivity;
+import net.elbenex.bcy.view.main.MainActivity;
+import net.elbenex.bcy.view.menu.MenuActivity;
+import net.elbenex.bcy.view.message.MessageActivity;
+import net.elbenex.bcy.view.rank.ComicRankActivity;
+import net.elbenex.bcy.view.rank.UserRankActivity;
+import net.elbenex.bcy.view.search.SearchActivity;
+import net.elbenex.bcy.view.theme.ComicThemeActivity;
+import net.elbenex.bcy.view.user.UserActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J1–J8: the start, the main screen's tabs and bar. */
+public class StartJobsTest extends AppTestCase {
+
+	/** J1 + J2: the app is set up, the splash loads ads and both tag lists from the server, then opens the main screen. */
+	@Test
+	public void startLoadsReferenceDataAndOpensMain() {
+		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+		assertNotNull(app.getWxApi());
+		assertEquals(app, FileDownloadHelper.getAppContext());
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		Intent next = nextStarted(welcome);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		assertEquals("星海旅人 配音版上线", app.getAdlist().getTop_advertisement_list().get(0).getTitle());
+		assertEquals("热血", app.getComicTags().get(0).getTag_name());
+		assertEquals("资讯", app.getDailyTags().get(0).getTag_name());
+	}
+
+	/** J1: with the server out of reach the splash says so and stays. */
+	@Test
+	public void startWithServerDownStays() {
+		System.setProperty("bcy.server", "http://127.0.0.1:1");
+		try {
+			WelcomeActivity welcome = start(WelcomeActivity.class, null);
+			waitDialog("访问不到网络,请稍后再试");
+			assertNull(shadowOf(welcome).getNextStartedActivity());
+			assertFalse(welcome.isFinishing());
+		} finally {
+			System.setProperty("bcy.server", server.url());
+		}
+	}
+
+	/** J4 + J5: the comic feed shows page 1 under the banner, whose comic ad opens that comic; load-more appends page 2. */
+	@Test
+	public void comicFeedPagesAndOpens() {
+		MainActivity main = startMain();
+		final RecyclerView list = recycler(main, 0);
+		final RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
+		waitFor(sizeIs(adapter, 10));
+
+		// The banner's first ad links to comic 1.
+		View title = find(list.getChildAt(0), "星海旅人 配音版上线");
+		((View) title.getParent()).findViewById(R.id.item_img).performClick();
+		Intent ad = nextStarted(main);
+		assertEquals(ComicActivity.class.getName(), ad.getComponent().getClassName());
+		assertEquals("1", ad.getStringExtra("id"));
+
+		list.scrollToPosition(adapter.getItemCount() - 1);
+		waitFor(sizeIs(adapter, 12));
+		clickRow(list, "末班列车");
+		Intent comic = nextStarted(main);
+		assertEquals(ComicActivity.class.getName(), comic.getComponent().getClassName());
+		assertEquals("12", comic.getStringExtra("id"));
+		assertEquals("comic", comic.getStringExtra("type"));
+		assertEquals("n", comic.getStringExtra("is_mine"));
+	}
+
+	/** J29: the daily tab lists the dailies and opens one as a daily. */
+	@Test
+	public void dailyFeedOpensDaily() {
+		MainActivity main = startMain();
+		RecyclerView list = recycler(main, 1);
+		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 3));
+		clickRow(list, "配音日报 第1期");
+		Intent daily = nextStarted(main);
+		assertEquals("14", daily.getStringExtra("id"));
+		assertEquals("daily", daily.getStringExtra("type"));
+	}
+
+	/** J6: a rank opens the board of its production type. */
+	@Test
+	public void rankRoutesByProductionType() {
+		MainActivity main = startMain();
+		RecyclerView list = recycler(main, 2);
+		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 3));
+		clickRow(list, "人气作者榜");
+		Intent user = nextStarted(main);
+		assertEquals(UserRankActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("user", user.getStringExtra("type"));
+		assertEquals("1", user.getStringExtra("id"));
+		assertEquals("人气作者榜", user.getStringExtra("title"));
+		clickRow(list, "日报热度榜");
+		Intent daily = nextStarted(main);
+		assertEquals(ComicRankActivity.class.getName(), daily.getComponent().getClassName());
+		assertEquals("daily", daily.getStringExtra("type"));
+		clickRow(list, "漫画人气榜");
+		assertEquals("comic", nextStarted(main).getStringExtra("type"));
+	}
+
+	/** J7: a theme opens its works as comics. */
+	@Test
+	public void themeOpensItsWorks() {
+		MainActivity main = startMain();
+		RecyclerView list = recycler(main, 3);
+		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 2));
+		clickRow(list, "治愈日常");
+		Intent theme = nextStarted(main);
+		assertEquals(ComicThemeActivity.class.getName(), theme.getComponent().getClassName());
+		assertEquals("2", theme.getStringExtra("id"));
+		assertEquals("comic", theme.getStringExtra("type"));
+		assertEquals("治愈日常", theme.getStringExtra("title"));
+	}
+
+	/** J8: the bar opens messages, search and the menu; offline the main screen says so. */
+	@Test
+	public void mainBarActions() {
+		MainActivity main = startMain();
+		main.findViewById(R.id.button_message).performClick();
+		assertEquals(MessageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		main.findViewById(R.id.button_search).performClick();
+		assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		View menu = main.findViewById(R.id.menu);
+		menu.performClick();
+		assertEquals(MenuActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(View.GONE, menu.getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitDialog("无网络链接");
+	}
+
+	/** J3: back twice within 2 s leaves the main screen; back on the last screen of the task opens the main screen. */
+	@Test
+	public void backLeavesOrFallsBackToMain() {
+		MainActivity main = startMain();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+
+		// The host reports the task of a screen opened alone.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.numActivities = 1;
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		UserActivity user = start(UserActivity.class, new Intent().putExtra("userId", "2"));
+		user.onBackPressed();
+		assertEquals(MainActivity.class.getName(), nextStarted(user).getComponent().getClassName());
+		assertTrue(user.isFinishing());
+	}
+
+	private static MainActivity startMain() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		return start(MainActivity.class, nextStarted(welcome));
+	}
+
+	/** The list of tab i, after the tab is chosen. */
+	private static RecyclerView recycler(MainActivity main, int tab) {
+		ViewGroup tabs = main.findViewById(R.id.main_radioGroup);
+		tabs.getChildAt(tab * 2).performClick();
+		ViewPager pager = main.findViewById(R.id.main_viewPager);
+		final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+		return waitFor(new Callable<RecyclerView>() {
+			@Override
+			public RecyclerView call() {
+				return page.getView() == null ? null : find(page.getView(), RecyclerView.class);
+			}
+		});
+	}
+
+	private static Callable<Boolean> sizeIs(final RecyclerArrayAdapter<?> adapter, final int size) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter.getAllData().size() == size;
+			}
+		};
+	}
+
+	/** Taps the row of the list that shows this text. */
+	private static void clickRow(final RecyclerView list, final String text) {
+		View v = waitFor(new Callable<View>() {
+			@Override
+			public View call() {
+				return find(list, text);
+			}
+		});
+		while (v.getParent() != list) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
