@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
             passwordFlag = true;
         } else {
             etPassword.requestFocus();
-            etPassword.setError("帐号不能为空");
+            etPassword.setError("密码不能为空");
         }
 
         if (passwordFlag && accountFlag) {

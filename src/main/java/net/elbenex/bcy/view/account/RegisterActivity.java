@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity
 		if (rePwdText.length() > 5 && pwdText.equals(rePwdText))
 		{
 			checkRePwd = true;
-		} else if (rePwdText.length() < 5)
+		} else if (rePwdText.length() < 6)
 		{
 			etRePwd.requestFocus();
 			etRePwd.setError("需至少6个字符");
