@@ -115,7 +115,7 @@ public class PersonalInfoActivity extends BaseActivity{
         personalWX.setText(wxStr);
 
         personalEmail = (TextView) $(R.id.personal_email);
-        String emailStr = userInfo.getUserMap().getUser_weixin();
+        String emailStr = userInfo.getUserMap().getUser_email();
         if (emailStr == null) {
             emailStr = "没有邮箱";
         }

@@ -80,7 +80,7 @@ public class UpdatePersonalEmailActivity extends BaseActivity {
         emailEt = (EditText) $(R.id.et_email);
         // This local variable shadows the emailStr field. The field is set only by checkWX, from
         // the edit text.
-        String emailStr = userInfo.getUserMap().getUser_weixin();
+        String emailStr = userInfo.getUserMap().getUser_email();
         if (emailStr != null) {
             emailEt.setText(emailStr);
         }
@@ -121,7 +121,7 @@ public class UpdatePersonalEmailActivity extends BaseActivity {
             manager.UpdateMyInfoEmail(AppApplication.getApp().getAccount().getToken(), emailStr, new BaseManagerListener() {
                 @Override
                 public void OnSuccess(String code, String message, Object data) {
-                    AppApplication.getApp().getUserInfo().getUserMap().setUser_nick_name((String) data);
+                    AppApplication.getApp().getUserInfo().getUserMap().setUser_email((String) data);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

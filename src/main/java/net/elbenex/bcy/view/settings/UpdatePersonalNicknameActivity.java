@@ -172,7 +172,7 @@ public class UpdatePersonalNicknameActivity extends BaseActivity
 		}
 		else
 		{
-			showAlertDialog ("请输入要修改的签名");
+			showAlertDialog ("请输入要修改的昵称");
 		}
 	}
 

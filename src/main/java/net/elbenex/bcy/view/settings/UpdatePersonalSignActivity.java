@@ -180,7 +180,7 @@ public class UpdatePersonalSignActivity extends BaseActivity
 		}
 		else
 		{
-			showAlertDialog("请输入要修改的昵称");
+			showAlertDialog("请输入要修改的签名");
 		}
 	}
 	

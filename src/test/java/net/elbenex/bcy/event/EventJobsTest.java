@@ -1,0 +1,117 @@
+package net.elbenex.bcy.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.concurrent.Callable;
+
+import net.elbenex.bcy.AppTestCase;
+import net.elbenex.bcy.R;
+import net.elbenex.bcy.view.account.LoginActivity;
+import net.elbenex.bcy.view.event.EventActivity;
+import net.elbenex.bcy.view.menu.MenuActivity;
+
+import org.junit.Test;
+
+/** J60–J61: the events and my prizes. */
+public class EventJobsTest extends AppTestCase {
+
+	/** J60: the menu opens the events; each event's link button opens its link. */
+	@Test
+	public void eventsOpenTheirLinks() {
+		MenuActivity menu = start(MenuActivity.class, null);
+		menu.findViewById(R.id.menu_event).performClick();
+		Intent open = nextStarted(menu);
+		assertEquals(EventActivity.class.getName(), open.getComponent().getClassName());
+		EventActivity events = start(EventActivity.class, open);
+		final RecyclerView list = list(events, 0);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			list.getChildAt(i).findViewById(R.id.item_event_link).performClick();
+			Intent link = nextStarted(events);
+			assertEquals(Intent.ACTION_VIEW, link.getAction());
+			assertEquals(server.url() + "/EightDimension/moblieInterface/html5/shareComic.jhtml?id=" + (i == 0 ? 1 : 3),
+					link.getDataString());
+		}
+	}
+
+	/** J61: logged out, the prize tab offers a login; once logged in, the reopened screen lists my prizes. */
+	@Test
+	public void prizesNeedLogin() {
+		EventActivity events = start(EventActivity.class, null);
+		((ViewGroup) events.findViewById(R.id.event_radioGroup)).getChildAt(3).performClick();
+		View page = page(events, 1);
+		View panel = page.findViewById(R.id.page_login);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.recyclerView).getVisibility());
+		panel.findViewById(R.id.login_button).performClick();
+		Intent login = shadowOf(events).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		LoginActivity screen = start(LoginActivity.class, login);
+		((EditText) screen.findViewById(R.id.login_et_account)).setText("13800000002");
+		((EditText) screen.findViewById(R.id.login_et_password)).setText("123456");
+		screen.findViewById(R.id.login_button).performClick();
+		waitDialog("登入成功！").findViewById(R.id.alert_btn).performClick();
+		assertTrue(screen.isFinishing());
+
+		EventActivity again = start(EventActivity.class, null);
+		((ViewGroup) again.findViewById(R.id.event_radioGroup)).getChildAt(3).performClick();
+		final View prizes = page(again, 1);
+		assertEquals(View.GONE, prizes.findViewById(R.id.page_login).getVisibility());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasText(prizes, "一等奖：数位板一块");
+			}
+		});
+		assertTrue(hasText(prizes, "星海旅人配音大赛"));
+		assertTrue(hasText(prizes, "2024-06-01 12:00"));
+		assertTrue(!hasText(prizes, "优秀组织奖"));
+	}
+
+	private static View page(EventActivity events, int i) {
+		ViewPager pager = events.findViewById(R.id.event_viewPager);
+		final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		return waitFor(new Callable<View>() {
+			@Override
+			public View call() {
+				return page.getView();
+			}
+		});
+	}
+
+	private static RecyclerView list(EventActivity events, int i) {
+		return find(page(events, i), RecyclerView.class);
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+}
