@@ -28,6 +28,7 @@ import net.elbenex.bcy.manager.ManagerListener;
 import net.elbenex.bcy.manager.publish.PublishManager;
 import net.elbenex.bcy.view.BaseFragmentActivity;
 import net.elbenex.bcy.view.account.LoginActivity;
+import net.elbenex.bcy.view.account.RegisterActivity;
 import net.elbenex.bcy.view.adapter.MyFragmentPagerAdapter;
 
 /**
@@ -131,6 +132,13 @@ public class PublishComicActivity extends BaseFragmentActivity {
 			}
 		});
 		registerButton = (ColorFilterButton) findViewById(R.id.register_button);
+		registerButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(activity, RegisterActivity.class);
+				startActivityForResult(intent, 100);
+			}
+		});
 	}
 	
 	private void initFragment(){
