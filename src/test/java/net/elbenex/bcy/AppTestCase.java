@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.elbenex.bcy.app.AppApplication;
+import net.elbenex.bcy.entity.user.UserInfo;
+import net.elbenex.bcy.manager.BaseManagerListener;
+import net.elbenex.bcy.manager.account.AccountManager;
+import net.elbenex.bcy.manager.user.UserManager;
 import net.elbenex.bcy.server.BcyServer;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,5 +147,98 @@ public abstract class AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/** A manager listener a test waits on: get() gives what OnSuccess brought, or fails with OnFailure's message. */
+	protected static class Reply extends BaseManagerListener {
+		private volatile boolean done;
+		private volatile Object data;
+		private volatile String failure;
+
+		public Reply() {
+		}
+
+		@Override
+		public void OnSuccess(String code, String msg, Object obj) {
+			data = obj;
+			done = true;
+		}
+
+		@Override
+		public void OnFailure(String code, String msg) {
+			failure = msg;
+			done = true;
+		}
+
+		public Object get() {
+			waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return done;
+				}
+			});
+			if (failure != null) {
+				fail(failure);
+			}
+			return data;
+		}
+	}
+
+	private static int users;
+
+	/** Registers a new account (password 123456) through the app's AccountManager, as RegisterActivity does. */
+	protected static String newUser() {
+		String tel = String.format("139%08d", (System.currentTimeMillis() / 10 + users++) % 100000000);
+		AccountManager manager = AccountManager.getManager(RuntimeEnvironment.getApplication());
+		Reply sms = new Reply();
+		manager.getRegisterSMS(tel, sms);
+		sms.get();
+		Reply register = new Reply();
+		manager.register(tel, "123456", server.smsCode(tel), register);
+		register.get();
+		return tel;
+	}
+
+	/** Logs in through the app's AccountManager and UserManager, as LoginActivity does; gives the user's id. */
+	protected static String logIn(String tel, String password) {
+		Reply login = new Reply();
+		AccountManager.getManager(RuntimeEnvironment.getApplication()).login(tel, password, login);
+		login.get();
+		Reply info = new Reply();
+		UserManager.getManager(RuntimeEnvironment.getApplication())
+				.getMyInfo(AppApplication.getApp().getAccount().getToken(), info);
+		UserInfo userInfo = (UserInfo) info.get();
+		AppApplication.getApp().setUserInfo(userInfo);
+		return userInfo.getUserMap().getId();
+	}
+
+	/** The text view showing exactly this text, or null. */
+	protected static TextView textView(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = textView(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of a list that shows this text, waiting for it. */
+	protected static View row(final View list, final String text) {
+		View v = waitFor(new Callable<View>() {
+			@Override
+			public View call() {
+				return textView(list, text);
+			}
+		});
+		while (!(v.getParent() instanceof RecyclerView)) {
+			v = (View) v.getParent();
+		}
+		return v;
 	}
 }

@@ -152,7 +152,7 @@ public class PersonalFriendsFragment extends Fragment {
                 });
     }
 
-    private void showDroppedDialog( int position ) {
+    private void showDroppedDialog( final int position ) {
         // A new dialog is built per long press. The field lets the button listeners dismiss this
         // instance.
         droppedDialog = new MConfirmDialog(getActivity());
@@ -163,7 +163,7 @@ public class PersonalFriendsFragment extends Fragment {
                                           // Dismiss runs before dropped(), so the dialog closes
                                           // whatever dropped() does.
                                           droppedDialog.dismiss();
-                                          dropped();
+                                          dropped(position);
                                       }
                                   },
                 new View.OnClickListener() {
@@ -175,7 +175,16 @@ public class PersonalFriendsFragment extends Fragment {
         droppedDialog.show();
     }
 
-    private void dropped() {
-
+    private void dropped( int position ) {
+        UserManager manager = UserManager.getManager(activity);
+        manager.delFriend(AppApplication.getApp().getAccount().getToken(),
+                friendList.get(position).getId(),
+                new BaseManagerListener() {
+                    @Override
+                    public void OnSuccess( String code, String message, Object data ) {
+                        // Reloading drops the unfollowed user from the grid.
+                        getData(getType);
+                    }
+                });
     }
 }

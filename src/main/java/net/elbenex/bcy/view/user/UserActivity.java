@@ -279,7 +279,7 @@ public class UserActivity extends BaseFragmentActivity {
         account = AppApplication.getApp().getAccount();
         accountUserInfo = AppApplication.getApp().getUserInfo();
         if (account != null && accountUserInfo != null) {
-            setFriendBtnAdd();
+            checkIsFriend();
         } else {
             setFriendBtnLogout();
         }
@@ -383,6 +383,7 @@ public class UserActivity extends BaseFragmentActivity {
                     public void run() {
                         mLoadingDialog.dismiss();
                         showAlertDialog("关注成功！");
+                        setFriendBtnDel();
                     }
                 });
             }
@@ -415,6 +416,7 @@ public class UserActivity extends BaseFragmentActivity {
                     public void run() {
                         mLoadingDialog.dismiss();
                         showAlertDialog("取关成功！");
+                        setFriendBtnAdd();
                     }
                 });
             }

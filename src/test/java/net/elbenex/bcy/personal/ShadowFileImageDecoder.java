@@ -1,0 +1,27 @@
+package net.elbenex.bcy.personal;
+
+import android.graphics.ImageDecoder;
+import android.os.Build;
+
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+
+/**
+ * The host's part for ImageView.setImageURI(file://...): Robolectric's ImageDecoder shadow decodes streams but no file
+ * descriptor, and Android 12 and later open a file through nCreate(fd, length, ...), which then gives no decoder. This
+ * reads the file descriptor as a stream, as the shadow's stream decoder does.
+ */
+@Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+public class ShadowFileImageDecoder extends ShadowImageDecoder {
+
+	@Implementation(minSdk = Build.VERSION_CODES.S)
+	protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+			ImageDecoder.Source src) throws IOException {
+		return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
+	}
+}
