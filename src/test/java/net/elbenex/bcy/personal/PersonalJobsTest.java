@@ -55,6 +55,7 @@ import net.elbenex.bcy.view.personal.PersonalActivity;
 import net.elbenex.bcy.view.personal.PersonalComicActivity;
 import net.elbenex.bcy.view.personal.PersonalUpdateComicActivity;
 import net.elbenex.bcy.view.publish.PublishChapterActivity;
+import net.elbenex.bcy.view.settings.SettingsActivity;
 import net.elbenex.bcy.view.user.UserActivity;
 
 import org.junit.Test;
@@ -65,7 +66,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h800dp") // a phone tall enough that a work's chapter grid gets room under its header
 public class PersonalJobsTest extends AppTestCase {
 
-	/** J46: logged out the page offers login and register; a login (result 400) rebuilds it with my profile and tabs. */
+	/**
+	 * J46 + V24: logged out the page offers login and register, and its settings refuse the account rows; a login
+	 * (result 400) rebuilds the page with my profile and tabs.
+	 */
 	@Test
 	public void personalPageLoggedOutThenIn() {
 		String tel = newUser();
@@ -73,6 +77,14 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.page_not_login).getVisibility());
 		assertEquals(View.GONE, personal.findViewById(R.id.page_has_login).getVisibility());
 		assertEquals(View.GONE, personal.findViewById(R.id.head_logout).getVisibility());
+		click(personal, "设置");
+		SettingsActivity settings = start(SettingsActivity.class, nextStarted(personal));
+		View rows = settings.findViewById(R.id.recyclerView);
+		row(rows, "账号安全").performClick();
+		waitDialog("登入后才能设置！").dismiss();
+		row(rows, "个人资料").performClick();
+		waitDialog("登入后才能设置！").dismiss();
+		assertNull(shadowOf(settings).getNextStartedActivity());
 		personal.findViewById(R.id.register_button).performClick();
 		assertEquals(RegisterActivity.class.getName(), nextStarted(personal).getComponent().getClassName());
 		personal.findViewById(R.id.login_button).performClick();
