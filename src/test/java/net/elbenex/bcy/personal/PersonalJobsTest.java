@@ -187,7 +187,6 @@ public class PersonalJobsTest extends AppTestCase {
 
 	/** J49 + V26: the editor refuses a work without cover, state or intro, then saves a new cover, the state and the intro. */
 	@Test
-	@Config(shadows = ShadowFileImageDecoder.class)
 	public void editMyWork() throws Exception {
 		logIn(newUser(), "123456");
 		String name = "编辑" + System.nanoTime();

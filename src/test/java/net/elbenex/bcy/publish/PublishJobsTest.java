@@ -86,7 +86,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 /** J31–J35 and J72: publishing a work and its chapters, picking images, the drawing board. */
-@Config(shadows = ShadowFdImageDecoder.class)
 public class PublishJobsTest extends AppTestCase {
 
 	private static long telSeq = System.nanoTime() % 100000000L;

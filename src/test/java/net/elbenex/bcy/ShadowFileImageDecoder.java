@@ -1,4 +1,4 @@
-package net.elbenex.bcy.personal;
+package net.elbenex.bcy;
 
 import android.graphics.ImageDecoder;
 import android.os.Build;
