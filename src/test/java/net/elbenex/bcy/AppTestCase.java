@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -25,8 +29,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +95,25 @@ public abstract class AppTestCase {
 		}
 		fail("timed out waiting");
 		return null;
+	}
+
+	/** FileDownloader's download service. It runs in its own process, which outlives each test's app process. */
+	private static IBinder fileDownloader;
+
+	/**
+	 * Does the host's part for FileDownloader, which Robolectric does not: binds its declared download service to
+	 * the real one (created once, like its process; the library keeps its state in statics that stay tied to it)
+	 * and reports free space on external storage (its size check reads StatFs).
+	 */
+	protected static void hostFileDownloader() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+		if (fileDownloader == null) {
+			fileDownloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create()
+					.get().onBind(intent);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), fileDownloader);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 	}
 
 	protected static <A extends Activity> A start(Class<A> type, Intent intent) {

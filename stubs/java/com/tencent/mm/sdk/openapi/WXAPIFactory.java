@@ -10,11 +10,12 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 /**
  * Makes the IWXAPI. There is no WeChat app to talk to: registerApp only keeps the app id, sendReq
- * reaches nothing and returns false, and handleIntent turns the response an Intent carries in its
- * extras into a BaseResp for the handler's onResp.
+ * reaches nothing (it logs the request under the tag "WXAPI") and returns false, and handleIntent
+ * turns the response an Intent carries in its extras into a BaseResp for the handler's onResp.
  *
  * Intent contract (extras of the Intent that starts the app's WXEntryActivity):
  *   "_wxapi_command_type"          int     1 = sign-in response (SendAuth.Resp), 2 = share response (SendMessageToWX.Resp)
@@ -45,9 +46,17 @@ public class WXAPIFactory {
 			return true;
 		}
 
+		/** Logs what WeChat would be handed: a share's scene, page, title, description and thumbnail size. */
 		@Override
 		public boolean sendReq(BaseReq req) {
-			Log.w("WXAPI", "no WeChat app to send to (app id " + appId + ")");
+			String what = req.getClass().getSimpleName() + " " + req.transaction;
+			if (req instanceof SendMessageToWX.Req) {
+				SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+				what += " scene=" + share.scene + " url=" + ((WXWebpageObject) share.message.mediaObject).webpageUrl
+						+ " title=" + share.message.title + " description=" + share.message.description
+						+ " thumb=" + share.message.thumbData.length;
+			}
+			Log.w("WXAPI", "no WeChat app to send " + what + " to (app id " + appId + ")");
 			return false;
 		}
 

@@ -376,10 +376,10 @@ public class ComicReadActivity extends BaseActivity {
 			initMenu(false);
 		} else {
 			isAutoPlay = false;
+			initDanmaku();
 			initViewPager();
 			setBottomBar(true);
 			initRecordBar(false);
-			initDanmaku();
 			initMenu(true);
 			initDanmuBar();
 			// 自动播放

@@ -400,10 +400,10 @@ public class ComicReadActivity_cache extends BaseActivity {
 			initMenu(false);
 		} else {
 			isAutoPlay = false;
+			initDanmaku();
 			initViewPager();
 			setBottomBar(true);
 			initRecordBar(false);
-			initDanmaku();
 			initMenu(true);
 			initDanmuBar();
 

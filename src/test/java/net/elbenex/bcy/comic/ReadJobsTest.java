@@ -1,0 +1,485 @@
+package net.elbenex.bcy.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import net.elbenex.bcy.AppTestCase;
+import net.elbenex.bcy.R;
+import net.elbenex.bcy.entity.cache.ChapterCache;
+import net.elbenex.bcy.entity.comic.ComicChapter;
+import net.elbenex.bcy.entity.comic.ComicVoice;
+import net.elbenex.bcy.manager.BaseManagerListener;
+import net.elbenex.bcy.manager.DownloadFileHelper;
+import net.elbenex.bcy.manager.ManagerListener;
+import net.elbenex.bcy.manager.account.AccountManager;
+import net.elbenex.bcy.manager.cache.CacheDbManager;
+import net.elbenex.bcy.service.AudioService;
+import net.elbenex.bcy.tools.FileUtils;
+import net.elbenex.bcy.view.comic.CVSelectActivity;
+import net.elbenex.bcy.view.comic.ComicActivity;
+import net.elbenex.bcy.view.comic.ComicReadActivity;
+import net.elbenex.bcy.view.comic.ComicReadActivity_cache;
+import net.elbenex.bcy.view.comic.ComicReadCVSelectActivity;
+import net.elbenex.bcy.view.comic.ComicReadFinishActivity;
+import net.elbenex.bcy.view.account.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+/** J15–J21, J79: choosing how to read a chapter, the reader, its danmaku, voice switch, recording, the finish screen. */
+public class ReadJobsTest extends AppTestCase {
+
+	private static final int READ = -1;
+	private static final int RECORD = -2;
+
+	private Application app;
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+	/** The host's part: FileDownloader's service, the app's AudioService and the media decoder (every sound plays 60 s). */
+	@Before
+	public void host() {
+		app = RuntimeEnvironment.getApplication();
+		hostFileDownloader();
+		Intent intent = new Intent(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				Robolectric.buildService(AudioService.class, intent).create().get().onBind(intent));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	@Test
+	public void chapterListsVoicesAndRoutesTheChoice() {
+		ComicActivity comic = openComic();
+		clickItem(comic, R.id.comic_chapter_list, 0);
+		Intent select = nextStarted(comic);
+		CVSelectActivity cv = start(CVSelectActivity.class, select);
+		assertTrue(hasText(row(cv, R.id.list, 0), "声优小鹿"));
+		assertTrue(hasText(row(cv, R.id.list, 1), "漫画编辑部"));
+		clickItem(cv, R.id.list, 1);
+		assertEquals(200, shadowOf(cv).getResultCode());
+		shadowOf(comic).receiveResult(select, 200, shadowOf(cv).getResultIntent());
+		Intent read = nextStarted(comic);
+		assertEquals(ComicReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("2", ((ComicVoice) read.getSerializableExtra("SelectCv")).getId());
+		assertEquals("1", ((ComicChapter) read.getSerializableExtra("SelectChapter")).getId());
+		assertTrue(((List<?>) read.getSerializableExtra("cvList")).size() >= 2);
+		assertFalse(read.getBooleanExtra("isRecordMode", false));
+
+		read = choose(0, READ);
+		assertNull(read.getSerializableExtra("SelectCv"));
+		assertFalse(read.getBooleanExtra("isRecordMode", false));
+		assertTrue(choose(0, RECORD).getBooleanExtra("isRecordMode", false));
+
+		// chapter 2 has no voice: an empty list; a tap outside cancels and starts nothing
+		comic = openComic();
+		clickItem(comic, R.id.comic_chapter_list, 1);
+		select = nextStarted(comic);
+		assertTrue(((List<?>) select.getSerializableExtra("list")).isEmpty());
+		cv = start(CVSelectActivity.class, select);
+		cv.findViewById(R.id.cv_select).performClick();
+		assertTrue(cv.isFinishing());
+		shadowOf(comic).receiveResult(select, shadowOf(cv).getResultCode(), shadowOf(cv).getResultIntent());
+		assertNull(shadowOf(comic).getNextStartedActivity());
+	}
+
+	@Test
+	public void readsChapterWithVoice() {
+		ComicReadActivity reader = open(ComicReadActivity.class, choose(0, 0), "1/3");
+		for (int n = 1; n <= 3; n++) {
+			assertTrue(new File(FileUtils.getFilePath(app, DownloadFileHelper.getChapterImgDir("comic", "1", "1"),
+					server.url() + "/files/page_1_" + n + ".png")).length() > 0);
+			assertTrue(new File(voice("1", n)).length() > 0);
+		}
+		ViewPager pager = reader.findViewById(R.id.view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		CheckBox audio = reader.findViewById(R.id.checkbox_audio);
+		assertTrue(audio.isChecked());
+		assertEquals(DataSource.toDataSource(voice("1", 1)), playing());
+		List<ChapterCache> cached = new CacheDbManager(app).getChapterCacheList(1);
+		assertEquals(1, cached.get(0).getChapterId());
+		assertEquals("星海旅人", cached.get(0).getContentName());
+
+		pager.setCurrentItem(1);
+		assertEquals("2/3", text(reader, R.id.page_number));
+		assertEquals(DataSource.toDataSource(voice("1", 2)), playing());
+		audio.performClick();
+		assertNull(playing());
+
+		reader.onBackPressed();
+		waitDialog("确认退出观看？").findViewById(R.id.dialog_no).performClick();
+		assertFalse(reader.isFinishing());
+		// swiping past the last page opens the finish screen
+		pager.setCurrentItem(2);
+		swipe(reader, pager);
+		assertEquals(ComicReadFinishActivity.class.getName(), nextStarted(reader).getComponent().getClassName());
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void danmakuScrollsAndSends() throws Exception {
+		ComicReadActivity reader = open(ComicReadActivity.class, choose(0, READ), "1/3");
+		EditText edit = reader.findViewById(R.id.danmu_edit);
+		reader.findViewById(R.id.menu).performClick();
+		reader.findViewById(R.id.menu_danmu).performClick();
+		assertTrue(reader.findViewById(R.id.page_danmu_bar).isShown());
+		edit.setText("  ");
+		reader.findViewById(R.id.danmu_submit).performClick();
+		waitDialog("请输入弹幕内容！").findViewById(R.id.alert_btn).performClick();
+		String text = "red " + System.nanoTime();
+		edit.setText(text);
+		reader.findViewById(R.id.danmu_submit).performClick();
+		waitDialog("登入后才能操作，现在就登入?").findViewById(R.id.dialog_yes).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(reader).getComponent().getClassName());
+
+		login();
+		reader.findViewById(R.id.danmu_color_red).performClick();
+		reader.findViewById(R.id.danmu_submit).performClick();
+		running(reader, () -> showsDanmaku(reader, text, Color.RED, 0xFF00FF00));
+		assertFalse(reader.findViewById(R.id.page_danmu_bar).isShown());
+		// the server keeps it: the page shows it to the next reader, in red, without the sender's border
+		ComicReadActivity next = open(ComicReadActivity.class, choose(0, READ), "1/3");
+		running(next, () -> showsDanmaku(next, text, Color.RED, 0));
+	}
+
+	@Test
+	public void switchesVoiceTrack() {
+		Intent read = choose(0, READ);
+		ComicReadActivity reader = open(ComicReadActivity.class, read, "1/3");
+		assertFalse(((CheckBox) reader.findViewById(R.id.checkbox_audio)).isChecked());
+		reader.findViewById(R.id.menu).performClick();
+		reader.findViewById(R.id.menu_cv).performClick();
+		Intent select = nextStarted(reader);
+		ComicReadCVSelectActivity cv = start(ComicReadCVSelectActivity.class, select);
+		assertTrue(hasText(row(cv, R.id.list, 1), "漫画编辑部"));
+		clickItem(cv, R.id.list, 1);
+		shadowOf(reader).receiveResult(select, shadowOf(cv).getResultCode(), shadowOf(cv).getResultIntent());
+		running(reader, () -> DataSource.toDataSource(voice("2", 1)).equals(playing()));
+		assertTrue(((CheckBox) reader.findViewById(R.id.checkbox_audio)).isChecked());
+
+		// opened without a voice list (as a work's owner opens it, J48): the picker lists nothing; a tap outside cancels
+		read.removeExtra("cvList");
+		read.removeExtra("SelectCv");
+		reader = open(ComicReadActivity.class, read, "1/3");
+		reader.findViewById(R.id.menu).performClick();
+		reader.findViewById(R.id.menu_cv).performClick();
+		select = nextStarted(reader);
+		cv = start(ComicReadCVSelectActivity.class, select);
+		assertEquals(0, list(cv, R.id.list).getAdapter().getItemCount());
+		cv.findViewById(R.id.cv_select).performClick();
+		shadowOf(reader).receiveResult(select, shadowOf(cv).getResultCode(), shadowOf(cv).getResultIntent());
+		assertEquals("1/3", text(reader, R.id.page_number));
+		assertFalse(reader.isFinishing());
+	}
+
+	@Test
+	public void recordsAndUploadsVoiceTrack() throws Exception {
+		ComicReadActivity reader = open(ComicReadActivity.class, choose(0, RECORD), "1/3");
+		ViewPager pager = reader.findViewById(R.id.view_pager);
+		assertTrue(reader.findViewById(R.id.record_bar).isShown());
+		assertFalse(reader.findViewById(R.id.bottom_bar).isShown());
+		reader.findViewById(R.id.record_previous).performClick();
+		waitToast("已经是第一页了");
+		record(reader, 0);
+		reader.findViewById(R.id.record_play).performClick();
+		assertEquals(DataSource.toDataSource(recording(0)), playing());
+		reader.findViewById(R.id.record_next).performClick();
+		reader.findViewById(R.id.record_next).performClick();
+		assertEquals("3/3", text(reader, R.id.page_number));
+		reader.findViewById(R.id.record_next).performClick();
+		waitToast("已经是最后一页了");
+		swipe(reader, pager);
+		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
+		waitDialog("请为所有图片录制语音后上传！").findViewById(R.id.alert_btn).performClick();
+
+		record(reader, 2);
+		reader.findViewById(R.id.record_previous).performClick();
+		record(reader, 1);
+		reader.findViewById(R.id.record_next).performClick();
+		swipe(reader, pager);
+		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
+		waitDialog("登入后才能操作，现在就登入?").findViewById(R.id.dialog_no).performClick();
+		String me = login();
+		swipe(reader, pager);
+		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
+		waitDialog("上传成功！确认退出，取消留在录音界面").findViewById(R.id.dialog_yes).performClick();
+		assertTrue(reader.isFinishing());
+		// the new voice track is listed for the chapter (J15)
+		ComicActivity comic = openComic();
+		clickItem(comic, R.id.comic_chapter_list, 0);
+		CVSelectActivity cv = start(CVSelectActivity.class, nextStarted(comic));
+		List<?> voices = (List<?>) cv.getIntent().getSerializableExtra("list");
+		assertTrue(hasText(row(cv, R.id.list, voices.size() - 1), me));
+	}
+
+	@Test
+	public void finishScreenActions() {
+		Intent read = choose(0, READ);
+		ComicReadFinishActivity finish = start(ComicReadFinishActivity.class, finishIntent(read));
+		clickText(finish, "赞CV");
+		waitDialog("您没有收听CV!");
+		clickText(finish, "上一章");
+		waitDialog("已经是第一章！").findViewById(R.id.alert_btn).performClick();
+		assertTrue(finish.isFinishing());
+
+		finish = start(ComicReadFinishActivity.class, finishIntent(read));
+		clickText(finish, "下一章");
+		Intent next = nextStarted(finish);
+		assertEquals(ComicReadActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", ((ComicChapter) next.getSerializableExtra("SelectChapter")).getId());
+		finish = start(ComicReadFinishActivity.class, finishIntent(next));
+		clickText(finish, "下一章");
+		waitDialog("没有下一章了！").findViewById(R.id.alert_btn).performClick();
+		assertTrue(finish.isFinishing());
+
+		Intent withVoice = choose(0, 0);
+		finish = start(ComicReadFinishActivity.class, finishIntent(withVoice));
+		clickText(finish, "录音");
+		Intent record = nextStarted(finish);
+		assertTrue(record.getBooleanExtra("isRecordMode", false));
+		assertEquals("1", ((ComicVoice) record.getSerializableExtra("SelectCv")).getId());
+		login();
+		finish = start(ComicReadFinishActivity.class, finishIntent(withVoice));
+		clickText(finish, "赞CV");
+		waitDialog("点赞成功").findViewById(R.id.alert_btn).performClick();
+		assertTrue(finish.isFinishing());
+	}
+
+	@Test
+	public void cachingReaderDownloadsFirst() {
+		ComicReadActivity_cache reader = open(ComicReadActivity_cache.class,
+				new Intent(app, ComicReadActivity_cache.class).putExtras(choose(0, 1)), "1/3");
+		for (int n = 1; n <= 3; n++) {
+			assertTrue(new File(voice("2", n)).length() > 0);
+		}
+		assertEquals(DataSource.toDataSource(voice("2", 1)), playing());
+		assertEquals(1, new CacheDbManager(app).getChapterCacheList(1).size());
+	}
+
+	@Test
+	public void sharesChapterToWeChat() {
+		ComicReadFinishActivity finish = start(ComicReadFinishActivity.class, finishIntent(choose(0, 0)));
+		String page = "http://203.0.113.10:51001/EightDimension/moblieInterface/html5/shareComic.jhtml?id=1"
+				+ "&comic_section_cv_id=1 title=星海旅人 description=一名少年驾驶旧飞船，在星海之间寻找失踪的父亲。";
+		finish.findViewById(R.id.share_wx_hy).performClick();
+		finish.findViewById(R.id.share_wx_pyq).performClick();
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("WXAPI");
+		assertEquals(2, sent.size());
+		assertTrue(sent.get(0).msg, sent.get(0).msg.contains("scene=0 url=" + page));
+		assertTrue(sent.get(1).msg, sent.get(1).msg.contains("scene=1 url=" + page));
+	}
+
+	// ---- helpers ----
+
+	private ComicActivity openComic() {
+		return start(ComicActivity.class, new Intent(app, ComicActivity.class).putExtra("id", "1")
+				.putExtra("type", "comic").putExtra("is_mine", "n"));
+	}
+
+	/** On comic 1's page taps the chapter, then in CVSelect the voice at this position, READ or RECORD: the reader's intent. */
+	private Intent choose(int chapter, int choice) {
+		ComicActivity comic = openComic();
+		clickItem(comic, R.id.comic_chapter_list, chapter);
+		Intent select = nextStarted(comic);
+		CVSelectActivity cv = start(CVSelectActivity.class, select);
+		if (choice >= 0) {
+			clickItem(cv, R.id.list, choice);
+		} else {
+			cv.findViewById(choice == READ ? R.id.btn_read : R.id.btn_record).performClick();
+		}
+		shadowOf(comic).receiveResult(select, shadowOf(cv).getResultCode(), shadowOf(cv).getResultIntent());
+		return nextStarted(comic);
+	}
+
+	private static <A extends Activity> A open(Class<A> type, Intent intent, String pages) {
+		A reader = start(type, intent);
+		running(reader, () -> pages.equals(text(reader, R.id.page_number)));
+		return reader;
+	}
+
+	/** The finish screen's intent as the reader builds it from its own. */
+	private Intent finishIntent(Intent read) {
+		return new Intent(app, ComicReadFinishActivity.class).putExtras(read);
+	}
+
+	/** Where the reader records page i (from 0) of comic 1 chapter 1. */
+	private String recording(int i) {
+		return FileUtils.getVoicePath(app, DownloadFileHelper.getChapterRecordDir("comic", "1", "1"), "" + i);
+	}
+
+	/**
+	 * Records page i with the record toggle. Robolectric's MediaRecorder writes nothing: the test, as the host's
+	 * microphone and encoder, writes one AMR frame into the file the app records to.
+	 */
+	private void record(ComicReadActivity reader, int i) throws IOException {
+		running(reader, () -> text(reader, R.id.page_number).equals((i + 1) + "/3"));
+		reader.findViewById(R.id.record_record).performClick();
+		assertTrue(reader.findViewById(R.id.record_toast).isShown());
+		assertTrue(new File(recording(i)).exists());
+		FileOutputStream mic = new FileOutputStream(recording(i), true);
+		mic.write("#!AMR\n".getBytes("US-ASCII"));
+		mic.write(new byte[]{0x3c, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		mic.close();
+		reader.findViewById(R.id.record_record).performClick();
+		assertFalse(reader.findViewById(R.id.record_toast).isShown());
+	}
+
+	/** Where the reader keeps page n's voice of this voice track of comic 1 chapter 1. */
+	private String voice(String cv, int n) {
+		return FileUtils.getFilePath(app, DownloadFileHelper.getChapterVoiceDir("comic", "1", "1", cv),
+				server.url() + "/files/cv_" + cv + "_" + n + ".wav");
+	}
+
+	/** What the app's MediaPlayer is playing, or null. */
+	private DataSource playing() {
+		for (ShadowMediaPlayer p : players) {
+			if (p.isReallyPlaying()) {
+				return p.getDataSource();
+			}
+		}
+		return null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * waitFor while the host runs the screen: the main looper's clock goes on with real time (FileDownloader hands its
+	 * callbacks over 10 ms apart; MediaPlayer and the danmaku view keep time by it) and the screen draws its frames
+	 * (page turns, danmaku).
+	 */
+	static <T> T running(Activity screen, Callable<T> condition) {
+		View decor = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		return waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			decor.draw(canvas);
+			return condition.call();
+		});
+	}
+
+	/** Swipes the pager one page on from the page it shows (the user tries to go past the last one). */
+	static void swipe(Activity screen, ViewPager pager) {
+		running(screen, () -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() / 2);
+		pager.endFakeDrag();
+	}
+
+	/** Whether the danmaku view has this comment on screen now (read from its display list), in this colour and border. */
+	static boolean showsDanmaku(Activity reader, String text, int color, int border) throws Exception {
+		Field items = DanmakuView.class.getDeclaredField("onScreen");
+		items.setAccessible(true);
+		for (Object item : (List<?>) items.get(reader.findViewById(R.id.sv_danmaku))) {
+			Field field = item.getClass().getDeclaredField("danmaku");
+			field.setAccessible(true);
+			BaseDanmaku d = (BaseDanmaku) field.get(item);
+			if (text.equals(d.text.toString()) && d.textColor == color && d.borderColor == border) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Registers and logs in a new user, through the app's AccountManager as RegisterActivity and LoginActivity do; its nickname. */
+	private String login() {
+		String tel = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+		AccountManager m = AccountManager.getManager(app);
+		call(l -> m.getRegisterSMS(tel, l));
+		call(l -> m.register(tel, "123456", server.smsCode(tel), l));
+		call(l -> m.login(tel, "123456", l));
+		return "用户" + tel.substring(7);
+	}
+
+	private static void call(Consumer<ManagerListener> request) {
+		AtomicReference<String> result = new AtomicReference<>();
+		request.accept(new BaseManagerListener() {
+			@Override
+			public void OnSuccess(String type, String msg, Object obj) {
+				result.set("ok");
+			}
+
+			@Override
+			public void OnFailure(String type, String msg) {
+				result.set(msg);
+			}
+		});
+		assertEquals("ok", waitFor(result::get));
+	}
+
+	static void clickText(Activity a, String text) {
+		find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+				.performClick();
+	}
+
+	/** The row at this position of the list under the view with this id, once the list shows it. */
+	static View row(Activity a, int listId, int position) {
+		return waitFor(() -> {
+			RecyclerView.ViewHolder h = list(a, listId).findViewHolderForAdapterPosition(position);
+			return h == null ? null : h.itemView;
+		});
+	}
+
+	static void clickItem(Activity a, int listId, int position) {
+		row(a, listId, position).performClick();
+	}
+
+	static View find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), match);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static RecyclerView list(Activity a, int id) {
+		return (RecyclerView) find(a.findViewById(id), v -> v instanceof RecyclerView);
+	}
+}
