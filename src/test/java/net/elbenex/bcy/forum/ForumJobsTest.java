@@ -53,7 +53,6 @@ import net.elbenex.bcy.manager.collect.CollectManager;
 import net.elbenex.bcy.manager.comment.CommentManager;
 import net.elbenex.bcy.manager.publish.PublishManager;
 import net.elbenex.bcy.manager.user.UserManager;
-import net.elbenex.bcy.publish.ShadowFdImageDecoder;
 import net.elbenex.bcy.view.Forum.PostActivity;
 import net.elbenex.bcy.view.Forum.PostFloorActivity;
 import net.elbenex.bcy.view.Forum.PostReplyActivity;
@@ -72,11 +71,9 @@ import net.elbenex.bcy.view.user.UserPostFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J22–J28 and J52: the forum screens, which nothing in the app opens, each started directly. */
-@Config(shadows = ShadowFdImageDecoder.class)
 public class ForumJobsTest extends AppTestCase {
 
 	private static final Random RANDOM = new Random();
