@@ -81,7 +81,7 @@ public class ForumJobsTest extends AppTestCase {
 	/** J22: the feed shows 5 posts, the newest first; load-more appends the next page; a pull reloads page 1; a tap opens the post. */
 	@Test
 	public void feedPagesRefreshesAndOpens() throws Exception {
-		newUser();
+		newLoggedInUser();
 		String tag = "feed" + RANDOM.nextInt(100000) + "-";
 		for (int i = 1; i <= 6; i++) {
 			publish(tag + i, "c", null);
@@ -113,7 +113,7 @@ public class ForumJobsTest extends AppTestCase {
 	@Test
 	public void postShowsImagesAndPagedFloors() throws Exception {
 		String title = "图" + RANDOM.nextInt(100000);
-		newUser();
+		newLoggedInUser();
 		List<File> images = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
 			images.add(picture(300, 300));
@@ -164,7 +164,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitDialog("登入后才能吐槽，是否登入？").findViewById(R.id.dialog_yes).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
 
-		newUser();
+		newLoggedInUser();
 		edit.setText("   ");
 		page.findViewById(R.id.page_comment_submit).performClick();
 		closeDialog("请输入吐槽内容！");
@@ -192,7 +192,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitDialog("登入后才能收藏，现在就登入?").findViewById(R.id.dialog_no).performClick();
 		assertNull(shadowOf(page).getNextStartedActivity());
 
-		newUser();
+		newLoggedInUser();
 		clickText(page, "收藏");
 		closeDialog("收藏成功");
 		clickText(page, "收藏");
@@ -232,7 +232,7 @@ public class ForumJobsTest extends AppTestCase {
 	/** J27 (with J35): title and content are required; picked images can be viewed and deleted; one is cropped, uploaded, and the post shows in the feed. */
 	@Test
 	public void publishPostWithPickedImage() throws Exception {
-		newUser();
+		newLoggedInUser();
 		picture(900, 700);
 		PublishPostActivity page = start(PublishPostActivity.class, null);
 		clickText(page, "发布");
@@ -298,13 +298,13 @@ public class ForumJobsTest extends AppTestCase {
 	@Test
 	public void postTabsOfOtherPages() {
 		String title = "帖子" + RANDOM.nextInt(1000000);
-		String authorTel = newUser();
+		String authorTel = newLoggedInUser();
 		String authorId = AppApplication.getApp().getUserInfo().getUserMap().getId();
 		publish(title, "内容", null);
 		Post post = myPost(title);
 		opensPost(host(new PersonalPostFragment()).getView(), title);
 
-		newUser();
+		newLoggedInUser();
 		String reader = AppApplication.getApp().getUserInfo().getUserMap().getUser_nick_name();
 		reply(post.getId(), "0", "来了");
 		Reply collect = new Reply();
@@ -320,7 +320,7 @@ public class ForumJobsTest extends AppTestCase {
 		opensPost(found, title);
 		assertEquals(1, adapter(list(found)).getAllData().size());
 
-		login(authorTel);
+		logIn(authorTel, "123456");
 		View messages = host(new MessagePostFragment()).getView();
 		waitFor(() -> hasText(messages, reader));
 	}
@@ -437,56 +437,11 @@ public class ForumJobsTest extends AppTestCase {
 		return f;
 	}
 
-	/** A manager's answer, waited for on the main looper. */
-	private static class Reply extends BaseManagerListener {
-		volatile Boolean ok;
-		volatile Object data;
-
-		@Override
-		public void OnSuccess(String type, String msg, Object obj) {
-			data = obj;
-			ok = true;
-		}
-
-		@Override
-		public void OnFailure(String type, String msg) {
-			ok = false;
-		}
-
-		Object get() {
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ok != null;
-				}
-			});
-			assertTrue(ok);
-			return data;
-		}
-	}
-
-	/** A new user, registered with the server's sms code as RegisterActivity does, then logged in. Returns the phone. */
-	private static String newUser() {
-		String tel = "137" + String.format("%08d", RANDOM.nextInt(100000000));
-		AccountManager am = AccountManager.getManager(RuntimeEnvironment.getApplication());
-		Reply sms = new Reply();
-		am.getRegisterSMS(tel, sms);
-		sms.get();
-		Reply reg = new Reply();
-		am.register(tel, "123456", server.smsCode(tel), reg);
-		reg.get();
-		login(tel);
+	/** A new user, registered and logged in through the app's managers. Returns the phone. */
+	private static String newLoggedInUser() {
+		String tel = newUser();
+		logIn(tel, "123456");
 		return tel;
-	}
-
-	/** Logs in as LoginActivity does: the token, then the profile kept in the app. */
-	private static void login(String tel) {
-		Reply login = new Reply();
-		AccountManager.getManager(RuntimeEnvironment.getApplication()).login(tel, "123456", login);
-		login.get();
-		Reply info = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyInfo(AppApplication.getApp().getAccount().getToken(), info);
-		AppApplication.getApp().setUserInfo((UserInfo) info.get());
 	}
 
 	/** Saves a post as PublishPostActivity does. */
@@ -511,7 +466,7 @@ public class ForumJobsTest extends AppTestCase {
 
 	/** A new user's new post, without images. */
 	private static Post freshPost() {
-		newUser();
+		newLoggedInUser();
 		String title = "贴" + RANDOM.nextInt(1000000);
 		publish(title, "内容", null);
 		return myPost(title);
