@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +32,7 @@ import net.elbenex.bcy.manager.BaseManagerListener;
 import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.user.UserManager;
 import net.elbenex.bcy.server.BcyServer;
+import net.elbenex.bcy.service.AudioService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Base of the job tests: the server replacement runs in-process and `bcy.server` points the app at it. The app is
@@ -103,6 +109,22 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	/**
+	 * waitFor while the host runs the screen: the main looper's clock goes on with real time (FileDownloader hands its
+	 * callbacks over 10 ms apart; MediaPlayer and the danmaku view keep time by it) and the screen draws its frames
+	 * (page turns, danmaku).
+	 */
+	protected static <T> T running(Activity screen, Callable<T> condition) {
+		View decor = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		return waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			decor.draw(canvas);
+			return condition.call();
+		});
+	}
+
 	/** FileDownloader's download service. It runs in its own process, which outlives each test's app process. */
 	private static IBinder fileDownloader;
 
@@ -120,6 +142,22 @@ public abstract class AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				intent.getComponent(), fileDownloader);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+	}
+
+	/**
+	 * Does the host's part for the app's AudioService (binds the declared service to the real one) and for the media
+	 * decoder (every sound plays 60 s).
+	 */
+	protected static void hostAudioService() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), Robolectric.buildService(AudioService.class, intent).create().get().onBind(intent));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 	}
 
 	protected static <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,7 +42,6 @@ import net.elbenex.bcy.manager.DownloadFileHelper;
 import net.elbenex.bcy.manager.ManagerListener;
 import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
-import net.elbenex.bcy.service.AudioService;
 import net.elbenex.bcy.tools.FileUtils;
 import net.elbenex.bcy.view.comic.CVSelectActivity;
 import net.elbenex.bcy.view.comic.ComicActivity;
@@ -58,31 +53,26 @@ import net.elbenex.bcy.view.account.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /** J15–J21, J79: choosing how to read a chapter, the reader, its danmaku, voice switch, recording, the finish screen. */
 public class ReadJobsTest extends AppTestCase {
 
-	private static final int READ = -1;
-	private static final int RECORD = -2;
+	static final int READ = -1;
+	static final int RECORD = -2;
 
 	private Application app;
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
-	/** The host's part: FileDownloader's service, the app's AudioService and the media decoder (every sound plays 60 s). */
+	/** The host's part: FileDownloader's service, the app's AudioService and the media decoder. */
 	@Before
 	public void host() {
 		app = RuntimeEnvironment.getApplication();
 		hostFileDownloader();
-		Intent intent = new Intent(app, AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				Robolectric.buildService(AudioService.class, intent).create().get().onBind(intent));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
+		hostAudioService();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
@@ -309,13 +299,13 @@ public class ReadJobsTest extends AppTestCase {
 
 	// ---- helpers ----
 
-	private ComicActivity openComic() {
-		return start(ComicActivity.class, new Intent(app, ComicActivity.class).putExtra("id", "1")
-				.putExtra("type", "comic").putExtra("is_mine", "n"));
+	static ComicActivity openComic() {
+		return start(ComicActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComicActivity.class)
+				.putExtra("id", "1").putExtra("type", "comic").putExtra("is_mine", "n"));
 	}
 
 	/** On comic 1's page taps the chapter, then in CVSelect the voice at this position, READ or RECORD: the reader's intent. */
-	private Intent choose(int chapter, int choice) {
+	static Intent choose(int chapter, int choice) {
 		ComicActivity comic = openComic();
 		clickItem(comic, R.id.comic_chapter_list, chapter);
 		Intent select = nextStarted(comic);
@@ -329,7 +319,7 @@ public class ReadJobsTest extends AppTestCase {
 		return nextStarted(comic);
 	}
 
-	private static <A extends Activity> A open(Class<A> type, Intent intent, String pages) {
+	static <A extends Activity> A open(Class<A> type, Intent intent, String pages) {
 		A reader = start(type, intent);
 		running(reader, () -> pages.equals(text(reader, R.id.page_number)));
 		return reader;
@@ -380,22 +370,6 @@ public class ReadJobsTest extends AppTestCase {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * waitFor while the host runs the screen: the main looper's clock goes on with real time (FileDownloader hands its
-	 * callbacks over 10 ms apart; MediaPlayer and the danmaku view keep time by it) and the screen draws its frames
-	 * (page turns, danmaku).
-	 */
-	static <T> T running(Activity screen, Callable<T> condition) {
-		View decor = screen.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-				Bitmap.Config.ARGB_8888));
-		return waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			decor.draw(canvas);
-			return condition.call();
-		});
 	}
 
 	/** Swipes the pager one page on from the page it shows (the user tries to go past the last one). */

@@ -72,6 +72,12 @@ public class ChapterDownloadActivity extends BaseActivity {
         checkDelContentDialog=new MConfirmDialog(this);
         checkDownloadDialog=new MConfirmDialog(this);
         downloadProgress=new MAnimProgressDialog(activity,"下载中");
+        // Back stops the downloads and the list stays.
+        downloadProgress.setBackListener(new MAnimProgressDialog.OnBackListener() {
+            @Override
+            public void onBack() {
+            }
+        });
         init();
     }
 
