@@ -74,7 +74,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.page_has_login).getVisibility());
 
 		restart();
-		nextStarted(start(WelcomeActivity.class, launcher()));
+		// the start is over when the splash closes (the login screen's start is still queued as a next screen)
+		waitFor(start(WelcomeActivity.class, launcher())::isFinishing);
 		assertEquals(tel, AppApplication.getApp().getUserInfo().getUserMap().getUser_tel());
 	}
 
