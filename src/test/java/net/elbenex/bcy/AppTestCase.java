@@ -11,6 +11,9 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +21,17 @@ import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.entity.user.UserInfo;
@@ -33,6 +40,9 @@ import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.user.UserManager;
 import net.elbenex.bcy.server.BcyServer;
 import net.elbenex.bcy.service.AudioService;
+import net.elbenex.bcy.view.WelcomeActivity;
+import net.elbenex.bcy.view.main.MainActivity;
+import net.elbenex.bcy.view.menu.MenuActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -165,6 +175,26 @@ public abstract class AppTestCase {
 		return c.get();
 	}
 
+	/** From the start: the splash, then the main screen it opens. */
+	protected static MainActivity startMain() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		return start(MainActivity.class, nextStarted(welcome));
+	}
+
+	/** Main screen, its menu, then the menu entry's screen. */
+	protected static Activity fromMenu(int entry) {
+		MainActivity main = startMain();
+		main.findViewById(R.id.menu).performClick();
+		MenuActivity menu = start(MenuActivity.class, nextStarted(main));
+		menu.findViewById(entry).performClick();
+		Intent next = nextStarted(menu);
+		try {
+			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The next screen the activity starts, waiting for it. */
 	protected static Intent nextStarted(final Activity activity) {
 		return waitFor(new Callable<Intent>() {
@@ -196,19 +226,13 @@ public abstract class AppTestCase {
 		});
 	}
 
+	/** Waits for the alert with this text and presses its button. */
+	protected static void closeDialog(String text) {
+		waitDialog(text).findViewById(R.id.alert_btn).performClick();
+	}
+
 	protected static boolean hasText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (hasText(g.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return textView(v, text) != null;
 	}
 
 	/** A manager listener a test waits on: get() gives what OnSuccess brought, or fails with OnFailure's message. */
@@ -248,17 +272,27 @@ public abstract class AppTestCase {
 
 	private static int users;
 
+	/** A phone number no account has yet. */
+	protected static String newTel() {
+		return String.format("139%08d", (System.currentTimeMillis() / 10 + users++) % 100000000);
+	}
+
 	/** Registers a new account (password 123456) through the app's AccountManager, as RegisterActivity does. */
 	protected static String newUser() {
-		String tel = String.format("139%08d", (System.currentTimeMillis() / 10 + users++) % 100000000);
+		String tel = newTel();
+		newUser(tel, "123456");
+		return tel;
+	}
+
+	/** Registers an account with this phone and password through the app's AccountManager, as RegisterActivity does. */
+	protected static void newUser(String tel, String password) {
 		AccountManager manager = AccountManager.getManager(RuntimeEnvironment.getApplication());
 		Reply sms = new Reply();
 		manager.getRegisterSMS(tel, sms);
 		sms.get();
 		Reply register = new Reply();
-		manager.register(tel, "123456", server.smsCode(tel), register);
+		manager.register(tel, password, server.smsCode(tel), register);
 		register.get();
-		return tel;
 	}
 
 	/** Logs in through the app's AccountManager and UserManager, as LoginActivity does; gives the user's id. */
@@ -267,11 +301,40 @@ public abstract class AppTestCase {
 		AccountManager.getManager(RuntimeEnvironment.getApplication()).login(tel, password, login);
 		login.get();
 		Reply info = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication())
-				.getMyInfo(AppApplication.getApp().getAccount().getToken(), info);
+		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyInfo(token(), info);
 		UserInfo userInfo = (UserInfo) info.get();
 		AppApplication.getApp().setUserInfo(userInfo);
 		return userInfo.getUserMap().getId();
+	}
+
+	/** The logged-in user's token. */
+	protected static String token() {
+		return AppApplication.getApp().getAccount().getToken();
+	}
+
+	/** Follows this user as the logged-in user, through the app's UserManager. */
+	protected static void follow(String userId) {
+		Reply reply = new Reply();
+		UserManager.getManager(RuntimeEnvironment.getApplication()).addFriend(token(), userId, reply);
+		reply.get();
+	}
+
+	/** A PNG of this size in this folder of external storage, where the picker looks. */
+	protected static File photo(String dir, String name, int width, int height) throws IOException {
+		File f = new File(Environment.getExternalStorageDirectory(), dir + File.separator + name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	/** The text of the text view with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the text view of the screen that shows this text. */
+	protected static void clickText(Activity a, String text) {
+		textView(a.getWindow().getDecorView(), text).performClick();
 	}
 
 	/** The text view showing exactly this text, or null. */
@@ -302,5 +365,47 @@ public abstract class AppTestCase {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/** The first view of this type in the tree, or null. */
+	protected static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first list in the tree, or null. */
+	protected static RecyclerView recycler(View v) {
+		return find(v, RecyclerView.class);
+	}
+
+	/** The view of the pager's page i, once it is made. */
+	protected static View page(ViewPager pager, int i) {
+		final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		return waitFor(new Callable<View>() {
+			@Override
+			public View call() {
+				return page.getView();
+			}
+		});
+	}
+
+	/** For waitFor: whether the list holds this many items. */
+	protected static Callable<Boolean> sizeIs(final List<?> list, final int size) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.size() == size;
+			}
+		};
 	}
 }

@@ -1,7 +1,5 @@
 package net.elbenex.bcy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;

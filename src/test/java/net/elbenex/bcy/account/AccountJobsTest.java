@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,13 +16,10 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
-import java.util.Random;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.app.AppApplication;
-import net.elbenex.bcy.manager.BaseManagerListener;
-import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.tools.SharedPreferencesUtil;
 import net.elbenex.bcy.view.WelcomeActivity;
 import net.elbenex.bcy.view.account.AccountSettingsActivity;
@@ -32,14 +28,11 @@ import net.elbenex.bcy.view.account.LoginActivity;
 import net.elbenex.bcy.view.account.RegisterActivity;
 import net.elbenex.bcy.view.account.ResetPwdByPwdActivity;
 import net.elbenex.bcy.view.account.ResetPwdBySMSActivity;
-import net.elbenex.bcy.view.main.MainActivity;
-import net.elbenex.bcy.view.menu.MenuActivity;
 import net.elbenex.bcy.view.personal.PersonalActivity;
 import net.elbenex.bcy.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
@@ -47,13 +40,11 @@ import org.robolectric.shadows.ShadowLog;
 /** Accounts (J38–J45, J39 + J78) on fresh phones and WeChat codes, through the screens against the server. */
 public class AccountJobsTest extends AppTestCase {
 
-	private static final Random RANDOM = new Random();
-
 	@Test
 	public void loginFromGateSavesSessionForRestart() throws Exception {
 		String tel = newTel();
-		newAccount(tel, "secret1");
-		PersonalActivity personal = personalFromStart();
+		newUser(tel, "secret1");
+		PersonalActivity personal = (PersonalActivity) fromMenu(R.id.menu_personal);
 		click(personal, R.id.login_button);
 		IntentForResult gate = waitFor(() -> shadowOf(personal).getNextStartedActivityForResult());
 		assertEquals(100, gate.requestCode);
@@ -62,12 +53,12 @@ public class AccountJobsTest extends AppTestCase {
 		type(login, R.id.login_et_account, tel);
 		type(login, R.id.login_et_password, "wrong11");
 		click(login, R.id.login_button);
-		ok(waitDialog("账号或密码错误"));
+		closeDialog("账号或密码错误");
 		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 
 		type(login, R.id.login_et_password, "secret1");
 		click(login, R.id.login_button);
-		ok(waitDialog("登入成功！"));
+		closeDialog("登入成功！");
 		assertTrue(login.isFinishing());
 		assertEquals(400, shadowOf(login).getResultCode());
 		shadowOf(personal).receiveResult(gate.intent, 400, null);
@@ -92,7 +83,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void registerWithSmsCodeLogsIn() {
 		String tel = newTel();
-		PersonalActivity personal = personalFromStart();
+		PersonalActivity personal = (PersonalActivity) fromMenu(R.id.menu_personal);
 		click(personal, R.id.register_button);
 		IntentForResult gate = waitFor(() -> shadowOf(personal).getNextStartedActivityForResult());
 		assertEquals(100, gate.requestCode);
@@ -112,7 +103,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(register, R.id.register_re_pwd, "secret1");
 		type(register, R.id.register_sms, code);
 		click(register, R.id.register_button);
-		ok(waitDialog("注册成功！"));
+		closeDialog("注册成功！");
 		assertEquals(400, shadowOf(register).getResultCode());
 		assertTrue(register.isFinishing());
 		shadowOf(personal).receiveResult(gate.intent, 400, null);
@@ -147,14 +138,14 @@ public class AccountJobsTest extends AppTestCase {
 		// all valid, but no code was asked for this phone: the server refuses
 		type(register, R.id.register_re_pwd, "abcdef");
 		click(register, R.id.register_button);
-		ok(waitDialog("注册失败，请稍后再试！请先获取验证码"));
+		closeDialog("注册失败，请稍后再试！请先获取验证码");
 		assertFalse(register.isFinishing());
 	}
 
 	@Test
 	public void resetPasswordBySms() {
 		String tel = newTel();
-		newAccount(tel, "first11");
+		newUser(tel, "first11");
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.login_reset_pwd);
 		ResetPwdBySMSActivity reset = start(ResetPwdBySMSActivity.class, nextStarted(login));
@@ -170,10 +161,10 @@ public class AccountJobsTest extends AppTestCase {
 		type(reset, R.id.reset_pwd, "second2");
 		type(reset, R.id.reset_pwd_sms, wrong(code));
 		click(reset, R.id.reset_pwd_button);
-		ok(waitDialog("修改失败，验证码错误"));
+		closeDialog("修改失败，验证码错误");
 		type(reset, R.id.reset_pwd_sms, code);
 		click(reset, R.id.reset_pwd_button);
-		ok(waitDialog("修改成功！"));
+		closeDialog("修改成功！");
 		assertTrue(reset.isFinishing());
 
 		type(login, R.id.login_et_account, tel);
@@ -185,7 +176,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void changePasswordWithOldOne() throws Exception {
 		String tel = newTel();
-		newAccount(tel, "first11");
+		newUser(tel, "first11");
 		login(tel, "first11");
 		AccountSettingsActivity settings = start(AccountSettingsActivity.class, null);
 		click(settings, R.id.account_reset_bar);
@@ -198,10 +189,10 @@ public class AccountJobsTest extends AppTestCase {
 		type(change, R.id.reset_pwd_old_pwd, "wrong11");
 		type(change, R.id.reset_pwd_new_pwd, "second2");
 		click(change, R.id.reset_pwd_button);
-		ok(waitDialog("修改失败，原密码错误"));
+		closeDialog("修改失败，原密码错误");
 		type(change, R.id.reset_pwd_old_pwd, "first11");
 		click(change, R.id.reset_pwd_button);
-		ok(waitDialog("修改成功！"));
+		closeDialog("修改成功！");
 		assertTrue(change.isFinishing());
 
 		restart();
@@ -226,7 +217,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(bind, R.id.bind_phone_pwd, "bound11");
 		type(bind, R.id.bind_phone_sms, code);
 		click(bind, R.id.bind_phone_button);
-		ok(waitDialog("绑定成功！"));
+		closeDialog("绑定成功！");
 		assertTrue(bind.isFinishing());
 
 		// J44: the next start loads the profile with the phone; the phone bar then only tells it is bound
@@ -242,10 +233,10 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void logoutLastsToNextStart() throws Exception {
 		String tel = newTel();
-		newAccount(tel, "first11");
+		newUser(tel, "first11");
 		login(tel, "first11");
 		restart();
-		PersonalActivity personal = personalFromStart();
+		PersonalActivity personal = (PersonalActivity) fromMenu(R.id.menu_personal);
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.page_has_login).getVisibility());
 		click(personal, R.id.head_logout);
 		waitDialog("确认登出？").findViewById(R.id.dialog_yes).performClick();
@@ -266,7 +257,7 @@ public class AccountJobsTest extends AppTestCase {
 		// WeChat answers with a refusal
 		c.pause();
 		WXEntryActivity refused = start(WXEntryActivity.class, fromWeChat(-4, null));
-		ok(waitDialog("登入失败，请稍后再试！"));
+		closeDialog("登入失败，请稍后再试！");
 		assertTrue(refused.isFinishing());
 		c.resume();
 		assertFalse(login.isFinishing());
@@ -283,10 +274,6 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	// ---- helpers ----
-
-	private static String newTel() {
-		return String.format("139%08d", RANDOM.nextInt(100000000));
-	}
 
 	private static String wrong(String code) {
 		return (code.charAt(0) == '0' ? "1" : "0") + code.substring(1);
@@ -309,10 +296,6 @@ public class AccountJobsTest extends AppTestCase {
 		return e == null ? null : e.toString();
 	}
 
-	private static void ok(Dialog d) {
-		d.findViewById(R.id.alert_btn).performClick();
-	}
-
 	/** As a new process: the app's session in memory is gone, the saved preferences stay. */
 	private void restart() throws Exception {
 		AppApplication.getApp().setAccount(null);
@@ -320,35 +303,12 @@ public class AccountJobsTest extends AppTestCase {
 		newProcess();
 	}
 
-	private static PersonalActivity personalFromStart() {
-		MainActivity main = start(MainActivity.class, nextStarted(start(WelcomeActivity.class, launcher())));
-		click(main, R.id.menu);
-		MenuActivity menu = start(MenuActivity.class, nextStarted(main));
-		click(menu, R.id.menu_personal);
-		return start(PersonalActivity.class, nextStarted(menu));
-	}
-
-	/** An account on the server, made as RegisterActivity makes it (not logged in). */
-	private static void newAccount(String tel, String pwd) {
-		AccountManager manager = AccountManager.getManager(RuntimeEnvironment.getApplication());
-		manager.getRegisterSMS(tel, new BaseManagerListener());
-		String code = waitFor(() -> server.smsCode(tel));
-		boolean[] done = {false};
-		manager.register(tel, pwd, code, new BaseManagerListener() {
-			@Override
-			public void OnSuccess(String type, String msg, Object obj) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
-	}
-
 	private static void login(String tel, String pwd) {
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.login_et_account, tel);
 		type(login, R.id.login_et_password, pwd);
 		click(login, R.id.login_button);
-		ok(waitDialog("登入成功！"));
+		closeDialog("登入成功！");
 	}
 
 	/** The Intent WeChat starts the app's WXEntryActivity with (extras as in WXAPIFactory). */

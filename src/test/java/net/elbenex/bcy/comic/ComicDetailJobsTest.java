@@ -29,10 +29,7 @@ import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.entity.cache.ChapterCache;
 import net.elbenex.bcy.entity.comment.Comment;
-import net.elbenex.bcy.manager.BaseManagerListener;
-import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
-import net.elbenex.bcy.view.WelcomeActivity;
 import net.elbenex.bcy.view.account.LoginActivity;
 import net.elbenex.bcy.view.comic.CVSelectActivity;
 import net.elbenex.bcy.view.comic.ComicActivity;
@@ -111,7 +108,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		logIn(page, "登入后才能吐槽，是否登入？");
 		((EditText) page.findViewById(R.id.page_comment_edit)).setText("   ");
 		page.findViewById(R.id.page_comment_submit).performClick();
-		waitDialog("请输入吐槽内容！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("请输入吐槽内容！");
 		String mine = "日报吐槽" + System.nanoTime();
 		post(page, mine);
 		assertEquals("", ((EditText) page.findViewById(R.id.page_comment_edit)).getText().toString());
@@ -134,7 +131,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		final RecyclerView list = recycler(all.findViewById(R.id.recyclerView));
 		@SuppressWarnings("unchecked")
 		final List<Comment> shown = ((RecyclerArrayAdapter<Comment>) list.getAdapter()).getAllData();
-		waitFor(size(shown, 10));
+		waitFor(sizeIs(shown, 10));
 		assertEquals(stamp + 10, shown.get(0).getContent());
 		assertEquals(stamp + 1, shown.get(9).getContent());
 		assertTrue(hasText(list.getChildAt(0), stamp + 10));
@@ -151,7 +148,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
-		waitFor(size(shown, 10));
+		waitFor(sizeIs(shown, 10));
 		assertEquals(stamp + 10, shown.get(0).getContent());
 		// The same bar on this screen posts and reloads the first page.
 		((EditText) all.findViewById(R.id.page_comment_edit)).setText(stamp + 11);
@@ -215,11 +212,11 @@ public class ComicDetailJobsTest extends AppTestCase {
 		find(finish.getWindow().getDecorView(), "点赞").performClick();
 		logIn(finish, "登入后才能点赞，现在就登入?");
 		find(finish.getWindow().getDecorView(), "点赞").performClick();
-		waitDialog("点赞成功").findViewById(R.id.alert_btn).performClick();
+		closeDialog("点赞成功");
 		assertTrue(finish.isFinishing());
 		finish = start(ComicReadFinishActivity.class, reader);
 		find(finish.getWindow().getDecorView(), "收藏").performClick();
-		waitDialog("收藏成功").findViewById(R.id.alert_btn).performClick();
+		closeDialog("收藏成功");
 		assertTrue(finish.isFinishing());
 
 		page = open(0, "竹林剑客");
@@ -241,57 +238,20 @@ public class ComicDetailJobsTest extends AppTestCase {
 	private static void post(ComicActivity page, String text) {
 		((EditText) page.findViewById(R.id.page_comment_edit)).setText(text);
 		page.findViewById(R.id.page_comment_submit).performClick();
-		waitDialog("吐槽成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("吐槽成功！");
 		waitFor(viewWithText(page.findViewById(R.id.comic_comment_list), text));
 	}
 
 	/** A new user, then the login gate's "yes" and the app's login screen. */
 	private void logIn(Activity from, String gate) {
-		final String tel = "159" + String.valueOf(System.nanoTime()).substring(5, 13);
-		final String[] result = new String[1];
-		BaseManagerListener done = new BaseManagerListener() {
-			@Override
-			public void OnSuccess(String code, String message, Object data) {
-				result[0] = "ok";
-			}
-
-			@Override
-			public void OnFailure(String code, String message) {
-				result[0] = message;
-			}
-		};
-		AccountManager accounts = AccountManager.getManager(RuntimeEnvironment.getApplication());
-		accounts.getRegisterSMS(tel, done);
-		waitFor(value(result));
-		result[0] = null;
-		accounts.register(tel, "123456", server.smsCode(tel), done);
-		assertEquals("ok", waitFor(value(result)));
-
+		String tel = newUser();
 		waitDialog(gate).findViewById(R.id.dialog_yes).performClick();
 		LoginActivity login = start(LoginActivity.class, nextStarted(from));
 		((EditText) login.findViewById(R.id.login_et_account)).setText(tel);
 		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
-		waitDialog("登入成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("登入成功！");
 		assertTrue(login.isFinishing());
-	}
-
-	private static Callable<String> value(final String[] result) {
-		return new Callable<String>() {
-			@Override
-			public String call() {
-				return result[0];
-			}
-		};
-	}
-
-	private static Callable<Boolean> size(final List<?> list, final int n) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.size() == n;
-			}
-		};
 	}
 
 	private static Callable<View> viewWithText(final Object where, final String text) {
@@ -310,10 +270,6 @@ public class ComicDetailJobsTest extends AppTestCase {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int commentRows(Activity page) {
@@ -338,9 +294,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 
 	/** From the start: splash, main screen, the tab, then the work's cell in the feed. */
 	private ComicActivity open(int tab, final String name) {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(welcome)).setup().get();
+		final MainActivity main = startMain();
 		((ViewGroup) main.findViewById(R.id.main_radioGroup)).getChildAt(tab * 2).performClick();
 		View cell = waitFor(new Callable<View>() {
 			@Override
@@ -372,19 +326,6 @@ public class ComicDetailJobsTest extends AppTestCase {
 			}
 		});
 		return page;
-	}
-
-	private static RecyclerView recycler(View v) {
-		if (v instanceof RecyclerView) {
-			return (RecyclerView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-			if (r != null) {
-				return r;
-			}
-		}
-		return null;
 	}
 
 	private static View find(View v, String text) {

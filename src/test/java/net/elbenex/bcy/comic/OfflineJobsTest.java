@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,7 +95,7 @@ public class OfflineJobsTest extends AppTestCase {
 
 		chapter(screen, "1").performClick();
 		waitDialog("删除该章节的缓存吗？").findViewById(R.id.dialog_yes).performClick();
-		waitDialog("删除成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("删除成功！");
 		assertTrue(hasText(chapter(screen, "1"), "未下载"));
 		assertFalse(new File(page("1", "1", 1).getParent()).exists());
 		assertTrue(new CacheDbManager(app).getChapterCacheList(1).isEmpty());
@@ -255,17 +252,11 @@ public class OfflineJobsTest extends AppTestCase {
 		System.setProperty("bcy.server", server.url());
 	}
 
-	private static MainActivity startMain() {
-		WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		return start(MainActivity.class, nextStarted(welcome));
-	}
-
 	/** Chooses tab i and waits for its page to show this text. */
 	private static void tab(MainActivity main, int i, String text) {
 		((ViewGroup) main.findViewById(R.id.main_radioGroup)).getChildAt(i * 2).performClick();
-		ViewPager pager = main.findViewById(R.id.main_viewPager);
-		Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-		waitFor(() -> page.getView() != null && hasText(page.getView(), text));
+		View page = page(main.findViewById(R.id.main_viewPager), i);
+		waitFor(() -> hasText(page, text));
 	}
 
 	/** From the work's page, as its download button opens it, the chapter screen, once it lists the chapters. */
@@ -329,9 +320,5 @@ public class OfflineJobsTest extends AppTestCase {
 		test.findViewById(id).performClick();
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("--------------------");
 		return logs.get(logs.size() - 1).msg;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

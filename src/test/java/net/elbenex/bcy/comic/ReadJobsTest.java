@@ -13,10 +13,8 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,10 +22,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -37,10 +31,7 @@ import net.elbenex.bcy.R;
 import net.elbenex.bcy.entity.cache.ChapterCache;
 import net.elbenex.bcy.entity.comic.ComicChapter;
 import net.elbenex.bcy.entity.comic.ComicVoice;
-import net.elbenex.bcy.manager.BaseManagerListener;
 import net.elbenex.bcy.manager.DownloadFileHelper;
-import net.elbenex.bcy.manager.ManagerListener;
-import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
 import net.elbenex.bcy.tools.FileUtils;
 import net.elbenex.bcy.view.comic.CVSelectActivity;
@@ -153,7 +144,7 @@ public class ReadJobsTest extends AppTestCase {
 		assertTrue(reader.findViewById(R.id.page_danmu_bar).isShown());
 		edit.setText("  ");
 		reader.findViewById(R.id.danmu_submit).performClick();
-		waitDialog("请输入弹幕内容！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("请输入弹幕内容！");
 		String text = "red " + System.nanoTime();
 		edit.setText(text);
 		reader.findViewById(R.id.danmu_submit).performClick();
@@ -218,7 +209,7 @@ public class ReadJobsTest extends AppTestCase {
 		waitToast("已经是最后一页了");
 		swipe(reader, pager);
 		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
-		waitDialog("请为所有图片录制语音后上传！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("请为所有图片录制语音后上传！");
 
 		record(reader, 2);
 		reader.findViewById(R.id.record_previous).performClick();
@@ -247,7 +238,7 @@ public class ReadJobsTest extends AppTestCase {
 		clickText(finish, "赞CV");
 		waitDialog("您没有收听CV!");
 		clickText(finish, "上一章");
-		waitDialog("已经是第一章！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("已经是第一章！");
 		assertTrue(finish.isFinishing());
 
 		finish = start(ComicReadFinishActivity.class, finishIntent(read));
@@ -257,7 +248,7 @@ public class ReadJobsTest extends AppTestCase {
 		assertEquals("2", ((ComicChapter) next.getSerializableExtra("SelectChapter")).getId());
 		finish = start(ComicReadFinishActivity.class, finishIntent(next));
 		clickText(finish, "下一章");
-		waitDialog("没有下一章了！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("没有下一章了！");
 		assertTrue(finish.isFinishing());
 
 		Intent withVoice = choose(0, 0);
@@ -269,7 +260,7 @@ public class ReadJobsTest extends AppTestCase {
 		login();
 		finish = start(ComicReadFinishActivity.class, finishIntent(withVoice));
 		clickText(finish, "赞CV");
-		waitDialog("点赞成功").findViewById(R.id.alert_btn).performClick();
+		closeDialog("点赞成功");
 		assertTrue(finish.isFinishing());
 	}
 
@@ -368,10 +359,6 @@ public class ReadJobsTest extends AppTestCase {
 		return null;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Swipes the pager one page on from the page it shows (the user tries to go past the last one). */
 	static void swipe(Activity screen, ViewPager pager) {
 		running(screen, () -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
@@ -395,35 +382,11 @@ public class ReadJobsTest extends AppTestCase {
 		return false;
 	}
 
-	/** Registers and logs in a new user, through the app's AccountManager as RegisterActivity and LoginActivity do; its nickname. */
+	/** Registers and logs in a new user, through the app's managers as RegisterActivity and LoginActivity do; its nickname. */
 	private String login() {
-		String tel = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-		AccountManager m = AccountManager.getManager(app);
-		call(l -> m.getRegisterSMS(tel, l));
-		call(l -> m.register(tel, "123456", server.smsCode(tel), l));
-		call(l -> m.login(tel, "123456", l));
+		String tel = newUser();
+		logIn(tel, "123456");
 		return "用户" + tel.substring(7);
-	}
-
-	private static void call(Consumer<ManagerListener> request) {
-		AtomicReference<String> result = new AtomicReference<>();
-		request.accept(new BaseManagerListener() {
-			@Override
-			public void OnSuccess(String type, String msg, Object obj) {
-				result.set("ok");
-			}
-
-			@Override
-			public void OnFailure(String type, String msg) {
-				result.set(msg);
-			}
-		});
-		assertEquals("ok", waitFor(result::get));
-	}
-
-	static void clickText(Activity a, String text) {
-		find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-				.performClick();
 	}
 
 	/** The row at this position of the list under the view with this id, once the list shows it. */
@@ -438,22 +401,7 @@ public class ReadJobsTest extends AppTestCase {
 		row(a, listId, position).performClick();
 	}
 
-	static View find(View v, Predicate<View> match) {
-		if (match.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), match);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	static RecyclerView list(Activity a, int id) {
-		return (RecyclerView) find(a.findViewById(id), v -> v instanceof RecyclerView);
+		return recycler(a.findViewById(id));
 	}
 }

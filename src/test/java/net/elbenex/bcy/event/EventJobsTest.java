@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -67,7 +65,7 @@ public class EventJobsTest extends AppTestCase {
 		((EditText) screen.findViewById(R.id.login_et_account)).setText("13800000002");
 		((EditText) screen.findViewById(R.id.login_et_password)).setText("123456");
 		screen.findViewById(R.id.login_button).performClick();
-		waitDialog("登入成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("登入成功！");
 		assertTrue(screen.isFinishing());
 
 		EventActivity again = start(EventActivity.class, null);
@@ -87,31 +85,10 @@ public class EventJobsTest extends AppTestCase {
 
 	private static View page(EventActivity events, int i) {
 		ViewPager pager = events.findViewById(R.id.event_viewPager);
-		final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-		return waitFor(new Callable<View>() {
-			@Override
-			public View call() {
-				return page.getView();
-			}
-		});
+		return page(pager, i);
 	}
 
 	private static RecyclerView list(EventActivity events, int i) {
-		return find(page(events, i), RecyclerView.class);
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return recycler(page(events, i));
 	}
 }

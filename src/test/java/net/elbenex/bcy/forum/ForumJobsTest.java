@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 
@@ -35,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -46,8 +43,6 @@ import net.elbenex.bcy.entity.comment.Comment;
 import net.elbenex.bcy.entity.comment.CommentList;
 import net.elbenex.bcy.entity.forum.Post;
 import net.elbenex.bcy.entity.forum.PostList;
-import net.elbenex.bcy.entity.user.UserInfo;
-import net.elbenex.bcy.manager.BaseManagerListener;
 import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.collect.CollectManager;
 import net.elbenex.bcy.manager.comment.CommentManager;
@@ -87,7 +82,7 @@ public class ForumJobsTest extends AppTestCase {
 			publish(tag + i, "c", null);
 		}
 		MainForumFragment feed = host(new MainForumFragment());
-		RecyclerView list = list(feed.getView());
+		RecyclerView list = recycler(feed.getView());
 		RecyclerArrayAdapter<Post> adapter = adapter(list);
 		waitFor(() -> adapter.getAllData().size() == 5);
 		assertEquals(tag + 6, adapter.getAllData().get(0).getTitle());
@@ -103,7 +98,7 @@ public class ForumJobsTest extends AppTestCase {
 		pull(feed.getView());
 		waitFor(() -> adapter.getAllData().size() == 5 && adapter.getAllData().get(0).getTitle().equals(tag + 7));
 
-		clickRow(list, tag + 7);
+		row(list, tag + 7).performClick();
 		Intent open = nextStarted(feed.getActivity());
 		assertEquals(PostActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(tag + 7, ((Post) open.getSerializableExtra("postData")).getTitle());
@@ -136,7 +131,7 @@ public class ForumJobsTest extends AppTestCase {
 			assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
 		}
 
-		RecyclerView list = list(page.findViewById(R.id.recyclerView));
+		RecyclerView list = recycler(page.findViewById(R.id.recyclerView));
 		RecyclerArrayAdapter<Comment> adapter = adapter(list);
 		waitFor(() -> adapter.getAllData().size() == 10);
 		assertEquals("楼11", adapter.getAllData().get(0).getContent());
@@ -145,7 +140,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertEquals("楼1", adapter.getAllData().get(10).getContent());
 
 		list.scrollToPosition(0);
-		clickRow(list, "楼11");
+		row(list, "楼11").performClick();
 		Intent floor = nextStarted(page);
 		assertEquals(PostFloorActivity.class.getName(), floor.getComponent().getClassName());
 		assertEquals("楼11", ((Comment) floor.getSerializableExtra("commentData")).getContent());
@@ -176,7 +171,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertEquals("", edit.getText().toString());
 		assertEquals(words, floors(post.getId(), "0").get(0).getContent());
 
-		RecyclerView list = list(page.findViewById(R.id.recyclerView));
+		RecyclerView list = recycler(page.findViewById(R.id.recyclerView));
 		assertFalse(hasText(list, words));
 		pull(page.findViewById(R.id.recyclerView));
 		waitFor(() -> hasText(list, words));
@@ -213,7 +208,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertEquals("一楼", text(page, R.id.item_comment_text));
 		assertEquals("1", text(page, R.id.item_comment_num));
 		assertEquals(AppApplication.getApp().getUserInfo().getUserMap().getUser_nick_name(), text(page, R.id.item_user_name));
-		RecyclerView list = list(page.findViewById(R.id.recyclerView));
+		RecyclerView list = recycler(page.findViewById(R.id.recyclerView));
 		waitFor(() -> hasText(list, "楼中楼"));
 
 		EditText edit = page.findViewById(R.id.page_comment_edit);
@@ -308,8 +303,7 @@ public class ForumJobsTest extends AppTestCase {
 		String reader = AppApplication.getApp().getUserInfo().getUserMap().getUser_nick_name();
 		reply(post.getId(), "0", "来了");
 		Reply collect = new Reply();
-		CollectManager.getManager(RuntimeEnvironment.getApplication())
-				.doCollect(AppApplication.getApp().getAccount().getToken(), "bbs", post.getId(), collect);
+		CollectManager.getManager(RuntimeEnvironment.getApplication()).doCollect(token(), "bbs", post.getId(), collect);
 		collect.get();
 		opensPost(host(new FavoritePostFragment()).getView(), title);
 
@@ -318,7 +312,7 @@ public class ForumJobsTest extends AppTestCase {
 		SearchResultActivity search = start(SearchResultActivity.class, new Intent().putExtra("searchKey", title));
 		View found = host(search, new SearchPostFragment()).getView();
 		opensPost(found, title);
-		assertEquals(1, adapter(list(found)).getAllData().size());
+		assertEquals(1, adapter(recycler(found)).getAllData().size());
 
 		logIn(authorTel, "123456");
 		View messages = host(new MessagePostFragment()).getView();
@@ -329,8 +323,7 @@ public class ForumJobsTest extends AppTestCase {
 
 	/** Waits for the post in the list, taps it and checks that PostActivity is opened with it. */
 	private static void opensPost(View page, String title) {
-		RecyclerView list = list(page);
-		clickRow(list, title);
+		row(recycler(page), title).performClick();
 		Intent open = nextStarted((Activity) page.getContext());
 		assertEquals(PostActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(title, ((Post) open.getSerializableExtra("postData")).getTitle());
@@ -343,10 +336,6 @@ public class ForumJobsTest extends AppTestCase {
 	private static <F extends Fragment> F host(FragmentActivity activity, F fragment) {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		return fragment;
-	}
-
-	private static RecyclerView list(View root) {
-		return find(root, RecyclerView.class);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -377,64 +366,9 @@ public class ForumJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Taps the row of the list that shows this text, once it is there. */
-	private static void clickRow(RecyclerView list, String text) {
-		View v = waitFor(() -> findText(list, text));
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void clickText(Activity a, String text) {
-		findText(a.getWindow().getDecorView(), text).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for the alert with this text and presses its button. */
-	private static void closeDialog(String text) {
-		waitDialog(text).findViewById(R.id.alert_btn).performClick();
-	}
-
 	/** A picture on external storage, where the picker looks. */
 	private static File picture(int width, int height) throws Exception {
-		File f = new File(Environment.getExternalStorageDirectory(), "DCIM/post_" + RANDOM.nextInt(1000000) + ".png");
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
+		return photo("DCIM", "post_" + RANDOM.nextInt(1000000) + ".png", width, height);
 	}
 
 	/** A new user, registered and logged in through the app's managers. Returns the phone. */
@@ -447,15 +381,14 @@ public class ForumJobsTest extends AppTestCase {
 	/** Saves a post as PublishPostActivity does. */
 	private static void publish(String title, String content, List<File> images) {
 		Reply r = new Reply();
-		PublishManager.getManager(RuntimeEnvironment.getApplication())
-				.uploadPost(AppApplication.getApp().getAccount().getToken(), title, content, images, r);
+		PublishManager.getManager(RuntimeEnvironment.getApplication()).uploadPost(token(), title, content, images, r);
 		r.get();
 	}
 
 	/** My post with this title, as the app lists my posts. */
 	private static Post myPost(String title) {
 		Reply r = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyBbs(AppApplication.getApp().getAccount().getToken(), r);
+		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyBbs(token(), r);
 		for (Post p : ((PostList) r.get()).getBbs_info_list()) {
 			if (p.getTitle().equals(title)) {
 				return p;
@@ -475,8 +408,8 @@ public class ForumJobsTest extends AppTestCase {
 	/** Replies as the comment bars do: on the post (target "0") or on a floor. */
 	private static void reply(String postId, String target, String content) {
 		Reply r = new Reply();
-		CommentManager.getManager(RuntimeEnvironment.getApplication()).submitPostFloorComment(
-				AppApplication.getApp().getAccount().getToken(), postId, target, content, r);
+		CommentManager.getManager(RuntimeEnvironment.getApplication())
+				.submitPostFloorComment(token(), postId, target, content, r);
 		r.get();
 	}
 

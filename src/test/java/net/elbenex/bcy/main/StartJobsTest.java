@@ -11,20 +11,15 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
@@ -83,18 +78,18 @@ public class StartJobsTest extends AppTestCase {
 		MainActivity main = startMain();
 		final RecyclerView list = recycler(main, 0);
 		final RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
-		waitFor(sizeIs(adapter, 10));
+		waitFor(sizeIs(adapter.getAllData(), 10));
 
 		// The banner's first ad links to comic 1.
-		View title = find(list.getChildAt(0), "星海旅人 配音版上线");
+		View title = textView(list.getChildAt(0), "星海旅人 配音版上线");
 		((View) title.getParent()).findViewById(R.id.item_img).performClick();
 		Intent ad = nextStarted(main);
 		assertEquals(ComicActivity.class.getName(), ad.getComponent().getClassName());
 		assertEquals("1", ad.getStringExtra("id"));
 
 		list.scrollToPosition(adapter.getItemCount() - 1);
-		waitFor(sizeIs(adapter, 12));
-		clickRow(list, "末班列车");
+		waitFor(sizeIs(adapter.getAllData(), 12));
+		row(list, "末班列车").performClick();
 		Intent comic = nextStarted(main);
 		assertEquals(ComicActivity.class.getName(), comic.getComponent().getClassName());
 		assertEquals("12", comic.getStringExtra("id"));
@@ -107,8 +102,8 @@ public class StartJobsTest extends AppTestCase {
 	public void dailyFeedOpensDaily() {
 		MainActivity main = startMain();
 		RecyclerView list = recycler(main, 1);
-		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 3));
-		clickRow(list, "配音日报 第1期");
+		waitFor(sizeIs(((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData(), 3));
+		row(list, "配音日报 第1期").performClick();
 		Intent daily = nextStarted(main);
 		assertEquals("14", daily.getStringExtra("id"));
 		assertEquals("daily", daily.getStringExtra("type"));
@@ -119,18 +114,18 @@ public class StartJobsTest extends AppTestCase {
 	public void rankRoutesByProductionType() {
 		MainActivity main = startMain();
 		RecyclerView list = recycler(main, 2);
-		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 3));
-		clickRow(list, "人气作者榜");
+		waitFor(sizeIs(((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData(), 3));
+		row(list, "人气作者榜").performClick();
 		Intent user = nextStarted(main);
 		assertEquals(UserRankActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("user", user.getStringExtra("type"));
 		assertEquals("1", user.getStringExtra("id"));
 		assertEquals("人气作者榜", user.getStringExtra("title"));
-		clickRow(list, "日报热度榜");
+		row(list, "日报热度榜").performClick();
 		Intent daily = nextStarted(main);
 		assertEquals(ComicRankActivity.class.getName(), daily.getComponent().getClassName());
 		assertEquals("daily", daily.getStringExtra("type"));
-		clickRow(list, "漫画人气榜");
+		row(list, "漫画人气榜").performClick();
 		assertEquals("comic", nextStarted(main).getStringExtra("type"));
 	}
 
@@ -139,8 +134,8 @@ public class StartJobsTest extends AppTestCase {
 	public void themeOpensItsWorks() {
 		MainActivity main = startMain();
 		RecyclerView list = recycler(main, 3);
-		waitFor(sizeIs((RecyclerArrayAdapter<?>) list.getAdapter(), 2));
-		clickRow(list, "治愈日常");
+		waitFor(sizeIs(((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData(), 2));
+		row(list, "治愈日常").performClick();
 		Intent theme = nextStarted(main);
 		assertEquals(ComicThemeActivity.class.getName(), theme.getComponent().getClassName());
 		assertEquals("2", theme.getStringExtra("id"));
@@ -190,75 +185,10 @@ public class StartJobsTest extends AppTestCase {
 		assertTrue(user.isFinishing());
 	}
 
-	private static MainActivity startMain() {
-		WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		return start(MainActivity.class, nextStarted(welcome));
-	}
-
 	/** The list of tab i, after the tab is chosen. */
 	private static RecyclerView recycler(MainActivity main, int tab) {
 		ViewGroup tabs = main.findViewById(R.id.main_radioGroup);
 		tabs.getChildAt(tab * 2).performClick();
-		ViewPager pager = main.findViewById(R.id.main_viewPager);
-		final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-		return waitFor(new Callable<RecyclerView>() {
-			@Override
-			public RecyclerView call() {
-				return page.getView() == null ? null : find(page.getView(), RecyclerView.class);
-			}
-		});
-	}
-
-	private static Callable<Boolean> sizeIs(final RecyclerArrayAdapter<?> adapter, final int size) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adapter.getAllData().size() == size;
-			}
-		};
-	}
-
-	/** Taps the row of the list that shows this text. */
-	private static void clickRow(final RecyclerView list, final String text) {
-		View v = waitFor(new Callable<View>() {
-			@Override
-			public View call() {
-				return find(list, text);
-			}
-		});
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		return recycler(page(main.findViewById(R.id.main_viewPager), tab));
 	}
 }

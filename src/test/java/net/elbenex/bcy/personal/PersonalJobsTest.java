@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +38,6 @@ import net.elbenex.bcy.manager.collect.CollectManager;
 import net.elbenex.bcy.manager.comic.ComicManager;
 import net.elbenex.bcy.manager.publish.PublishManager;
 import net.elbenex.bcy.manager.user.UserManager;
-import net.elbenex.bcy.view.WelcomeActivity;
 import net.elbenex.bcy.view.account.LoginActivity;
 import net.elbenex.bcy.view.account.RegisterActivity;
 import net.elbenex.bcy.view.comic.ComicActivity;
@@ -49,7 +45,6 @@ import net.elbenex.bcy.view.comic.ComicReadActivity;
 import net.elbenex.bcy.view.favorite.FavoriteActivity;
 import net.elbenex.bcy.view.image.ImageSelectActivity;
 import net.elbenex.bcy.view.main.MainActivity;
-import net.elbenex.bcy.view.menu.MenuActivity;
 import net.elbenex.bcy.view.message.MessageActivity;
 import net.elbenex.bcy.view.personal.PersonalActivity;
 import net.elbenex.bcy.view.personal.PersonalComicActivity;
@@ -77,7 +72,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, personal.findViewById(R.id.page_not_login).getVisibility());
 		assertEquals(View.GONE, personal.findViewById(R.id.page_has_login).getVisibility());
 		assertEquals(View.GONE, personal.findViewById(R.id.head_logout).getVisibility());
-		click(personal, "设置");
+		clickText(personal, "设置");
 		SettingsActivity settings = start(SettingsActivity.class, nextStarted(personal));
 		View rows = settings.findViewById(R.id.recyclerView);
 		row(rows, "账号安全").performClick();
@@ -95,7 +90,7 @@ public class PersonalJobsTest extends AppTestCase {
 		((EditText) login.findViewById(R.id.login_et_account)).setText(tel);
 		((EditText) login.findViewById(R.id.login_et_password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
-		waitDialog("登入成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("登入成功！");
 		assertEquals(400, shadowOf(login).getResultCode());
 		shadowOf(personal).receiveResult(toLogin, 400, null);
 
@@ -166,20 +161,20 @@ public class PersonalJobsTest extends AppTestCase {
 				.getSection_num());
 		assertEquals(id, read.getStringExtra("ComicID"));
 
-		click(manage, "上传章节");
+		clickText(manage, "上传章节");
 		Intent upload = nextStarted(manage);
 		assertEquals(PublishChapterActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(id, upload.getStringExtra("comicId"));
 		assertEquals("2", upload.getStringExtra("chapterId"));
-		click(manage, "编辑");
+		clickText(manage, "编辑");
 		Intent edit = nextStarted(manage);
 		assertEquals(PersonalUpdateComicActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(name, ((ComicDetails) edit.getSerializableExtra("ComicDetails")).getComic_name());
 
-		click(manage, "下架");
+		clickText(manage, "下架");
 		waitDialog("下架成功！").dismiss();
 		assertTrue(myWorks("putOff").contains(name));
-		click(manage, "送审");
+		clickText(manage, "送审");
 		waitDialog("送审成功！").dismiss();
 		assertTrue(myWorks("audit").contains(name));
 		assertFalse(myWorks("putOff").contains(name));
@@ -194,7 +189,7 @@ public class PersonalJobsTest extends AppTestCase {
 		PersonalComicActivity manage = start(PersonalComicActivity.class, new Intent()
 				.putExtra("id", id).putExtra("type", "comic").putExtra("is_mine", "y"));
 		waitFor(visible(manage.findViewById(R.id.page_body)));
-		click(manage, "编辑");
+		clickText(manage, "编辑");
 		PersonalUpdateComicActivity edit = start(PersonalUpdateComicActivity.class, nextStarted(manage));
 		EditText et = edit.findViewById(R.id.et_name);
 		assertEquals(name, et.getText().toString());
@@ -343,25 +338,6 @@ public class PersonalJobsTest extends AppTestCase {
 
 	// ---- helpers ----
 
-	private static MainActivity startMain() {
-		WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		return start(MainActivity.class, nextStarted(welcome));
-	}
-
-	/** Main screen, its menu, then the menu entry's screen. */
-	private static Activity fromMenu(int entry) {
-		MainActivity main = startMain();
-		main.findViewById(R.id.menu).performClick();
-		MenuActivity menu = start(MenuActivity.class, nextStarted(main));
-		menu.findViewById(entry).performClick();
-		Intent next = nextStarted(menu);
-		try {
-			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The view of tab i of the personal page, after the tab is chosen. */
 	private static View page(PersonalActivity personal, int tab) {
 		((ViewGroup) personal.findViewById(R.id.personal_radioGroup)).getChildAt(tab).performClick();
@@ -371,28 +347,7 @@ public class PersonalJobsTest extends AppTestCase {
 	private static View page(Activity activity, int pagerId, int tab) {
 		ViewPager pager = activity.findViewById(pagerId);
 		pager.setCurrentItem(tab);
-		final Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-		return waitFor(new Callable<View>() {
-			@Override
-			public View call() {
-				return f.getView();
-			}
-		});
-	}
-
-	private static RecyclerView recycler(View v) {
-		if (v instanceof RecyclerView) {
-			return (RecyclerView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
+		return page(pager, tab);
 	}
 
 	private static Callable<Boolean> visible(final View v) {
@@ -410,18 +365,6 @@ public class PersonalJobsTest extends AppTestCase {
 		return shadowOf(((ImageView) tile.findViewById(R.id.status)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static void click(Activity activity, String button) {
-		textView(activity.getWindow().getDecorView(), button).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String token() {
-		return AppApplication.getApp().getAccount().getToken();
-	}
-
 	/** Publishes a comic as PublishComicActivity does; gives its id. */
 	private static String publish(String name) {
 		ComicUpload upload = new ComicUpload();
@@ -433,12 +376,6 @@ public class PersonalJobsTest extends AppTestCase {
 		Reply reply = new Reply();
 		PublishManager.getManager(RuntimeEnvironment.getApplication()).uploadComic(token(), upload, file("c.png"), reply);
 		return ((PublishComicResult) reply.get()).getComic_info_map().getId();
-	}
-
-	private static void follow(String userId) {
-		Reply reply = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication()).addFriend(token(), userId, reply);
-		reply.get();
 	}
 
 	/** Names of my works with that pass status, as the server lists them. */

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
@@ -36,14 +37,13 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 import me.panavtec.drawableview.DrawableViewSaveState;
@@ -56,11 +56,8 @@ import net.elbenex.bcy.custom.MAnimProgressDialog;
 import net.elbenex.bcy.entity.publish.ComicTag;
 import net.elbenex.bcy.entity.publish.ComicUpload;
 import net.elbenex.bcy.entity.publish.PublishComicResult;
-import net.elbenex.bcy.manager.BaseManagerListener;
-import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.publish.PublishManager;
 import net.elbenex.bcy.service.AudioService;
-import net.elbenex.bcy.view.WelcomeActivity;
 import net.elbenex.bcy.view.account.LoginActivity;
 import net.elbenex.bcy.view.account.RegisterActivity;
 import net.elbenex.bcy.view.comic.ComicReadActivity;
@@ -70,6 +67,7 @@ import net.elbenex.bcy.view.main.MainActivity;
 import net.elbenex.bcy.view.menu.MenuActivity;
 import net.elbenex.bcy.view.personal.PersonalActivity;
 import net.elbenex.bcy.view.personal.PersonalComicActivity;
+import net.elbenex.bcy.view.personal.PersonalComicFragment;
 import net.elbenex.bcy.view.publish.PublishActivity;
 import net.elbenex.bcy.view.publish.PublishChapterActivity;
 import net.elbenex.bcy.view.publish.PublishComicActivity;
@@ -88,12 +86,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** J31–J35 and J72: publishing a work and its chapters, picking images, the drawing board. */
 public class PublishJobsTest extends AppTestCase {
 
-	private static long telSeq = System.nanoTime() % 100000000L;
-
 	@Test
 	public void publishComicFromTheMenu() throws Exception {
 		File cover = photo("DCIM/Camera", "cover" + System.nanoTime() + ".png", 1200, 1500);
-		PublishActivity chooser = (PublishActivity) fromMenu(startApp(), R.id.menu_publish, PublishActivity.class);
+		PublishActivity chooser = (PublishActivity) fromMenu(startMain(), R.id.menu_publish, PublishActivity.class);
 		chooser.findViewById(R.id.publish_comic).performClick();
 		assertTrue(chooser.isFinishing());
 		Intent wizardIntent = nextStarted(chooser);
@@ -115,7 +111,7 @@ public class PublishJobsTest extends AppTestCase {
 		type(form, R.id.register_pwd, "secret1");
 		type(form, R.id.register_re_pwd, "secret1");
 		register.findViewById(R.id.register_button).performClick();
-		waitDialog("注册成功！").findViewById(R.id.alert_btn).performClick();
+		closeDialog("注册成功！");
 		returnResult(wizard, reg.intent, register);
 		assertEquals(View.VISIBLE, wizard.findViewById(R.id.publish_viewPager).getVisibility());
 
@@ -129,7 +125,7 @@ public class PublishJobsTest extends AppTestCase {
 
 		View auth = step(wizard, PublishComicAuthorizationFragment.class);
 		auth.findViewById(R.id.checkbox_is_debut).performClick();
-		closeAlert(wizard.getString(R.string.publish_is_debut_alert));
+		closeDialog(wizard.getString(R.string.publish_is_debut_alert));
 		auth.findViewById(R.id.checkbox_not_authorize).performClick();
 		auth.findViewById(R.id.next_button).performClick();
 		assertEquals(2, page(wizard));
@@ -166,14 +162,21 @@ public class PublishJobsTest extends AppTestCase {
 		assertTrue(wizard.isFinishing());
 
 		// J47: the new work is among my works in audit.
-		final PersonalActivity personal = (PersonalActivity) fromMenu(startApp(), R.id.menu_personal, PersonalActivity.class);
+		final PersonalActivity personal = (PersonalActivity) fromMenu(startMain(), R.id.menu_personal, PersonalActivity.class);
+		// The works page lists whichever answer comes back last: its first one (my works on show, none) lands before
+		// the box asks for those in audit.
+		Fragment works = ((FragmentPagerAdapter) ((ViewPager) personal.findViewById(R.id.personal_viewPager)).getAdapter())
+				.getItem(0);
+		Field answer = PersonalComicFragment.class.getDeclaredField("comicList");
+		answer.setAccessible(true);
+		waitFor(() -> answer.get(works) != null);
 		personal.findViewById(R.id.checkbox_status_audit).performClick();
 		waitFor(() -> hasText(personal.getWindow().getDecorView(), name));
 	}
 
 	@Test
 	public void publishDailyFromTheMenu() {
-		PublishActivity chooser = (PublishActivity) fromMenu(startApp(), R.id.menu_publish, PublishActivity.class);
+		PublishActivity chooser = (PublishActivity) fromMenu(startMain(), R.id.menu_publish, PublishActivity.class);
 		chooser.findViewById(R.id.publish_daily).performClick();
 		Intent wizard = nextStarted(chooser);
 		assertEquals(PublishComicActivity.class.getName(), wizard.getComponent().getClassName());
@@ -184,30 +187,30 @@ public class PublishJobsTest extends AppTestCase {
 	@Test
 	public void publishStepsCheckEachAnswer() throws Exception {
 		File cover = photo("DCIM/Camera", "cover" + System.nanoTime() + ".png", 900, 900);
-		registerAndLogin();
-		startApp();
+		logIn(newUser(), "123456");
+		startMain();
 		PublishComicActivity wizard = start(PublishComicActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PublishComicActivity.class).putExtra("type", "comic"));
 
 		View agreement = step(wizard, PublishComicAgreementFragment.class);
 		agreement.findViewById(R.id.next_button).performClick();
-		closeAlert("请确认阅读");
+		closeDialog("请确认阅读");
 		assertEquals(0, page(wizard));
 		agreement.findViewById(R.id.checkbox_agreement).performClick();
 		agreement.findViewById(R.id.next_button).performClick();
 
 		View auth = step(wizard, PublishComicAuthorizationFragment.class);
 		auth.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择第一发布平台");
+		closeDialog("请选择第一发布平台");
 		auth.findViewById(R.id.checkbox_not_debut).performClick();
 		auth.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择是否授权");
+		closeDialog("请选择是否授权");
 		auth.findViewById(R.id.checkbox_is_authorize).performClick();
-		closeAlert(wizard.getString(R.string.publish_is_authorize_alert));
+		closeDialog(wizard.getString(R.string.publish_is_authorize_alert));
 		auth.findViewById(R.id.checkbox_not_authorize).performClick();
 		assertFalse(((CheckBox) auth.findViewById(R.id.checkbox_is_authorize)).isChecked());
 		auth.findViewById(R.id.checkbox_is_debut).performClick();
-		closeAlert(wizard.getString(R.string.publish_is_debut_alert));
+		closeDialog(wizard.getString(R.string.publish_is_debut_alert));
 		assertFalse(((CheckBox) auth.findViewById(R.id.checkbox_not_debut)).isChecked());
 		auth.findViewById(R.id.next_button).performClick();
 		assertEquals(2, page(wizard));
@@ -215,15 +218,15 @@ public class PublishJobsTest extends AppTestCase {
 		View contact = step(wizard, PublishComicContactFragment.class);
 		type(contact, R.id.et_tel, "12345678901");
 		contact.findViewById(R.id.next_button).performClick();
-		closeAlert("请输入有效的手机号码");
+		closeDialog("请输入有效的手机号码");
 		type(contact, R.id.et_tel, "13800138000");
 		type(contact, R.id.et_mail, "reader@");
 		contact.findViewById(R.id.next_button).performClick();
-		closeAlert("请输入有效的邮箱地址");
+		closeDialog("请输入有效的邮箱地址");
 		type(contact, R.id.et_mail, "reader@example.com");
 		type(contact, R.id.et_qq, "01234567");
 		contact.findViewById(R.id.next_button).performClick();
-		closeAlert("请输入有效的QQ号码");
+		closeDialog("请输入有效的QQ号码");
 		assertEquals(2, page(wizard));
 		type(contact, R.id.et_qq, "1234567");
 		contact.findViewById(R.id.next_button).performClick();
@@ -231,20 +234,20 @@ public class PublishJobsTest extends AppTestCase {
 
 		View info = step(wizard, PublishComicInformationFragment.class);
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请输入作品名称");
+		closeDialog("请输入作品名称");
 		type(info, R.id.et_name, "短篇" + System.nanoTime());
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择作品封面");
+		closeDialog("请选择作品封面");
 		info.findViewById(R.id.add).performClick();
 		File picked = pickImage(wizard, cover, R.id.image_from_phone);
 		info.findViewById(R.id.delete).performClick();
 		assertFalse(picked.exists());
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择作品封面");
+		closeDialog("请选择作品封面");
 		info.findViewById(R.id.add).performClick();
 		pickImage(wizard, cover, R.id.image_from_phone);
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择作品标签");
+		closeDialog("请选择作品标签");
 		info.findViewById(R.id.tag_add).performClick();
 		ShadowActivity.IntentForResult tagRequest = assertForResult(wizard, TagSelectActivity.class, 600);
 		TagSelectActivity tags = start(TagSelectActivity.class, tagRequest.intent);
@@ -253,20 +256,20 @@ public class PublishJobsTest extends AppTestCase {
 		returnResult(wizard, tagRequest.intent, tags);
 		info.findViewById(R.id.checkbox_is_serial).performClick();
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请选择作品状态");
+		closeDialog("请选择作品状态");
 		info.findViewById(R.id.checkbox_is_end).performClick();
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("请输入作品简介");
+		closeDialog("请输入作品简介");
 		// The server takes no intro under two characters: the publish fails.
 		type(info, R.id.et_desc, "短");
 		info.findViewById(R.id.next_button).performClick();
-		closeAlert("发布失败，请稍后再试!");
+		closeDialog("发布失败，请稍后再试!");
 		assertFalse(wizard.isFinishing());
 	}
 
 	@Test
 	public void tagSelectTakesAtMostThree() {
-		startApp();
+		startMain();
 		List<ComicTag> selected = new ArrayList<>(AppApplication.getApp().getComicTags().subList(0, 1));
 		TagSelectActivity tags = start(TagSelectActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TagSelectActivity.class).putExtra("selectedTagList", (Serializable) selected));
@@ -274,7 +277,7 @@ public class PublishJobsTest extends AppTestCase {
 		tagBox(tags, "科幻").performClick();
 		tagBox(tags, "冒险").performClick();
 		tagBox(tags, "搞笑").performClick();
-		closeAlert("最多选择3个标签");
+		closeDialog("最多选择3个标签");
 		assertFalse(tagBox(tags, "搞笑").isChecked());
 		tagBox(tags, "热血").performClick();
 		tagBox(tags, "搞笑").performClick();
@@ -296,15 +299,15 @@ public class PublishJobsTest extends AppTestCase {
 		for (int i = 0; i < 6; i++) {
 			pages.add(photo("DCIM/Camera", "page" + i + "_" + System.nanoTime() + ".png", 800, 1200));
 		}
-		registerAndLogin();
-		startApp();
+		logIn(newUser(), "123456");
+		startMain();
 		final String comicId = publishComic("双话作品" + System.nanoTime());
 
 		// Chapter 1, as J32's confirm opens it.
 		PublishChapterActivity chapter = start(PublishChapterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PublishChapterActivity.class).putExtra("comicId", comicId).putExtra("chapterId", "1"));
 		chapter.onPublish(null);
-		closeAlert("请选择图片！");
+		closeDialog("请选择图片！");
 		for (int i = 0; i < 5; i++) {
 			chapter.findViewById(R.id.add).performClick();
 			pickImage(chapter, pages.get(i), R.id.image_from_phone);
@@ -341,7 +344,7 @@ public class PublishJobsTest extends AppTestCase {
 			pickImage(chapter, pages.get(i), R.id.image_from_phone);
 		}
 		chapter.onPublish(null);
-		closeAlert("上传成功");
+		closeDialog("上传成功");
 
 		// J16 from J48: chapter 1 has its four pages, chapter 2 its two.
 		mine = myWork(comicId);
@@ -351,7 +354,7 @@ public class PublishJobsTest extends AppTestCase {
 
 	@Test
 	public void imageSelectFromDrawingsAndFromTheBoard() throws Exception {
-		startApp();
+		startMain();
 		File drawing = photo("bcy/drawing", "1700000000.png", 1000, 1000);
 		photo("DCIM/Camera", "holiday" + System.nanoTime() + ".png", 640, 480);
 		ImageSelectActivity select = start(ImageSelectActivity.class,
@@ -398,7 +401,7 @@ public class PublishJobsTest extends AppTestCase {
 
 	@Test
 	public void drawingBoardFromTheMenu() {
-		final DrawingBoardActivity board = (DrawingBoardActivity) fromMenu(startApp(), R.id.menu_drawing, DrawingBoardActivity.class);
+		final DrawingBoardActivity board = (DrawingBoardActivity) fromMenu(startMain(), R.id.menu_drawing, DrawingBoardActivity.class);
 		stroke(board, 40, 40, 140, 40);
 		assertEquals(Color.BLACK, lastPath(board).getColor());
 		assertEquals(10f, lastPath(board).getWidth(), 0);
@@ -450,7 +453,7 @@ public class PublishJobsTest extends AppTestCase {
 		File dir = new File(Environment.getExternalStorageDirectory(), "bcy/drawing");
 		int before = dir.list().length;
 		board.findViewById(R.id.page_head_save_image).performClick();
-		closeAlert("保存成功");
+		closeDialog("保存成功");
 		assertTrue(board.isFinishing());
 		assertEquals(before + 1, dir.list().length);
 	}
@@ -465,16 +468,10 @@ public class PublishJobsTest extends AppTestCase {
 		upload.setComic_tags("科幻");
 		upload.setComic_intro("两话的作品，每话几页。");
 		upload.setAuthor_name(AppApplication.getApp().getUserInfo().getUserMap().getUser_nick_name());
-		final PublishComicResult[] result = new PublishComicResult[1];
-		PublishManager.getManager(RuntimeEnvironment.getApplication()).uploadComic(
-				AppApplication.getApp().getAccount().getToken(), upload,
-				photo("DCIM", "header" + System.nanoTime() + ".png", 600, 900), new BaseManagerListener() {
-					@Override
-					public void OnSuccess(String type, String msg, Object obj) {
-						result[0] = (PublishComicResult) obj;
-					}
-				});
-		return waitFor(() -> result[0]).getComic_info_map().getId();
+		Reply result = new Reply();
+		PublishManager.getManager(RuntimeEnvironment.getApplication()).uploadComic(token(), upload,
+				photo("DCIM", "header" + System.nanoTime() + ".png", 600, 900), result);
+		return ((PublishComicResult) result.get()).getComic_info_map().getId();
 	}
 
 	/** J48 as J47 opens it. */
@@ -564,48 +561,6 @@ public class PublishJobsTest extends AppTestCase {
 		return paths.get(paths.size() - 1);
 	}
 
-	private static String newTel() {
-		return "139" + String.format("%08d", telSeq++ % 100000000L);
-	}
-
-	/** Registers and logs in through the app's AccountManager as RegisterActivity does; the token is saved in "BCY". */
-	private static void registerAndLogin() {
-		AccountManager accounts = AccountManager.getManager(RuntimeEnvironment.getApplication());
-		String tel = newTel();
-		accounts.getRegisterSMS(tel, new Result());
-		waitFor(() -> server.smsCode(tel));
-		Result reg = new Result();
-		accounts.register(tel, "secret1", server.smsCode(tel), reg);
-		reg.await();
-		Result login = new Result();
-		accounts.login(tel, "secret1", login);
-		login.await();
-	}
-
-	private static class Result extends BaseManagerListener {
-		volatile String outcome;
-
-		@Override
-		public void OnSuccess(String type, String msg, Object obj) {
-			outcome = "ok";
-		}
-
-		@Override
-		public void OnFailure(String type, String msg) {
-			outcome = "failed: " + msg;
-		}
-
-		void await() {
-			assertEquals("ok", waitFor(() -> outcome));
-		}
-	}
-
-	/** WelcomeActivity as the launcher starts it, followed into MainActivity. */
-	private static MainActivity startApp() {
-		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
-		return start(MainActivity.class, nextStarted(welcome));
-	}
-
 	private static Activity fromMenu(MainActivity main, int item, Class<? extends Activity> type) {
 		main.findViewById(R.id.menu).performClick();
 		MenuActivity menu = start(MenuActivity.class, nextStarted(main));
@@ -650,13 +605,6 @@ public class PublishJobsTest extends AppTestCase {
 		return picked;
 	}
 
-	private static File photo(String dir, String name, int width, int height) throws IOException {
-		File f = new File(Environment.getExternalStorageDirectory(), dir + File.separator + name);
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
 	private static View step(PublishComicActivity wizard, Class<? extends Fragment> type) {
 		for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -669,10 +617,6 @@ public class PublishJobsTest extends AppTestCase {
 	private static int page(PublishComicActivity wizard) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ((ViewPager) wizard.findViewById(R.id.publish_viewPager)).getCurrentItem();
-	}
-
-	private static void closeAlert(String text) {
-		waitDialog(text).findViewById(R.id.alert_btn).performClick();
 	}
 
 	private static CheckBox tagBox(TagSelectActivity tags, String name) {
@@ -704,21 +648,5 @@ public class PublishJobsTest extends AppTestCase {
 				all(((ViewGroup) v).getChildAt(i), type, out);
 			}
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View v, Class<V> type) {
-		if (type.isInstance(v)) {
-			return (V) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				V found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

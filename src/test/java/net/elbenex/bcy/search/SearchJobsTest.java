@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,7 +95,9 @@ public class SearchJobsTest extends AppTestCase {
 		SearchResultActivity results = start(SearchResultActivity.class, new Intent().putExtra("searchKey", "星海"));
 		final ViewPager pager = results.findViewById(R.id.favorite_viewPager);
 		View comics = page(pager, 0, "星海旅人");
-		clickRow(comics, "星海旅人");
+		// Every tab lists whichever answer comes back last, so each answer lands before a new word is searched.
+		page(pager, 1, null);
+		row(comics, "星海旅人").performClick();
 		Intent comic = nextStarted(results);
 		assertEquals(ComicActivity.class.getName(), comic.getComponent().getClassName());
 		assertEquals("1", comic.getStringExtra("id"));
@@ -117,18 +118,19 @@ public class SearchJobsTest extends AppTestCase {
 		assertTrue(hasText(dailies, "配音日报 第1期"));
 		assertFalse(hasText(dailies, "漫画周报 第1期"));
 		assertFalse(hasText(page(pager, 0, null), "星海旅人"));
-		clickRow(dailies, "配音日报 第1期");
+		row(dailies, "配音日报 第1期").performClick();
 		Intent daily = nextStarted(results);
 		assertEquals("14", daily.getStringExtra("id"));
 		assertEquals("daily", daily.getStringExtra("type"));
 
+		page(pager, 2, null); // the user tab, made when the daily tab was chosen
 		edit.setText("声优");
 		results.findViewById(R.id.search_submit).performClick();
 		tabs.getChildAt(5).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		View users = page(pager, 2, "声优小鹿");
 		assertFalse(hasText(users, "漫画编辑部"));
-		clickRow(users, "声优小鹿");
+		row(users, "声优小鹿").performClick();
 		Intent user = nextStarted(results);
 		assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("2", user.getStringExtra("userId"));
@@ -150,45 +152,5 @@ public class SearchJobsTest extends AppTestCase {
 				return find(v, ProgressBar.class).getVisibility() == View.GONE ? v : null;
 			}
 		});
-	}
-
-	/** Taps the row of the page's list that shows this text. */
-	private static void clickRow(View page, String text) {
-		RecyclerView list = find(page, RecyclerView.class);
-		View v = findText(list, text);
-		while (v.getParent() != list) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

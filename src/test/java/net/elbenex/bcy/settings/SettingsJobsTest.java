@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,10 +17,8 @@ import android.widget.TextView;
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -32,8 +26,6 @@ import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.entity.user.UserInfo;
-import net.elbenex.bcy.manager.BaseManagerListener;
-import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.user.UserManager;
 import net.elbenex.bcy.view.account.AccountSettingsActivity;
 import net.elbenex.bcy.view.settings.FeedbackActivity;
@@ -119,9 +111,7 @@ public class SettingsJobsTest extends AppTestCase {
 	@Test
 	public void avatarPickCropUpload() throws Exception {
 		String token = loginFreshUser();
-		File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/avatar_" + RANDOM.nextInt(100000) + ".png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(900, 700, BufferedImage.TYPE_INT_RGB), "png", picture);
+		photo("DCIM", "avatar_" + RANDOM.nextInt(100000) + ".png", 900, 700);
 
 		Editor<UpdatePersonalHeadActivity> e = openEditor(R.id.personal_head_bar, UpdatePersonalHeadActivity.class);
 		e.save();
@@ -319,66 +309,16 @@ public class SettingsJobsTest extends AppTestCase {
 		return e;
 	}
 
-	/** Waits for the alert with this text and presses its button. */
-	private static void closeDialog(String text) {
-		Dialog d = waitDialog(text);
-		d.findViewById(R.id.alert_btn).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A manager's answer, waited for on the main looper. */
-	private static class Reply extends BaseManagerListener {
-		volatile Boolean ok;
-		volatile Object data;
-
-		@Override
-		public void OnSuccess(String type, String msg, Object obj) {
-			data = obj;
-			ok = true;
-		}
-
-		@Override
-		public void OnFailure(String type, String msg) {
-			ok = false;
-		}
-
-		/** The answer's data, once it is in; it must be a success. */
-		Object get() {
-			waitFor(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return ok != null;
-				}
-			});
-			assertTrue(ok);
-			return data;
-		}
-	}
-
 	/** A new user, registered with the server's sms code and logged in through the app's managers, as the
 	 * register and login screens do. Returns the token. */
 	private static String loginFreshUser() {
-		String tel = "135" + String.format("%08d", RANDOM.nextInt(100000000));
-		AccountManager am = AccountManager.getManager(RuntimeEnvironment.getApplication());
-		Reply sms = new Reply();
-		am.getRegisterSMS(tel, sms);
-		sms.get();
-		Reply reg = new Reply();
-		am.register(tel, "123456", server.smsCode(tel), reg);
-		reg.get();
-		Reply login = new Reply();
-		am.login(tel, "123456", login);
-		login.get();
-		loginAgain();
-		return AppApplication.getApp().getAccount().getToken();
+		logIn(newUser(), "123456");
+		return token();
 	}
 
 	/** Loads the profile as the login screen does after the token, and keeps it in the app. */
 	private static UserInfo.Entity loginAgain() {
-		UserInfo info = serverInfo(AppApplication.getApp().getAccount().getToken());
+		UserInfo info = serverInfo(token());
 		AppApplication.getApp().setUserInfo(info);
 		return info.getUserMap();
 	}
@@ -398,20 +338,5 @@ public class SettingsJobsTest extends AppTestCase {
 		Reply r = new Reply();
 		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyInfo(token, r);
 		return (UserInfo) r.get();
-	}
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +19,6 @@ import java.util.concurrent.Callable;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
-import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.entity.comic.ComicEntity;
 import net.elbenex.bcy.entity.user.UserEntity;
 import net.elbenex.bcy.entity.user.UserEntityList;
@@ -105,7 +102,7 @@ public class UserJobsTest extends AppTestCase {
 		ComicRankActivity rank = start(ComicRankActivity.class, board("comic", "2", "漫画人气榜"));
 		assertEquals("漫画人气榜", text(rank, R.id.page_head_title));
 		final RecyclerArrayAdapter<?> adapter = adapter(rank);
-		waitFor(sizeIs(adapter, 5));
+		waitFor(sizeIs(adapter.getAllData(), 5));
 		List<String> names = new ArrayList<>();
 		for (Object c : adapter.getAllData()) {
 			names.add(((ComicEntity) c).getComic_name());
@@ -138,7 +135,7 @@ public class UserJobsTest extends AppTestCase {
 		UserRankActivity rank = start(UserRankActivity.class, board("user", "1", "人气作者榜"));
 		assertEquals("人气作者榜", text(rank, R.id.page_head_title));
 		RecyclerArrayAdapter<?> adapter = adapter(rank);
-		waitFor(sizeIs(adapter, 2));
+		waitFor(sizeIs(adapter.getAllData(), 2));
 		assertEquals("漫画编辑部", ((UserEntity) adapter.getAllData().get(0)).getUser_nick_name());
 		row(recycler(rank), "声优小鹿").performClick();
 		Intent user = nextStarted(rank);
@@ -151,7 +148,7 @@ public class UserJobsTest extends AppTestCase {
 	public void themeWorks() {
 		ComicThemeActivity theme = start(ComicThemeActivity.class, board("comic", "2", "治愈日常"));
 		assertEquals("治愈日常", text(theme, R.id.page_head_title));
-		waitFor(sizeIs(adapter(theme), 3));
+		waitFor(sizeIs(adapter(theme).getAllData(), 3));
 		row(recycler(theme), "夜市小吃摊").performClick();
 		Intent comic = nextStarted(theme);
 		assertEquals(ComicActivity.class.getName(), comic.getComponent().getClassName());
@@ -195,13 +192,7 @@ public class UserJobsTest extends AppTestCase {
 	private static View tab(UserActivity space, int i) {
 		((ViewGroup) space.findViewById(R.id.personal_radioGroup)).getChildAt(i).performClick();
 		ViewPager pager = space.findViewById(R.id.personal_viewPager);
-		final Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-		return waitFor(new Callable<View>() {
-			@Override
-			public View call() {
-				return f.getView();
-			}
-		});
+		return page(pager, i);
 	}
 
 	private static View recycler(Activity activity) {
@@ -209,39 +200,12 @@ public class UserJobsTest extends AppTestCase {
 	}
 
 	private static RecyclerArrayAdapter<?> adapter(Activity activity) {
-		ViewGroup list = (ViewGroup) ((ViewGroup) recycler(activity)).getChildAt(0);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i) instanceof RecyclerView) {
-				return (RecyclerArrayAdapter<?>) ((RecyclerView) list.getChildAt(i)).getAdapter();
-			}
-		}
-		return null;
-	}
-
-	private static Callable<Boolean> sizeIs(final RecyclerArrayAdapter<?> adapter, final int size) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adapter.getAllData().size() == size;
-			}
-		};
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void follow(String userId) {
-		Reply reply = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication())
-				.addFriend(AppApplication.getApp().getAccount().getToken(), userId, reply);
-		reply.get();
+		return (RecyclerArrayAdapter<?>) find(recycler(activity), RecyclerView.class).getAdapter();
 	}
 
 	private static List<UserEntity> friendsOfMe() {
 		Reply reply = new Reply();
-		UserManager.getManager(RuntimeEnvironment.getApplication())
-				.getMyFriends(AppApplication.getApp().getAccount().getToken(), "friend", "1", reply);
+		UserManager.getManager(RuntimeEnvironment.getApplication()).getMyFriends(token(), "friend", "1", reply);
 		return ((UserEntityList) reply.get()).getMy_friend_list();
 	}
 }
