@@ -1,20 +1,21 @@
 package net.elbenex.bcy;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import net.elbenex.bcy.view.WelcomeActivity;
+import net.elbenex.bcy.app.AppApplication;
+import net.elbenex.bcy.entity.ad.Ad;
+import net.elbenex.bcy.entity.comic.ComicEntity;
 import net.elbenex.bcy.view.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start: `mvn -q test -Dtest=Start`. Robolectric is the host: it launches WelcomeActivity as the launcher
@@ -25,35 +26,30 @@ public class Start extends AppTestCase {
 	@Test
 	public void start() {
 		System.out.println("server replacement at " + server.url());
-		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		Intent next = nextStarted(welcome);
-		final Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = startMain();
 		ViewGroup tabs = main.findViewById(R.id.main_radioGroup);
 		StringBuilder line = new StringBuilder("tabs:");
 		for (int i = 0; i < tabs.getChildCount(); i += 2) {
 			line.append(" [").append(((TextView) tabs.getChildAt(i)).getText()).append("]");
 		}
 		System.out.println(line);
-		List<String> comics = waitFor(new Callable<List<String>>() {
+		List<String> ads = new ArrayList<>();
+		for (Ad ad : AppApplication.getApp().getAdlist().getTop_advertisement_list()) {
+			ads.add(ad.getTitle());
+		}
+		System.out.println("banner: " + ads);
+		final RecyclerArrayAdapter<?> feed = (RecyclerArrayAdapter<?>) recycler(
+				page((ViewPager) main.findViewById(R.id.main_viewPager), 0)).getAdapter();
+		waitFor(new Callable<Boolean>() {
 			@Override
-			public List<String> call() {
-				List<String> names = new ArrayList<>();
-				texts(main.getWindow().getDecorView(), R.id.item_text, names);
-				return names.isEmpty() ? null : names;
+			public Boolean call() {
+				return !feed.getAllData().isEmpty();
 			}
 		});
+		List<String> comics = new ArrayList<>();
+		for (Object comic : feed.getAllData()) {
+			comics.add(((ComicEntity) comic).getComic_name());
+		}
 		System.out.println("comic feed: " + comics);
-	}
-
-	static void texts(View v, int id, List<String> out) {
-		if (v.getId() == id && v instanceof TextView && v.isShown()) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), id, out);
-			}
-		}
 	}
 }
