@@ -21,7 +21,6 @@ public class GalleryFinal {
 
 	public static void init(CoreConfig config) {
 		coreConfig = config;
-		functionConfig = config.getFunctionConfig();
 	}
 
 	public static void openGallerySingle(int requestCode, FunctionConfig config, OnHandlerResultCallback callback) {
@@ -36,9 +35,7 @@ public class GalleryFinal {
 	private static void open(int code, FunctionConfig config, OnHandlerResultCallback cb, boolean camera) {
 		requestCode = code;
 		callback = cb;
-		if (config != null) {
-			functionConfig = config;
-		}
+		functionConfig = config;
 		Intent intent = new Intent(coreConfig.getContext(), PhotoPickActivity.class);
 		intent.putExtra(PhotoPickActivity.EXTRA_CAMERA, camera);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

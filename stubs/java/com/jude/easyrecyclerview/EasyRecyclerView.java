@@ -18,38 +18,14 @@ public class EasyRecyclerView extends FrameLayout {
     private final SwipeRefreshLayout refreshLayout;
     private final RecyclerView recyclerView;
     private final ProgressBar progressView;
-    private RecyclerView.Adapter adapter;
 
+    /** The adapters here report every change as a whole (notifyDataSetChanged). */
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             showList();
         }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            showList();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            showList();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            showList();
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            showList();
-        }
     };
-
-    public EasyRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public EasyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,11 +48,8 @@ public class EasyRecyclerView extends FrameLayout {
         recyclerView.addItemDecoration(decoration);
     }
 
+    /** Called once per list, as the screen is set up. */
     public void setAdapter(RecyclerView.Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterAdapterDataObserver(observer);
-        }
-        this.adapter = adapter;
         adapter.registerAdapterDataObserver(observer);
         recyclerView.setAdapter(adapter);
         showList();

@@ -27,16 +27,12 @@ public class RollPagerView extends FrameLayout {
         @Override
         public void run() {
             PagerAdapter adapter = pager.getAdapter();
-            if (adapter != null && adapter.getCount() > 1) {
+            if (adapter.getCount() > 1) {
                 pager.setCurrentItem((pager.getCurrentItem() + 1) % adapter.getCount());
             }
             handler.postDelayed(this, DELAY);
         }
     };
-
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
 
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,35 +41,24 @@ public class RollPagerView extends FrameLayout {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (hintView != null) {
-                    hintView.setCurrent(position);
-                }
+                hintView.setCurrent(position);
             }
         });
     }
 
+    /** The app sets the hint view once, before the adapter. */
     public void setHintView(IconHintView hint) {
-        if (hintView != null) {
-            removeView(hintView);
-        }
         hintView = hint;
         int pad = (int) (8 * getResources().getDisplayMetrics().density);
         hint.setPadding(pad, pad, pad, pad);
         addView(hint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        showHint();
     }
 
+    /** The adapter's page count stays as it is given. */
     public void setAdapter(PagerAdapter adapter) {
         pager.setAdapter(adapter);
-        showHint();
-    }
-
-    private void showHint() {
-        if (hintView != null && pager.getAdapter() != null) {
-            hintView.initView(pager.getAdapter().getCount());
-            hintView.setCurrent(pager.getCurrentItem());
-        }
+        hintView.initView(adapter.getCount());
     }
 
     /** Watches touches without taking them, so taps still reach the pages. */

@@ -2,7 +2,6 @@
 package cn.finalteam.galleryfinal.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /** The image view of a picker cell, handed to ImageLoader.displayImage. */
@@ -10,9 +9,5 @@ public class GFImageView extends ImageView {
 
 	public GFImageView(Context context) {
 		super(context);
-	}
-
-	public GFImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

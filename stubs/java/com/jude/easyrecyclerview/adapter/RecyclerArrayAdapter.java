@@ -54,7 +54,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     private int moreRes;
     private int noMoreRes;
-    private int errorRes;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean noMore;
@@ -100,9 +99,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         noMoreRes = res;
     }
 
-    /** Only kept: nothing in this stand-in shows an error footer. */
+    /** Not kept: nothing in this stand-in shows an error footer. */
     public void setError(@LayoutRes int res) {
-        errorRes = res;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -196,9 +194,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager
                 && !(lp instanceof StaggeredGridLayoutManager.LayoutParams
                         && ((StaggeredGridLayoutManager.LayoutParams) lp).isFullSpan())) {
-            StaggeredGridLayoutManager.LayoutParams full = lp instanceof ViewGroup.MarginLayoutParams
-                    ? new StaggeredGridLayoutManager.LayoutParams((ViewGroup.MarginLayoutParams) lp)
-                    : new StaggeredGridLayoutManager.LayoutParams(lp);
+            StaggeredGridLayoutManager.LayoutParams full =
+                    new StaggeredGridLayoutManager.LayoutParams((ViewGroup.MarginLayoutParams) lp);
             full.setFullSpan(true);
             holder.itemView.setLayoutParams(full);
         }

@@ -9,15 +9,7 @@ import android.widget.CheckBox;
  */
 public class CheckBoxW5 extends CheckBox {
 
-	public CheckBoxW5(Context context) {
-		super(context);
-	}
-
 	public CheckBoxW5(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CheckBoxW5(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -14,16 +14,8 @@ public class ColorFilterButton extends Button {
 	private static final int PRESSED_COLOR = 0xFFBBBBBB;
 	private static final int DISABLED_COLOR = 0xFFAAAAAA;
 
-	public ColorFilterButton(Context context) {
-		super(context);
-	}
-
 	public ColorFilterButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ColorFilterButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**

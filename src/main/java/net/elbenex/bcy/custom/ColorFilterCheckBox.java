@@ -14,16 +14,8 @@ public class ColorFilterCheckBox extends CheckBox {
 
 	private static final int PRESSED_COLOR = 0xFFBBBBBB;
 
-	public ColorFilterCheckBox(Context context) {
-		super(context);
-	}
-
 	public ColorFilterCheckBox(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ColorFilterCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**

@@ -12,16 +12,8 @@ public class ColorFilterImageView extends ImageView {
 
 	private static final int PRESSED_COLOR = 0xFFBBBBBB;
 
-	public ColorFilterImageView(Context context) {
-		super(context);
-	}
-
 	public ColorFilterImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ColorFilterImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**

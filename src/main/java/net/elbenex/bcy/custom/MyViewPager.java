@@ -12,18 +12,7 @@ public class MyViewPager extends ViewPager {
 
 	private boolean pagingEnabled = true;
 
-	public MyViewPager(Context context) {
-		super(context);
-	}
-
 	public MyViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	/**
-	 * ViewPager has no style constructor, so defStyleAttr is not used.
-	 */
-	public MyViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs);
 	}
 

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class TextViewW5 extends TextView {
 
-	public TextViewW5(Context context) {
-		super(context);
-	}
-
 	public TextViewW5(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TextViewW5(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -25,7 +25,6 @@ import okhttp3.Response;
 public class LoaderManager {
 
     private static LoaderManager loader;
-    private Context context;
 
     private ExecutorService executor = Executors.newFixedThreadPool(3);
     private OkHttpClient client = new OkHttpClient.Builder()
@@ -35,13 +34,9 @@ public class LoaderManager {
     // cancelTasks加一，之前提交的任务不再执行也不再回调
     private volatile int generation = 0;
 
-    LoaderManager(Context context) {
-        this.context = context;
-    }
-
     public static synchronized LoaderManager getLoader(Context context) {
         if (loader == null)
-            loader = new LoaderManager(context);
+            loader = new LoaderManager();
         return loader;
     }
 

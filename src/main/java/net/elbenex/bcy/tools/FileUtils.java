@@ -21,12 +21,8 @@ public class FileUtils {
 	private static final String CHARSET = "UTF-8";
 	private static final String VOICE_SUFFIX = ".amr";
 
-	private static File getRoot() {
-		return Environment.getExternalStorageDirectory();
-	}
-
 	private static File getDir(String relDir) {
-		return new File(getRoot(), relDir);
+		return new File(Environment.getExternalStorageDirectory(), relDir);
 	}
 
 	/**

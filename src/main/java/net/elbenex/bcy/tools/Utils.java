@@ -43,6 +43,6 @@ public final class Utils {
 	 * 生成微信请求的唯一标识
 	 */
 	public static String buildTransaction(String type) {
-		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+		return type + System.currentTimeMillis();
 	}
 }

@@ -62,7 +62,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			Bundle extras = intent != null ? intent.getExtras() : null;
+			Bundle extras = intent.getExtras();
 			if (extras == null) {
 				return false;
 			}

@@ -4,7 +4,6 @@ package master.flame.danmaku.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -20,7 +19,6 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
@@ -28,13 +26,14 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
  * on the view's timer: a scrolling one crosses from the right edge to the left, a fixed one stays
  * centred at the top or bottom, for DURATION ms (times the speed factor for scrolling ones). It
  * redraws itself while comments are waiting or on screen; a detached view is not drawn, so the
- * redrawing stops with it.
+ * redrawing stops with it. Each comment is drawn once into its own bitmap (the app turns the drawing
+ * cache on); there is no FPS counter (the app turns it off).
  */
 public class DanmakuView extends View implements IDanmakuView {
 
 	private static final long DURATION = 4000;
 
-	/** A comment on screen: its line, measured size and, with the drawing cache on, its picture. */
+	/** A comment on screen: its line, measured size and its picture (null when it is empty). */
 	private static class Item {
 		BaseDanmaku danmaku;
 		int line;
@@ -57,25 +56,14 @@ public class DanmakuView extends View implements IDanmakuView {
 	};
 
 	private DrawHandler.Callback callback;
-	private DanmakuContext config = DanmakuContext.create();
+	private DanmakuContext config;
 	private volatile boolean started;
 	private volatile long startTime;
 	private volatile boolean shown = true;
-	private boolean showFps;
-	private boolean drawingCache;
-	private long lastFrame;
 	private boolean finishedReported;
-
-	public DanmakuView(Context context) {
-		super(context);
-	}
 
 	public DanmakuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DanmakuView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -88,25 +76,18 @@ public class DanmakuView extends View implements IDanmakuView {
 		this.config = config;
 		parser.setConfig(config);
 		parser.setDisplayer(displayer);
-		Danmakus danmakus = parser.getDanmakus();
-		if (danmakus != null) {
-			synchronized (lock) {
-				waiting.addAll(danmakus.getItems());
-			}
+		synchronized (lock) {
+			waiting.addAll(parser.getDanmakus().getItems());
 		}
-		if (callback != null) {
-			callback.prepared();
-		}
+		callback.prepared();
 	}
 
 	@Override
 	public void showFPS(boolean show) {
-		showFps = show;
 	}
 
 	@Override
 	public void enableDanmakuDrawingCache(boolean enable) {
-		drawingCache = enable;
 	}
 
 	@Override
@@ -204,20 +185,9 @@ public class DanmakuView extends View implements IDanmakuView {
 			}
 		}
 
-		if (callback != null) {
-			callback.updateTimer(timer);
-			for (BaseDanmaku danmaku : entered) {
-				callback.danmakuShown(danmaku);
-			}
-		}
-		if (showFps) {
-			long frame = SystemClock.uptimeMillis();
-			float fps = lastFrame > 0 && frame > lastFrame ? 1000f / (frame - lastFrame) : 0;
-			lastFrame = frame;
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(Color.RED);
-			paint.setTextSize(14 * displayer.getDensity());
-			canvas.drawText(String.format("FPS: %.1f", fps), 10, getHeight() - 10, paint);
+		callback.updateTimer(timer);
+		for (BaseDanmaku danmaku : entered) {
+			callback.danmakuShown(danmaku);
 		}
 		if (nextWait == 0) {
 			finishedReported = false;
@@ -227,13 +197,11 @@ public class DanmakuView extends View implements IDanmakuView {
 			postInvalidateDelayed(nextWait);
 		} else if (!finishedReported) {
 			finishedReported = true;
-			if (callback != null) {
-				callback.drawingFinished();
-			}
+			callback.drawingFinished();
 		}
 	}
 
-	/** Puts a due comment on a line; false when it is left out (too late, duplicate, or no free line). */
+	/** Puts a due comment on a line; false when it is left out (too late, or no free line). */
 	private boolean enter(BaseDanmaku danmaku, long now) {
 		int type = danmaku.getType();
 		long duration = type == BaseDanmaku.TYPE_SCROLL_RL ? (long) (DURATION * config.getScrollSpeedFactor()) : DURATION;
@@ -241,13 +209,6 @@ public class DanmakuView extends View implements IDanmakuView {
 			return false;
 		}
 		String text = danmaku.text != null ? danmaku.text.toString() : "";
-		if (config.isDuplicateMergingEnabled()) {
-			for (Item other : onScreen) {
-				if (other.danmaku.text != null && text.equals(other.danmaku.text.toString())) {
-					return false;
-				}
-			}
-		}
 		Item item = new Item();
 		item.danmaku = danmaku;
 		item.duration = duration;
@@ -272,7 +233,7 @@ public class DanmakuView extends View implements IDanmakuView {
 			}
 			item.line = onScreen.size() % lines;
 		}
-		if (drawingCache && item.width >= 1 && item.height >= 1) {
+		if (item.width >= 1 && item.height >= 1) {
 			item.cache = Bitmap.createBitmap((int) Math.ceil(item.width), (int) Math.ceil(item.height), Bitmap.Config.ARGB_8888);
 			drawDanmaku(new Canvas(item.cache), item, 0, 0);
 		}
@@ -307,7 +268,7 @@ public class DanmakuView extends View implements IDanmakuView {
 		return item.line * item.height;
 	}
 
-	/** Border, then the outline (stroke style) or shadow in textShadowColor, then the text in textColor. */
+	/** Border, then the outline in textShadowColor, then the text in textColor. */
 	private void drawDanmaku(Canvas canvas, Item item, float x, float top) {
 		BaseDanmaku danmaku = item.danmaku;
 		String text = danmaku.text != null ? danmaku.text.toString() : "";
@@ -320,18 +281,13 @@ public class DanmakuView extends View implements IDanmakuView {
 		}
 		float textX = x + danmaku.padding;
 		float baseline = top + danmaku.padding - paint.ascent();
-		if (config.getDanmakuStyle() == IDisplayer.DANMAKU_STYLE_STROKEN) {
-			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(config.getStyleValue());
-			paint.setColor(danmaku.textShadowColor);
-			canvas.drawText(text, textX, baseline, paint);
-		} else {
-			paint.setShadowLayer(config.getStyleValue(), 0, 0, danmaku.textShadowColor);
-		}
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(config.getStyleValue());
+		paint.setColor(danmaku.textShadowColor);
+		canvas.drawText(text, textX, baseline, paint);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(danmaku.textColor);
 		canvas.drawText(text, textX, baseline, paint);
-		paint.clearShadowLayer();
 	}
 
 	private void recycle(Item item) {

@@ -10,18 +10,7 @@ import android.view.View;
  */
 public class ExtendedViewPager extends ViewPager {
 
-	public ExtendedViewPager(Context context) {
-		super(context);
-	}
-
 	public ExtendedViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
-	/**
-	 * ViewPager has no style constructor, so defStyleAttr is not used.
-	 */
-	public ExtendedViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs);
 	}
 

@@ -3,7 +3,6 @@ package net.elbenex.bcy.custom.imageshow;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
@@ -16,32 +15,16 @@ public class TouchImageView extends ImageView {
 
 	private static final float MAX_SCALE = 3f;
 
-	private Matrix matrix;
-	private float[] values;
+	private final Matrix matrix = new Matrix();
+	private final float[] values = new float[9];
 	/** Zoom over the fitted size; 1 means not zoomed. */
 	private float zoom = 1f;
 	private float lastX;
 	private float lastY;
-	private ScaleGestureDetector scaleDetector;
+	private final ScaleGestureDetector scaleDetector;
 
 	public TouchImageView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init(context);
-	}
-
-	private void init(Context context) {
-		matrix = new Matrix();
-		values = new float[9];
 		setScaleType(ScaleType.MATRIX);
 		scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -55,7 +38,6 @@ public class TouchImageView extends ImageView {
 				return true;
 			}
 		});
-		fitImage();
 	}
 
 	@Override
@@ -71,12 +53,11 @@ public class TouchImageView extends ImageView {
 	}
 
 	/**
-	 * Scales the drawable to fit the view and centres it. The super constructor may set a drawable
-	 * before init has run, so it waits for the matrix.
+	 * Scales the drawable to fit the view and centres it.
 	 */
 	private void fitImage() {
 		Drawable d = getDrawable();
-		if (matrix == null || d == null || getWidth() == 0 || getHeight() == 0
+		if (d == null || getWidth() == 0 || getHeight() == 0
 				|| d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
 			return;
 		}

@@ -15,20 +15,14 @@ import net.elbenex.bcy.manager.ManagerListener;
 public class WXManager extends BaseManager {
 
     //微信开放平台的AppID和AppSecret
-    public static final String APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
-    public static final String APP_SECRET = "WECHAT_APP_SECRET_PLACEHOLDER";
+    private static final String APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
+    private static final String APP_SECRET = "WECHAT_APP_SECRET_PLACEHOLDER";
 
     private static WXManager manager = null;
 
-    private Context context = null;
-
-    WXManager(Context context) {
-        this.context = context;
-    }
-
     public static WXManager getManager(Context context) {
         if (manager == null) {
-            manager = new WXManager(context);
+            manager = new WXManager();
         }
         return manager;
     }

@@ -23,9 +23,6 @@ public class BiliDanmukuParser extends BaseDanmakuParser {
 	@Override
 	protected Danmakus parse() {
 		Danmakus result = new Danmakus();
-		if (mDataSource == null) {
-			return result;
-		}
 		try {
 			XmlPullParser xml = Xml.newPullParser();
 			xml.setInput((InputStream) mDataSource.data(), "UTF-8");
@@ -63,7 +60,7 @@ public class BiliDanmukuParser extends BaseDanmakuParser {
 		float size = Float.parseFloat(values[2]);
 		int color = (int) (Long.parseLong(values[3]) | 0xFF000000L);
 
-		BaseDanmaku item = mContext.mDanmakuFactory.createDanmaku(type, mContext);
+		BaseDanmaku item = mContext.mDanmakuFactory.createDanmaku(type);
 		if (item == null) {
 			return null;
 		}

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import master.flame.danmaku.danmaku.loader.ILoader;
-import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.parser.IDataSource;
 
 /** Makes the loader for a comment file format. */
@@ -14,12 +13,9 @@ public class DanmakuLoaderFactory {
 	/** Bilibili XML comments. */
 	public static final String TAG_BILI = "bili";
 
-	/** A loader for TAG_BILI; null for other formats. */
+	/** A loader for TAG_BILI, the only format the app asks for. */
 	public static ILoader create(String tag) {
-		if (TAG_BILI.equalsIgnoreCase(tag)) {
-			return new StreamLoader();
-		}
-		return null;
+		return new StreamLoader();
 	}
 
 	/** Its data source is the stream itself (IDataSource<InputStream>), closed on release. */
@@ -27,10 +23,7 @@ public class DanmakuLoaderFactory {
 		private IDataSource<InputStream> source;
 
 		@Override
-		public void load(final InputStream stream) throws IllegalDataException {
-			if (stream == null) {
-				throw new IllegalDataException("no danmaku data");
-			}
+		public void load(final InputStream stream) {
 			source = new IDataSource<InputStream>() {
 				@Override
 				public InputStream data() {

@@ -11,19 +11,11 @@ public class Danmakus {
 
 	private final List<BaseDanmaku> items = new ArrayList<BaseDanmaku>();
 
-	public Danmakus() {
-	}
-
-	public synchronized void addItem(BaseDanmaku danmaku) {
+	public void addItem(BaseDanmaku danmaku) {
 		items.add(danmaku);
 	}
 
-	public synchronized int size() {
-		return items.size();
-	}
-
-	/** A copy of the comments. */
-	public synchronized List<BaseDanmaku> getItems() {
-		return new ArrayList<BaseDanmaku>(items);
+	public List<BaseDanmaku> getItems() {
+		return items;
 	}
 }
