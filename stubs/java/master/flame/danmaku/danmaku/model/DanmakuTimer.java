@@ -5,11 +5,4 @@ package master.flame.danmaku.danmaku.model;
 public class DanmakuTimer {
 
 	public long currMillisecond;
-
-	/** Sets the time and returns how far it moved. */
-	public long update(long curr) {
-		long elapsed = curr - currMillisecond;
-		currMillisecond = curr;
-		return elapsed;
-	}
 }

@@ -147,7 +147,7 @@ public class DanmakuView extends View implements IDanmakuView {
 			return;
 		}
 		long now = getCurrentTime();
-		timer.update(now);
+		timer.currMillisecond = now;
 		List<BaseDanmaku> entered = new ArrayList<BaseDanmaku>();
 		long nextWait = -1;
 		synchronized (lock) {
