@@ -3,18 +3,20 @@ package cn.finalteam.galleryfinal;
 
 import android.content.Context;
 
-/** What GalleryFinal.init keeps: the context pickers start from, the image loader, theme and scroll listener. */
+/** What GalleryFinal.init keeps: the context pickers start from, the image loader, theme and defaults. */
 public class CoreConfig {
 
 	private final Context context;
 	private final ImageLoader imageLoader;
 	private final ThemeConfig themeConfig;
+	private final FunctionConfig functionConfig;
 	private final PauseOnScrollListener pauseOnScrollListener;
 
 	private CoreConfig(Builder builder) {
 		context = builder.context;
 		imageLoader = builder.imageLoader;
 		themeConfig = builder.themeConfig;
+		functionConfig = builder.functionConfig;
 		pauseOnScrollListener = builder.pauseOnScrollListener;
 	}
 
@@ -30,6 +32,10 @@ public class CoreConfig {
 		return themeConfig;
 	}
 
+	public FunctionConfig getFunctionConfig() {
+		return functionConfig;
+	}
+
 	public PauseOnScrollListener getPauseOnScrollListener() {
 		return pauseOnScrollListener;
 	}
@@ -38,6 +44,7 @@ public class CoreConfig {
 		private Context context;
 		private ImageLoader imageLoader;
 		private ThemeConfig themeConfig;
+		private FunctionConfig functionConfig;
 		private PauseOnScrollListener pauseOnScrollListener;
 
 		public Builder(Context context, ImageLoader imageLoader, ThemeConfig themeConfig) {
@@ -46,8 +53,8 @@ public class CoreConfig {
 			this.themeConfig = themeConfig;
 		}
 
-		/** Not kept: every open call of the app brings its own options. */
 		public Builder setFunctionConfig(FunctionConfig functionConfig) {
+			this.functionConfig = functionConfig;
 			return this;
 		}
 

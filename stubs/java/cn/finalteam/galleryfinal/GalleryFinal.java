@@ -21,6 +21,7 @@ public class GalleryFinal {
 
 	public static void init(CoreConfig config) {
 		coreConfig = config;
+		functionConfig = config.getFunctionConfig();
 	}
 
 	public static void openGallerySingle(int requestCode, FunctionConfig config, OnHandlerResultCallback callback) {
@@ -35,7 +36,9 @@ public class GalleryFinal {
 	private static void open(int code, FunctionConfig config, OnHandlerResultCallback cb, boolean camera) {
 		requestCode = code;
 		callback = cb;
-		functionConfig = config;
+		if (config != null) {
+			functionConfig = config;
+		}
 		Intent intent = new Intent(coreConfig.getContext(), PhotoPickActivity.class);
 		intent.putExtra(PhotoPickActivity.EXTRA_CAMERA, camera);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,15 +4,16 @@ package cn.finalteam.galleryfinal;
 import android.app.Activity;
 import android.widget.AbsListView;
 
-/**
- * Set on the picker's grid: pauses image loading while it flings and resumes it when it stops. The
- * app's listener pauses on a fling only, never on a plain scroll, so that is all this one does.
- */
+/** Set on the picker's grid: pauses image loading while it scrolls or flings (as configured). */
 public abstract class PauseOnScrollListener implements AbsListView.OnScrollListener {
 
+	private final boolean pauseOnScroll;
+	private final boolean pauseOnFling;
 	private Activity activity;
 
 	public PauseOnScrollListener(boolean pauseOnScroll, boolean pauseOnFling) {
+		this.pauseOnScroll = pauseOnScroll;
+		this.pauseOnFling = pauseOnFling;
 	}
 
 	public abstract void resume();
@@ -32,8 +33,14 @@ public abstract class PauseOnScrollListener implements AbsListView.OnScrollListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE) {
 			resume();
+		} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+			if (pauseOnScroll) {
+				pause();
+			}
 		} else if (scrollState == SCROLL_STATE_FLING) {
-			pause();
+			if (pauseOnFling) {
+				pause();
+			}
 		}
 	}
 

@@ -53,7 +53,7 @@ public class PhotoPickActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		config = GalleryFinal.getFunctionConfig();
-		String dirName = config.getDefaultDirectory();
+		String dirName = config != null ? config.getDefaultDirectory() : null;
 		findImages(Environment.getExternalStorageDirectory(), dirName);
 		Collections.sort(images, new Comparator<File>() {
 			@Override
@@ -136,8 +136,10 @@ public class PhotoPickActivity extends Activity {
 			}
 		});
 		pauseOnScrollListener = core.getPauseOnScrollListener();
-		pauseOnScrollListener.setActivity(this);
-		grid.setOnScrollListener(pauseOnScrollListener);
+		if (pauseOnScrollListener != null) {
+			pauseOnScrollListener.setActivity(this);
+			grid.setOnScrollListener(pauseOnScrollListener);
+		}
 		TextView empty = new TextView(this);
 		empty.setText("No images");
 		empty.setGravity(Gravity.CENTER);
@@ -188,6 +190,11 @@ public class PhotoPickActivity extends Activity {
 
 	/** Writes the cropped copy and hands it back, or a failure if the image cannot be read or written. */
 	private void pick(File image) {
+		if (config == null || !config.isCrop()) {
+			GalleryFinal.deliverSuccess(image.getAbsolutePath());
+			finish();
+			return;
+		}
 		File out = crop(image);
 		if (out == null) {
 			fail("Could not crop the image");
@@ -204,8 +211,11 @@ public class PhotoPickActivity extends Activity {
 		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
 			return null;
 		}
-		int width = config.getCropWidth();
-		int height = config.getCropHeight();
+		int width = config.getCropWidth() > 0 ? config.getCropWidth() : bounds.outWidth;
+		int height = config.getCropHeight() > 0 ? config.getCropHeight() : bounds.outHeight;
+		if (config.isCropSquare()) {
+			height = width;
+		}
 		// Decode no larger than needed: halve while both sides stay at least the crop size.
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;

@@ -11,24 +11,29 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 /**
  * Equal gaps of one size around the items of a vertical list or grid: between columns, under each
- * row, on the outer left and right edges and above the first row. Headers and the footer of a
- * RecyclerArrayAdapter get no gap. (The app sets exactly these options: edge sides and start on,
- * headers and footer off.)
+ * row, optionally on the outer left and right edges and above the first row. Headers and the footer
+ * of a RecyclerArrayAdapter get no gap unless setPaddingHeaderFooter(true).
  */
 public class SpaceDecoration extends RecyclerView.ItemDecoration {
     private final int space;
+    private boolean paddingEdgeSide = true;
+    private boolean paddingStart = true;
+    private boolean paddingHeaderFooter = false;
 
     public SpaceDecoration(int space) {
         this.space = space;
     }
 
     public void setPaddingEdgeSide(boolean paddingEdgeSide) {
+        this.paddingEdgeSide = paddingEdgeSide;
     }
 
     public void setPaddingStart(boolean paddingStart) {
+        this.paddingStart = paddingStart;
     }
 
     public void setPaddingHeaderFooter(boolean paddingHeaderFooter) {
+        this.paddingHeaderFooter = paddingHeaderFooter;
     }
 
     @Override
@@ -45,6 +50,9 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
             dataEnd = adapter.getItemCount() - adapter.getFooterCount();
         }
         if (position < headers || position >= dataEnd) {
+            if (paddingHeaderFooter && paddingEdgeSide) {
+                outRect.set(space, 0, space, 0);
+            }
             return;
         }
         int index = position - headers;
@@ -64,9 +72,14 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
         }
 
         // Each column gives up the same share of the gaps, so all cells keep the same width.
-        outRect.left = space - column * space / spanCount;
-        outRect.right = (column + 1) * space / spanCount;
-        outRect.top = index < spanCount ? space : 0;
+        if (paddingEdgeSide) {
+            outRect.left = space - column * space / spanCount;
+            outRect.right = (column + 1) * space / spanCount;
+        } else {
+            outRect.left = column * space / spanCount;
+            outRect.right = space - (column + 1) * space / spanCount;
+        }
+        outRect.top = paddingStart && index < spanCount ? space : 0;
         outRect.bottom = space;
     }
 }

@@ -16,10 +16,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * A colour picker dialog built in code: hue, saturation and value sliders under a swatch of the
- * colour, starting at the initial colour. OK hands the (opaque) colour to the hosting Activity, which
- * implements ColorPickerDialogListener; dismissing the dialog tells it too. The app asks for no
- * title, no button text of its own and no alpha slider, so there are none.
+ * A colour picker dialog built in code: hue, saturation and value sliders (and alpha, if asked)
+ * under a swatch of the colour, starting at the initial colour. OK hands the colour to the hosting
+ * Activity, which implements ColorPickerDialogListener; dismissing the dialog tells it too.
  */
 public class ColorPickerDialogFragment extends DialogFragment {
 
@@ -30,15 +29,22 @@ public class ColorPickerDialogFragment extends DialogFragment {
 	}
 
 	private static final String ARG_ID = "id";
+	private static final String ARG_TITLE = "title";
+	private static final String ARG_OK = "ok";
 	private static final String ARG_COLOR = "color";
+	private static final String ARG_ALPHA = "alpha";
 
 	private final float[] hsv = new float[3];
+	private int alpha;
 	private View swatch;
 
 	public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okButtonText, int initialColor, boolean showAlphaSlider) {
 		Bundle args = new Bundle();
 		args.putInt(ARG_ID, dialogId);
+		args.putString(ARG_TITLE, title);
+		args.putString(ARG_OK, okButtonText);
 		args.putInt(ARG_COLOR, initialColor);
+		args.putBoolean(ARG_ALPHA, showAlphaSlider);
 		ColorPickerDialogFragment fragment = new ColorPickerDialogFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -47,13 +53,22 @@ public class ColorPickerDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		String title = getArguments().getString(ARG_TITLE);
+		if (title == null) {
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		} else {
+			dialog.setTitle(title);
+		}
 		return dialog;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Color.colorToHSV(getArguments().getInt(ARG_COLOR), hsv);
+		Bundle args = getArguments();
+		int initialColor = args.getInt(ARG_COLOR);
+		boolean showAlpha = args.getBoolean(ARG_ALPHA);
+		Color.colorToHSV(initialColor, hsv);
+		alpha = showAlpha ? Color.alpha(initialColor) : 0xFF;
 		float density = getResources().getDisplayMetrics().density;
 		int pad = (int) (16 * density);
 
@@ -66,9 +81,13 @@ public class ColorPickerDialogFragment extends DialogFragment {
 		addSlider(root, "H", 360, Math.round(hsv[0]), 0);
 		addSlider(root, "S", 100, Math.round(hsv[1] * 100), 1);
 		addSlider(root, "V", 100, Math.round(hsv[2] * 100), 2);
+		if (showAlpha) {
+			addSlider(root, "A", 255, alpha, 3);
+		}
 
 		Button ok = new Button(getActivity());
-		ok.setText("OK");
+		String okText = args.getString(ARG_OK);
+		ok.setText(okText != null ? okText : "OK");
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +100,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
 		return root;
 	}
 
-	/** One labelled slider; channel 0..2 is hue, saturation, value. */
+	/** One labelled slider; channel 0..2 is hue, saturation, value, 3 is alpha. */
 	private void addSlider(LinearLayout root, String label, int max, int progress, final int channel) {
 		LinearLayout row = new LinearLayout(getActivity());
 		row.setOrientation(LinearLayout.HORIZONTAL);
@@ -94,7 +113,13 @@ public class ColorPickerDialogFragment extends DialogFragment {
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
-				hsv[channel] = channel == 0 ? value : value / 100f;
+				if (channel == 0) {
+					hsv[0] = value;
+				} else if (channel == 3) {
+					alpha = value;
+				} else {
+					hsv[channel] = value / 100f;
+				}
 				swatch.setBackgroundColor(getColor());
 			}
 
@@ -112,7 +137,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
 	/** The colour the sliders show now. */
 	private int getColor() {
-		return Color.HSVToColor(hsv);
+		return Color.HSVToColor(alpha, hsv);
 	}
 
 	@Override

@@ -5,4 +5,11 @@ package master.flame.danmaku.danmaku.model;
 public class DanmakuTimer {
 
 	public long currMillisecond;
+
+	/** Sets the time and returns how far it moved. */
+	public long update(long curr) {
+		long elapsed = curr - currMillisecond;
+		currMillisecond = curr;
+		return elapsed;
+	}
 }

@@ -4,6 +4,7 @@ package master.flame.danmaku.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -19,6 +20,7 @@ import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
@@ -26,14 +28,13 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
  * on the view's timer: a scrolling one crosses from the right edge to the left, a fixed one stays
  * centred at the top or bottom, for DURATION ms (times the speed factor for scrolling ones). It
  * redraws itself while comments are waiting or on screen; a detached view is not drawn, so the
- * redrawing stops with it. Each comment is drawn once into its own bitmap (the app turns the drawing
- * cache on); there is no FPS counter (the app turns it off).
+ * redrawing stops with it.
  */
 public class DanmakuView extends View implements IDanmakuView {
 
 	private static final long DURATION = 4000;
 
-	/** A comment on screen: its line, measured size and its picture (null when it is empty). */
+	/** A comment on screen: its line, measured size and, with the drawing cache on, its picture. */
 	private static class Item {
 		BaseDanmaku danmaku;
 		int line;
@@ -56,10 +57,13 @@ public class DanmakuView extends View implements IDanmakuView {
 	};
 
 	private DrawHandler.Callback callback;
-	private DanmakuContext config;
+	private DanmakuContext config = DanmakuContext.create();
 	private volatile boolean started;
 	private volatile long startTime;
 	private volatile boolean shown = true;
+	private boolean showFps;
+	private boolean drawingCache;
+	private long lastFrame;
 	private boolean finishedReported;
 
 	public DanmakuView(Context context, AttributeSet attrs) {
@@ -76,18 +80,25 @@ public class DanmakuView extends View implements IDanmakuView {
 		this.config = config;
 		parser.setConfig(config);
 		parser.setDisplayer(displayer);
-		synchronized (lock) {
-			waiting.addAll(parser.getDanmakus().getItems());
+		Danmakus danmakus = parser.getDanmakus();
+		if (danmakus != null) {
+			synchronized (lock) {
+				waiting.addAll(danmakus.getItems());
+			}
 		}
-		callback.prepared();
+		if (callback != null) {
+			callback.prepared();
+		}
 	}
 
 	@Override
 	public void showFPS(boolean show) {
+		showFps = show;
 	}
 
 	@Override
 	public void enableDanmakuDrawingCache(boolean enable) {
+		drawingCache = enable;
 	}
 
 	@Override
@@ -147,7 +158,7 @@ public class DanmakuView extends View implements IDanmakuView {
 			return;
 		}
 		long now = getCurrentTime();
-		timer.currMillisecond = now;
+		timer.update(now);
 		List<BaseDanmaku> entered = new ArrayList<BaseDanmaku>();
 		long nextWait = -1;
 		synchronized (lock) {
@@ -185,9 +196,20 @@ public class DanmakuView extends View implements IDanmakuView {
 			}
 		}
 
-		callback.updateTimer(timer);
-		for (BaseDanmaku danmaku : entered) {
-			callback.danmakuShown(danmaku);
+		if (callback != null) {
+			callback.updateTimer(timer);
+			for (BaseDanmaku danmaku : entered) {
+				callback.danmakuShown(danmaku);
+			}
+		}
+		if (showFps) {
+			long frame = SystemClock.uptimeMillis();
+			float fps = lastFrame > 0 && frame > lastFrame ? 1000f / (frame - lastFrame) : 0;
+			lastFrame = frame;
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(Color.RED);
+			paint.setTextSize(14 * displayer.getDensity());
+			canvas.drawText(String.format("FPS: %.1f", fps), 10, getHeight() - 10, paint);
 		}
 		if (nextWait == 0) {
 			finishedReported = false;
@@ -197,11 +219,13 @@ public class DanmakuView extends View implements IDanmakuView {
 			postInvalidateDelayed(nextWait);
 		} else if (!finishedReported) {
 			finishedReported = true;
-			callback.drawingFinished();
+			if (callback != null) {
+				callback.drawingFinished();
+			}
 		}
 	}
 
-	/** Puts a due comment on a line; false when it is left out (too late, or no free line). */
+	/** Puts a due comment on a line; false when it is left out (too late, duplicate, or no free line). */
 	private boolean enter(BaseDanmaku danmaku, long now) {
 		int type = danmaku.getType();
 		long duration = type == BaseDanmaku.TYPE_SCROLL_RL ? (long) (DURATION * config.getScrollSpeedFactor()) : DURATION;
@@ -209,6 +233,13 @@ public class DanmakuView extends View implements IDanmakuView {
 			return false;
 		}
 		String text = danmaku.text != null ? danmaku.text.toString() : "";
+		if (config.isDuplicateMergingEnabled()) {
+			for (Item other : onScreen) {
+				if (other.danmaku.text != null && text.equals(other.danmaku.text.toString())) {
+					return false;
+				}
+			}
+		}
 		Item item = new Item();
 		item.danmaku = danmaku;
 		item.duration = duration;
@@ -233,7 +264,7 @@ public class DanmakuView extends View implements IDanmakuView {
 			}
 			item.line = onScreen.size() % lines;
 		}
-		if (item.width >= 1 && item.height >= 1) {
+		if (drawingCache && item.width >= 1 && item.height >= 1) {
 			item.cache = Bitmap.createBitmap((int) Math.ceil(item.width), (int) Math.ceil(item.height), Bitmap.Config.ARGB_8888);
 			drawDanmaku(new Canvas(item.cache), item, 0, 0);
 		}
@@ -268,7 +299,7 @@ public class DanmakuView extends View implements IDanmakuView {
 		return item.line * item.height;
 	}
 
-	/** Border, then the outline in textShadowColor, then the text in textColor. */
+	/** Border, then the outline (stroke style) or shadow in textShadowColor, then the text in textColor. */
 	private void drawDanmaku(Canvas canvas, Item item, float x, float top) {
 		BaseDanmaku danmaku = item.danmaku;
 		String text = danmaku.text != null ? danmaku.text.toString() : "";
@@ -281,13 +312,18 @@ public class DanmakuView extends View implements IDanmakuView {
 		}
 		float textX = x + danmaku.padding;
 		float baseline = top + danmaku.padding - paint.ascent();
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(config.getStyleValue());
-		paint.setColor(danmaku.textShadowColor);
-		canvas.drawText(text, textX, baseline, paint);
+		if (config.getDanmakuStyle() == IDisplayer.DANMAKU_STYLE_STROKEN) {
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeWidth(config.getStyleValue());
+			paint.setColor(danmaku.textShadowColor);
+			canvas.drawText(text, textX, baseline, paint);
+		} else {
+			paint.setShadowLayer(config.getStyleValue(), 0, 0, danmaku.textShadowColor);
+		}
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(danmaku.textColor);
 		canvas.drawText(text, textX, baseline, paint);
+		paint.clearShadowLayer();
 	}
 
 	private void recycle(Item item) {

@@ -1,36 +1,41 @@
 // Stand-in for the DanmakuFlameMaster library (master.flame.danmaku): only what this app calls.
 package master.flame.danmaku.danmaku.model.android;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 
-/**
- * Display settings the view reads, and the factory comments are made with. Text is always drawn
- * with an outline (the app asks for IDisplayer.DANMAKU_STYLE_STROKEN) and duplicates are never
- * merged (the app turns merging off).
- */
+/** Display settings the view reads, and the factory comments are made with. */
 public class DanmakuContext {
 
 	public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
 
-	private float styleValue;
-	private float scrollSpeedFactor;
-	private float scaleTextSize;
-	private Map<Integer, Integer> maximumLines;
-	private Map<Integer, Boolean> overlapping;
+	private int danmakuStyle;
+	private float styleValue = 3f;
+	private boolean duplicateMerging;
+	private float scrollSpeedFactor = 1f;
+	private float scaleTextSize = 1f;
+	private Map<Integer, Integer> maximumLines = new HashMap<Integer, Integer>();
+	private Map<Integer, Boolean> overlapping = new HashMap<Integer, Boolean>();
 
 	public static DanmakuContext create() {
 		return new DanmakuContext();
 	}
 
-	/** values[0] is the outline width. */
+	/** style: IDisplayer.DANMAKU_STYLE_STROKEN (values[0] = outline width) or else a shadow (values[0] = radius). */
 	public DanmakuContext setDanmakuStyle(int style, float... values) {
-		styleValue = values[0];
+		danmakuStyle = style;
+		if (values.length > 0) {
+			styleValue = values[0];
+		}
 		return this;
 	}
 
+	/** When enabled, a comment is left out while one with the same text is on screen. */
 	public DanmakuContext setDuplicateMergingEnabled(boolean enabled) {
+		duplicateMerging = enabled;
 		return this;
 	}
 
@@ -47,18 +52,26 @@ public class DanmakuContext {
 
 	/** Maximum number of lines per comment type; a type not in the map uses every line that fits. */
 	public DanmakuContext setMaximumLines(Map<Integer, Integer> maxLines) {
-		maximumLines = maxLines;
+		maximumLines = maxLines != null ? maxLines : new HashMap<Integer, Integer>();
 		return this;
 	}
 
 	/** Per type, true: when no line is free a comment of priority 0 is left out instead of overlapping. */
 	public DanmakuContext preventOverlapping(Map<Integer, Boolean> prevent) {
-		overlapping = prevent;
+		overlapping = prevent != null ? prevent : new HashMap<Integer, Boolean>();
 		return this;
+	}
+
+	public int getDanmakuStyle() {
+		return danmakuStyle;
 	}
 
 	public float getStyleValue() {
 		return styleValue;
+	}
+
+	public boolean isDuplicateMergingEnabled() {
+		return duplicateMerging;
 	}
 
 	public float getScrollSpeedFactor() {
@@ -87,6 +100,10 @@ public class DanmakuContext {
 				return new BaseDanmaku(type);
 			}
 			return null;
+		}
+
+		public BaseDanmaku createDanmaku(int type, DanmakuContext context) {
+			return createDanmaku(type);
 		}
 	}
 }
