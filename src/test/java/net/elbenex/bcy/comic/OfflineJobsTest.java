@@ -16,11 +16,16 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
@@ -73,7 +78,7 @@ public class OfflineJobsTest extends AppTestCase {
 
 	/** J73 from a work's download button: a chapter downloads and is marked from BCY.db; one or all are deleted. */
 	@Test
-	public void downloadsAndDeletesChapters() {
+	public void downloadsAndDeletesChapters() throws IOException {
 		ChapterDownloadActivity screen = downloads("1", "星海旅人");
 		assertTrue(hasText(chapter(screen, "1"), "未下载"));
 		assertTrue(hasText(chapter(screen, "2"), "未下载"));
@@ -92,6 +97,11 @@ public class OfflineJobsTest extends AppTestCase {
 		// a new screen reads the mark from BCY.db
 		screen = downloads("1", "星海旅人");
 		assertTrue(hasText(chapter(screen, "1"), "已下载"));
+		// opened online, the reader shows the pages from disk (J16): a 30x40 copy stands in for page 1
+		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", page("1", "1", 1));
+		ComicReadActivity reader = ReadJobsTest.open(ComicReadActivity.class, ReadJobsTest.choose(0, ReadJobsTest.READ), "1/3");
+		ImageView first = (ImageView) ((ViewGroup) reader.findViewById(R.id.view_pager)).getChildAt(0);
+		running(reader, () -> first.getDrawable() != null && first.getDrawable().getIntrinsicWidth() == 30);
 
 		chapter(screen, "1").performClick();
 		waitDialog("删除该章节的缓存吗？").findViewById(R.id.dialog_yes).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -45,6 +47,7 @@ import net.elbenex.bcy.view.account.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -90,9 +93,10 @@ public class ReadJobsTest extends AppTestCase {
 		assertFalse(read.getBooleanExtra("isRecordMode", false));
 		assertTrue(choose(0, RECORD).getBooleanExtra("isRecordMode", false));
 
-		// chapter 2 has no voice: an empty list; a tap outside cancels and starts nothing
-		comic = openComic();
-		clickItem(comic, R.id.comic_chapter_list, 1);
+		// 竹林剑客's chapter has no voice: an empty list; a tap outside cancels and starts nothing
+		comic = start(ComicActivity.class, new Intent(app, ComicActivity.class).putExtra("id", "2")
+				.putExtra("type", "comic").putExtra("is_mine", "n"));
+		clickItem(comic, R.id.comic_chapter_list, 0);
 		select = nextStarted(comic);
 		assertTrue(((List<?>) select.getSerializableExtra("list")).isEmpty());
 		cv = start(CVSelectActivity.class, select);
@@ -131,8 +135,23 @@ public class ReadJobsTest extends AppTestCase {
 		// swiping past the last page opens the finish screen
 		pager.setCurrentItem(2);
 		swipe(reader, pager);
-		assertEquals(ComicReadFinishActivity.class.getName(), nextStarted(reader).getComponent().getClassName());
+		Intent done = nextStarted(reader);
+		assertEquals(ComicReadFinishActivity.class.getName(), done.getComponent().getClassName());
 		assertTrue(reader.isFinishing());
+
+		// reading on: the next chapter plays the same voice user's track of it, and back again
+		ComicReadFinishActivity finish = start(ComicReadFinishActivity.class, done);
+		clickText(finish, "下一章");
+		ComicReadActivity next = open(ComicReadActivity.class, nextStarted(finish), "1/2");
+		assertEquals(DataSource.toDataSource(FileUtils.getFilePath(app, DownloadFileHelper.getChapterVoiceDir("comic",
+				"1", "2", "1"), server.url() + "/files/cv_3_1.wav")), playing());
+		pager = next.findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		swipe(next, pager);
+		finish = start(ComicReadFinishActivity.class, nextStarted(next));
+		clickText(finish, "上一章");
+		open(ComicReadActivity.class, nextStarted(finish), "1/3");
+		assertEquals(DataSource.toDataSource(voice("1", 1)), playing());
 	}
 
 	@Test
@@ -288,7 +307,32 @@ public class ReadJobsTest extends AppTestCase {
 		assertTrue(sent.get(1).msg, sent.get(1).msg.contains("scene=1 url=" + page));
 	}
 
+	/** The word buttons (J8, J9, J19): each shows its word, light over the blue, as native graphics draw it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void buttonsShowTheirWords() {
+		assertTrue(showsWord(startMain().findViewById(R.id.menu)));
+		assertTrue(showsWord(openComic().findViewById(R.id.menu)));
+		ComicReadActivity reader = open(ComicReadActivity.class, choose(0, RECORD), "1/3");
+		assertTrue(showsWord(reader.findViewById(R.id.record_previous)));
+		assertTrue(showsWord(reader.findViewById(R.id.record_next)));
+	}
+
 	// ---- helpers ----
+
+	/** Whether the view, drawn, has light pixels, as the white of a word. */
+	private static boolean showsWord(View button) {
+		Bitmap shown = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+		button.draw(new Canvas(shown));
+		int light = 0;
+		for (int x = 0; x < shown.getWidth(); x++) {
+			for (int y = 0; y < shown.getHeight(); y++) {
+				int c = shown.getPixel(x, y);
+				light += Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+			}
+		}
+		return light > 20;
+	}
 
 	static ComicActivity openComic() {
 		return start(ComicActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComicActivity.class)

@@ -48,7 +48,7 @@ public class EventJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J61: logged out, the prize tab offers a login; once logged in, the reopened screen lists my prizes. */
+	/** J61: logged out, the prize tab offers a login; once logged in from it, the tab lists my prizes. */
 	@Test
 	public void prizesNeedLogin() {
 		EventActivity events = start(EventActivity.class, null);
@@ -67,11 +67,10 @@ public class EventJobsTest extends AppTestCase {
 		screen.findViewById(R.id.login_button).performClick();
 		closeDialog("登入成功！");
 		assertTrue(screen.isFinishing());
+		shadowOf(events).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
-		EventActivity again = start(EventActivity.class, null);
-		((ViewGroup) again.findViewById(R.id.event_radioGroup)).getChildAt(3).performClick();
-		final View prizes = page(again, 1);
-		assertEquals(View.GONE, prizes.findViewById(R.id.page_login).getVisibility());
+		final View prizes = page;
+		assertEquals(View.GONE, panel.getVisibility());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

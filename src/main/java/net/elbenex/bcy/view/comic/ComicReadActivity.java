@@ -288,6 +288,7 @@ public class ComicReadActivity extends BaseActivity {
 		ComicCacheManager ccm = ComicCacheManager.getManager(activity);
 		if (ccm.hasChaptersImgCache(type, comicID, chapterID)) {
 			imgPages = ccm.getChapersFromCache(type, comicID, chapterID);
+			hasImgCache = true;
 		}
 		if (selectCv != null) {
 			voiceDir = DownloadFileHelper.getChapterVoiceDir(type, comicID, chapterID, selectCv.getId());

@@ -80,6 +80,15 @@ public class EventResultListFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A good login (result 400 for request 100) shows the prize list.
+		if (resultCode == 400 && requestCode == 100) {
+			checkLogin();
+		}
+	}
+
 	private void initLoginView() {
 		loginView.setVisibility(View.VISIBLE);
 		recyclerView.setVisibility(View.GONE);
