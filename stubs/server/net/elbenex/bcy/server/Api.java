@@ -596,14 +596,12 @@ class Api {
 		if (ch == null) return fail("章节不存在");
 		Voice cv = null;
 		if (!v(p, "comic_section_cv_id").isEmpty()) {
+			Voice asked = voice(v(p, "comic_section_cv_id"));
 			for (Chapter other : s.comic(ch.comic).chapters) {
-				for (Voice x : other.voices) {
-					if (x.id.equals(v(p, "comic_section_cv_id"))) cv = x;
-				}
+				if (other.voices.contains(asked)) cv = asked;
 			}
 			// a voice of another chapter of the work stands for its voice user: that user's track on this chapter
 			if (cv != null && !ch.voices.contains(cv)) {
-				Voice asked = cv;
 				cv = null;
 				for (Voice x : ch.voices) {
 					if (cv == null && x.user.equals(asked.user)) cv = x;

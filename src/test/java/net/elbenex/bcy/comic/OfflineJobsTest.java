@@ -271,8 +271,7 @@ public class OfflineJobsTest extends AppTestCase {
 
 	/** From the work's page, as its download button opens it, the chapter screen, once it lists the chapters. */
 	private ChapterDownloadActivity downloads(String id, String name) {
-		ComicActivity comic = start(ComicActivity.class, new Intent(app, ComicActivity.class).putExtra("id", id)
-				.putExtra("type", "comic").putExtra("is_mine", "n"));
+		ComicActivity comic = ReadJobsTest.openComic(id);
 		waitFor(() -> name.equals(text(comic, R.id.page_head_title)));
 		comic.findViewById(R.id.comic_download_btn).performClick();
 		ChapterDownloadActivity screen = start(ChapterDownloadActivity.class, nextStarted(comic));

@@ -94,8 +94,7 @@ public class ReadJobsTest extends AppTestCase {
 		assertTrue(choose(0, RECORD).getBooleanExtra("isRecordMode", false));
 
 		// 竹林剑客's chapter has no voice: an empty list; a tap outside cancels and starts nothing
-		comic = start(ComicActivity.class, new Intent(app, ComicActivity.class).putExtra("id", "2")
-				.putExtra("type", "comic").putExtra("is_mine", "n"));
+		comic = openComic("2");
 		clickItem(comic, R.id.comic_chapter_list, 0);
 		select = nextStarted(comic);
 		assertTrue(((List<?>) select.getSerializableExtra("list")).isEmpty());
@@ -335,8 +334,13 @@ public class ReadJobsTest extends AppTestCase {
 	}
 
 	static ComicActivity openComic() {
+		return openComic("1");
+	}
+
+	/** The page of the comic with this id, as a reader (not its owner) opens it. */
+	static ComicActivity openComic(String id) {
 		return start(ComicActivity.class, new Intent(RuntimeEnvironment.getApplication(), ComicActivity.class)
-				.putExtra("id", "1").putExtra("type", "comic").putExtra("is_mine", "n"));
+				.putExtra("id", id).putExtra("type", "comic").putExtra("is_mine", "n"));
 	}
 
 	/** On comic 1's page taps the chapter, then in CVSelect the voice at this position, READ or RECORD: the reader's intent. */

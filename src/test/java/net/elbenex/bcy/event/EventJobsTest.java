@@ -69,17 +69,16 @@ public class EventJobsTest extends AppTestCase {
 		assertTrue(screen.isFinishing());
 		shadowOf(events).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
-		final View prizes = page;
 		assertEquals(View.GONE, panel.getVisibility());
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return hasText(prizes, "一等奖：数位板一块");
+				return hasText(page, "一等奖：数位板一块");
 			}
 		});
-		assertTrue(hasText(prizes, "星海旅人配音大赛"));
-		assertTrue(hasText(prizes, "2024-06-01 12:00"));
-		assertTrue(!hasText(prizes, "优秀组织奖"));
+		assertTrue(hasText(page, "星海旅人配音大赛"));
+		assertTrue(hasText(page, "2024-06-01 12:00"));
+		assertTrue(!hasText(page, "优秀组织奖"));
 	}
 
 	private static View page(EventActivity events, int i) {
