@@ -10,6 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -20,7 +23,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 同步的网络请求，在线程池中调用。出错或状态码不是2xx时返回""，不返回null。
+ * 同步的网络请求，在线程池中调用。出错、状态码不是2xx或回答不是JSON对象（如出错页面）时返回""，不返回null。
  * 系统属性bcy.server（如"http://127.0.0.1:8080"）设置后，所有请求都发到这个地址，
  * 只替换url的协议、主机和端口，路径和参数不变。
  */
@@ -112,7 +115,10 @@ public class NetUtil {
 				if (!response.isSuccessful()) {
 					return "";
 				}
-				return response.body().string();
+				String body = response.body().string();
+				return new JsonParser().parse(body).isJsonObject() ? body : "";
+			} catch (JsonParseException e) {
+				return "";
 			} finally {
 				response.close();
 			}

@@ -33,6 +33,8 @@ import net.elbenex.bcy.custom.MAnimProgressDialog;
 import net.elbenex.bcy.entity.cache.ChapterCache;
 import net.elbenex.bcy.manager.DownloadFileHelper;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
+import net.elbenex.bcy.manager.comic.ComicCacheManager;
+import net.elbenex.bcy.manager.comic.ComicManager;
 import net.elbenex.bcy.test.TestActivity;
 import net.elbenex.bcy.tools.FileUtils;
 import net.elbenex.bcy.view.WelcomeActivity;
@@ -223,6 +225,25 @@ public class OfflineJobsTest extends AppTestCase {
 		assertTrue(reader.isFinishing());
 		server.holdFiles(false);
 		running(reader, () -> paused() == 3 + 3);
+	}
+
+	/** A chapter's images, and a voice's files, fetched one by one count as saved only once each file is on disk. */
+	@Test
+	public void chapterFilesCountAsSavedOnceAllArrive() {
+		ComicManager manager = ComicManager.getManager(app);
+		ComicCacheManager cache = ComicCacheManager.getManager(app);
+		server.holdFiles(true);
+		Reply images = new Reply(), voices = new Reply();
+		manager.getChapterImgs("comic", "1", "1", images);
+		manager.getChapterVoices("comic", "1", "1", "1", voices);
+		waitFor(() -> server.heldFiles().size() == 3);
+		assertFalse(cache.hasChaptersImgCache("comic", "1", "1"));
+		assertFalse(cache.hasChaptersVoiceCache("comic", "1", "1", "1"));
+		server.holdFiles(false);
+		assertEquals(3, ((List<?>) images.get()).size());
+		assertEquals(3, ((List<?>) voices.get()).size());
+		assertTrue(cache.hasChaptersImgCache("comic", "1", "1"));
+		assertTrue(cache.hasChaptersVoiceCache("comic", "1", "1", "1"));
 	}
 
 	/** J77 started directly: each button lists, deletes or clears the nine rows it seeds, and logs the counts. */

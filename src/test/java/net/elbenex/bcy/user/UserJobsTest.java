@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -69,7 +72,7 @@ public class UserJobsTest extends AppTestCase {
 
 	/** J54 + V25: the follow button asks a logged-out viewer to log in, reflects whether the viewer follows, and toggles. */
 	@Test
-	public void followButtonReflectsAndToggles() {
+	public void followButtonReflectsAndToggles() throws IOException {
 		followButton(space("1", "漫画编辑部")).performClick();
 		waitDialog("登入后才能关注好友！").dismiss();
 
@@ -85,6 +88,24 @@ public class UserJobsTest extends AppTestCase {
 
 		// Opened again, the page knows the viewer follows.
 		TextView button2 = followButton(space(bId, "用户" + b.substring(7)));
+		assertEquals("取 关", button2.getText().toString());
+		// An error page in place of the server's answer is a failure, not a crash.
+		HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		errorPage.createContext("/", ex -> {
+			byte[] html = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, html.length);
+			ex.getResponseBody().write(html);
+			ex.close();
+		});
+		errorPage.start();
+		System.setProperty("bcy.server", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+		try {
+			button2.performClick();
+			waitDialog("取关失败，请稍后再试!").dismiss();
+		} finally {
+			errorPage.stop(0);
+			System.setProperty("bcy.server", server.url());
+		}
 		assertEquals("取 关", button2.getText().toString());
 		button2.performClick();
 		waitDialog("取关成功！").dismiss();

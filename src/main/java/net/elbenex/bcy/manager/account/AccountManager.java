@@ -85,7 +85,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/saveFeedback.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/saveFeedback.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("type", type);
@@ -115,7 +115,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/bindUserTel.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/bindUserTel.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("user_tel", phone);
@@ -145,7 +145,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/updateLoginPassword.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/updateLoginPassword.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("old_login_password", oldPwd);
@@ -174,7 +174,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/login/resetPassword.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/login/resetPassword.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("user_tel", phone);
 			params.put("reset_login_password", pwd);
@@ -204,7 +204,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/login/register.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/login/register.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("login_id", tel);
 			params.put("login_password", pwd);
@@ -232,7 +232,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/login/getSmsCode.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/login/getSmsCode.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("tel", phone);
 			params.put("type", type);
@@ -262,7 +262,7 @@ public class AccountManager extends BaseManager {
 			this.listener = listener;
 		}
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/login/thirdPartyUserLogin.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/login/thirdPartyUserLogin.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("third_party_login_id", id);
 			params.put("type", type);
@@ -297,7 +297,7 @@ public class AccountManager extends BaseManager {
 		}
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/login/userLogin.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/login/userLogin.jhtml";
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("login_id", userName);
 			params.put("login_password", pwd);

@@ -69,7 +69,7 @@ public class CollectManager extends BaseManager {
 
         @Override
         public void run() {
-            String api = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/getMyCollectList.jhtml";
+            String api = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/getMyCollectList.jhtml";
 
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
@@ -127,7 +127,7 @@ public class CollectManager extends BaseManager {
 
         @Override
         public void run() {
-            String api = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicOrBbsCollect.jhtml";
+            String api = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicOrBbsCollect.jhtml";
 
             /**
              * token
@@ -175,7 +175,7 @@ public class CollectManager extends BaseManager {
 
         @Override
         public void run() {
-            String api = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/isComicOrBbsCollect.jhtml";
+            String api = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/isComicOrBbsCollect.jhtml";
 
             /**
              * token

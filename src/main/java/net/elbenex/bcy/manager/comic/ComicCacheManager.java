@@ -103,7 +103,7 @@ public class ComicCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicInfoById.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicInfoById.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", id);
             params.put("type", type);
@@ -180,7 +180,7 @@ public class ComicCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionCvListById.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionCvListById.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", chapterId);
             params.put("is_random", "n");
@@ -402,7 +402,7 @@ public class ComicCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", chapterId);
             if (cvId != null) {
@@ -512,7 +512,7 @@ public class ComicCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", chapterId);
             params.put("comic_section_cv_id", " ");
@@ -533,9 +533,6 @@ public class ComicCacheManager extends BaseManager {
                 String dir = DownloadFileHelper.getChapterImgDir(contentType, contentId,
                         chapterId);
 
-                FileUtils.saveStrToSDCard(context, dir + File.separator,
-                        JSON_FILE_NAME,
-                        str);
                     /*Cache imgs*/
                 File saveDir = FileUtils.createFileDir(context, dir);
                 for (int i = 0; i < comicPageList.size(); i++) {
@@ -548,10 +545,13 @@ public class ComicCacheManager extends BaseManager {
                                     if (bitmap != null) {
                                         successNum++;
                                         listener.OnProgress(successNum, imageNum);
-                                        if (successNum == imageNum)
+                                        if (successNum == imageNum) {
+                                            FileUtils.saveStrToSDCard(context, dir + File.separator,
+                                                    JSON_FILE_NAME, str);
                                             listener.OnSuccess(response.getStatus(),
                                                     response.getDesc(), response.getData()
                                                             .getComic_section_details_list());
+                                        }
                                     } else {
                                         loader.cancelTasks();
                                         delChapterCache(contentType, contentId, chapterId);
@@ -596,7 +596,7 @@ public class ComicCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", chapterId);
             params.put("comic_section_cv_id", cvId);
@@ -615,8 +615,6 @@ public class ComicCacheManager extends BaseManager {
                 listener.OnProgress(0, fileNum);
                 String dir = DownloadFileHelper.getChapterVoiceDir(contentType, contentId,
                         chapterId, cvId);
-                FileUtils.saveStrToSDCard(context, dir + File.separator,
-                        JSON_FILE_NAME, str);
 
                 File saveDir = FileUtils.createFileDir(context, dir);
 
@@ -629,9 +627,12 @@ public class ComicCacheManager extends BaseManager {
                                     if (file != null) {
                                         successNum++;
                                         listener.OnProgress(successNum, fileNum);
-                                        if (successNum == fileNum)
+                                        if (successNum == fileNum) {
+                                            FileUtils.saveStrToSDCard(context, dir + File.separator,
+                                                    JSON_FILE_NAME, str);
                                             listener.OnSuccess(response.getStatus(), response.getDesc()
                                                     , response.getData().getComic_section_details_list());
+                                        }
                                     } else {
                                         loader.cancelTasks();
                                         delChapterCache(contentType, contentId, chapterId, cvId);

@@ -163,7 +163,7 @@ public class ComicManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicOrCvLike.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicOrCvLike.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("type", type);
@@ -200,7 +200,7 @@ public class ComicManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSectionDetailsMessage.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSectionDetailsMessage.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", id);
 			params.put("token", token);
@@ -231,7 +231,7 @@ public class ComicManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsMessageData.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsMessageData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", id);
 			String responseText = post(path, params);
@@ -264,7 +264,7 @@ public class ComicManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicSectionDetailsData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", chapterId);
 			params.put("comic_section_cv_id", "");

@@ -89,13 +89,18 @@ public class CommentManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/discuss/saveUserDiscuss.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/discuss/saveUserDiscuss.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("article_type", type);
 			params.put("article_id", articleId);
 			params.put("target_id", targetId);
 			params.put("content", content);
+			if (imgUrls != null) {
+				for (int i = 0; i < imgUrls.size(); i++) {
+					imgUrlsStr += (i == 0 ? "" : "|$|") + imgUrls.get(i);
+				}
+			}
 			params.put("imgs", imgUrlsStr);
 			String responseText = post(path, params);
 			Log.d("----------------", responseText);
@@ -128,7 +133,7 @@ public class CommentManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/discuss/getDiscussList.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/discuss/getDiscussList.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", id);
 			params.put("type", type);

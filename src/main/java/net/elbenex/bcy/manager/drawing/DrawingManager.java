@@ -38,9 +38,12 @@ public class DrawingManager extends BaseManager {
         try {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            screenShot.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                screenShot.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             scannerDrawingBitmapSaveFile(file);
         } catch (IOException e) {
             file = null;

@@ -50,7 +50,7 @@ public class EventManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/active/getMyPrizeList.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/active/getMyPrizeList.jhtml";
             Map<String,String> map = new HashMap<>();
             map.put("token",token);
             map.put("pageNum",pageNum);
@@ -79,7 +79,7 @@ public class EventManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/active/getActiveInfoList.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/active/getActiveInfoList.jhtml";
             Map<String,String> map = new HashMap<>();
             if(token != null)
                 map.put("token",token);

@@ -75,7 +75,7 @@ public class ForumManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexBbsData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexBbsData.jhtml";
             Map<String,String> map = new HashMap<>();
             map.put("pageNum",pageNum);
             map.put("limitNum",getPageNum);

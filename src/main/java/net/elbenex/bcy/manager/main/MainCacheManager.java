@@ -63,7 +63,7 @@ public class MainCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexData.jhtml";
             Map<String,String> map = new HashMap<>();
             String response = post(path,map);
             Gson gson = new Gson();
@@ -117,7 +117,7 @@ public class MainCacheManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexComicData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexComicData.jhtml";
             Map<String,String> map = new HashMap<>();
             map.put("comic_type",type);
             map.put("pageNum",pageNum);

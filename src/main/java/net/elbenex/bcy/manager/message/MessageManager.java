@@ -57,7 +57,7 @@ public class MessageManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/message/getMyMessageList.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/message/getMyMessageList.jhtml";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -94,7 +94,7 @@ public class MessageManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/message/getMyBbsMessageList.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/message/getMyBbsMessageList.jhtml";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -131,7 +131,7 @@ public class MessageManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/message/delMyMessage.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/message/delMyMessage.jhtml";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);

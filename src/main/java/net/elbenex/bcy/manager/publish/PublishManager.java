@@ -118,7 +118,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicInfo.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("comic_type", comicUpload.getComic_type());
@@ -199,7 +199,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/updateComicInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/updateComicInfo.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("id", id);
@@ -239,7 +239,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/updateComicInfoPassStatus.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/updateComicInfoPassStatus.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
             params.put("id", id);
@@ -303,7 +303,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSection.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSection.jhtml";
             // image urls and their page numbers are joined with "|$|"
             for(int i=0; i<urls.size(); i++) {
                 if(i == 0) {
@@ -375,7 +375,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSectionCv.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/saveComicSectionCv.jhtml";
             for(int i=0; i<urls.size(); i++) {
                 if(i == 0) {
                     audio_hrefs = urls.get(i);
@@ -451,7 +451,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/bbs/saveBbsInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/saveBbsInfo.jhtml";
 
             if(urls == null) {
                 images = "";
@@ -501,7 +501,7 @@ public class PublishManager extends BaseManager {
 
         @Override
         public void run() {
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicTagData.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getComicTagData.jhtml";
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", type);
             String result = post(path, params);

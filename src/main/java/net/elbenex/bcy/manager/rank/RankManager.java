@@ -87,7 +87,7 @@ public class RankManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/rank/getRankListById.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/rank/getRankListById.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", id);
 			String str = post(path, params);
@@ -135,7 +135,7 @@ public class RankManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexRankData.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexRankData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNum", pageNum);
 			params.put("limitNum", getPageNum);

@@ -65,7 +65,7 @@ public class SearchManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/search/getUserInfoListOnSearch.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/search/getUserInfoListOnSearch.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("search_key", key);
 			params.put("pageNum", pageNum);
@@ -100,7 +100,7 @@ public class SearchManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/search/getBbsListOnSearch.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/search/getBbsListOnSearch.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("search_key", key);
 			params.put("pageNum", pageNum);
@@ -137,7 +137,7 @@ public class SearchManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/search/getComicListOnSearch.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/search/getComicListOnSearch.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("search_key", key);
 			params.put("comic_type", type);
@@ -168,7 +168,7 @@ public class SearchManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/search/getHotSearch.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/search/getHotSearch.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			String str = post(path, params);
 			SearchKeyListResponse response = new Gson().fromJson(str, SearchKeyListResponse.class);

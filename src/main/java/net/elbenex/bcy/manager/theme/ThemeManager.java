@@ -83,7 +83,7 @@ public class ThemeManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/theme/getThemeListById.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/theme/getThemeListById.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("id", id);
 			String str = post(path, params);
@@ -131,7 +131,7 @@ public class ThemeManager extends BaseManager {
 
 		@Override
 		public void run() {
-			String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexThemeData.jhtml";
+			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexThemeData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNum", pageNum);
 			params.put("limitNum", getPageNum);

@@ -180,9 +180,9 @@ public class UploadManager extends BaseManager {
 		public void run() {
 			String url;
 			if (isImage) {
-				url = "http://203.0.113.10:51001/EightDimension/moblieInterface/upload/uploadImg.jhtml";
+				url = "https://203.0.113.10:51001/EightDimension/moblieInterface/upload/uploadImg.jhtml";
 			} else {
-				url = "http://203.0.113.10:51001/EightDimension/moblieInterface/upload/uploadVoice.jhtml";
+				url = "https://203.0.113.10:51001/EightDimension/moblieInterface/upload/uploadVoice.jhtml";
 			}
 			String result = postWithFile(url, token, file);
 			UploadResponse response = new Gson().fromJson(result,

@@ -172,7 +172,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/delMyFriends.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/delMyFriends.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -205,7 +205,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/addMyFriends.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/addMyFriends.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -238,7 +238,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherFriends.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherFriends.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", accountId);
@@ -283,7 +283,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherFriends.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherFriends.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userId);
@@ -317,7 +317,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getOtherBbs.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getOtherBbs.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userId);
@@ -350,7 +350,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getOtherCv.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getOtherCv.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userId);
@@ -384,7 +384,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getOtherComic.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getOtherComic.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userId);
@@ -418,7 +418,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherUserInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/otherPersonal/getOtherUserInfo.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", userId);
@@ -451,7 +451,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/updateUserInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/updateUserInfo.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -486,7 +486,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/getMyFriends.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/getMyFriends.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -522,7 +522,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/bbs/delMyBbs.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/delMyBbs.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -554,7 +554,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getOtherBbs.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getOtherBbs.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -587,7 +587,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getMyCv.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getMyCv.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -622,7 +622,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/comic/getMyComic.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/comic/getMyComic.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
@@ -658,7 +658,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "http://203.0.113.10:51001/EightDimension/moblieInterface/personal/getUserInfo.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/personal/getUserInfo.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);

@@ -200,7 +200,7 @@ public class ComicReadFinishActivity extends BaseActivity {
 
 	public void doShareWX(View view) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		String url = "http://203.0.113.10:51001/EightDimension/moblieInterface/html5/"
+		String url = "https://203.0.113.10:51001/EightDimension/moblieInterface/html5/"
 				+ "shareComic.jhtml?id="
 				+ selectChapter
 				.getId();
