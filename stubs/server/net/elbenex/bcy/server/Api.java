@@ -747,7 +747,7 @@ class Api {
 		c.author_name = v(p, "author_name").isEmpty() ? u.user_nick_name : v(p, "author_name");
 		c.owner = u.id;
 		c.pass_status = "audit";
-		c.status = "连载";
+		c.status = v(p, "status").isEmpty() ? "连载" : v(p, "status");
 		c.last_update_time = BcyServer.now();
 		for (String key : new String[]{"real_name", "real_tel", "real_email", "real_qq", "real_weixin",
 				"is_first_publish_platform", "is_auth_app"}) {

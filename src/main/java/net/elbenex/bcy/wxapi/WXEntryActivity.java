@@ -69,6 +69,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // onResp reads the response from getIntent(), so the new intent replaces the old one.
+        setIntent(intent);
         wxApi.handleIntent(intent, this);
     }
 

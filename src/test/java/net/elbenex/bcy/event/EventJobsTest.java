@@ -20,11 +20,12 @@ import net.elbenex.bcy.view.event.EventActivity;
 import net.elbenex.bcy.view.menu.MenuActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J60–J61: the events and my prizes. */
 public class EventJobsTest extends AppTestCase {
 
-	/** J60: the menu opens the events; each event's link button opens its link. */
+	/** J60: the menu opens the events; each event's link button opens its link, if an app can. */
 	@Test
 	public void eventsOpenTheirLinks() {
 		MenuActivity menu = start(MenuActivity.class, null);
@@ -46,6 +47,11 @@ public class EventJobsTest extends AppTestCase {
 			assertEquals(server.url() + "/EightDimension/moblieInterface/html5/shareComic.jhtml?id=" + (i == 0 ? 1 : 3),
 					link.getDataString());
 		}
+
+		// With no app for the link, the tap says so instead of crashing.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		list.getChildAt(0).findViewById(R.id.item_event_link).performClick();
+		waitToast("无法打开链接");
 	}
 
 	/** J61: logged out, the prize tab offers a login; once logged in from it, the tab lists my prizes. */

@@ -13,7 +13,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +34,7 @@ import net.elbenex.bcy.entity.comic.ComicChapter;
 import net.elbenex.bcy.entity.comic.ComicDetails;
 import net.elbenex.bcy.entity.comic.ComicEntity;
 import net.elbenex.bcy.entity.comic.ComicEntityList;
+import net.elbenex.bcy.entity.forum.Post;
 import net.elbenex.bcy.entity.publish.ComicUpload;
 import net.elbenex.bcy.entity.publish.PublishComicResult;
 import net.elbenex.bcy.entity.user.UserEntityList;
@@ -50,12 +54,15 @@ import net.elbenex.bcy.view.personal.PersonalActivity;
 import net.elbenex.bcy.view.personal.PersonalComicActivity;
 import net.elbenex.bcy.view.personal.PersonalUpdateComicActivity;
 import net.elbenex.bcy.view.publish.PublishChapterActivity;
+import net.elbenex.bcy.view.recycler.PersonalChapterListItemViewHolder;
+import net.elbenex.bcy.view.recycler.PostListItemViewHolder;
 import net.elbenex.bcy.view.settings.SettingsActivity;
 import net.elbenex.bcy.view.user.UserActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J46–J51, J55, J56: my page, my works, records, friends and fans, favourites and messages. */
 @Config(qualifiers = "h800dp") // a phone tall enough that a work's chapter grid gets room under its header
@@ -221,6 +228,51 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals("完结", field(json, "status"));
 		assertEquals("新的简介，完结了。", field(json, "comic_intro"));
 		assertFalse(oldCover.equals(field(json, "comic_header")));
+
+		// Opened again, the work shows it ended, and a change of the intro alone keeps it ended.
+		manage = start(PersonalComicActivity.class, new Intent()
+				.putExtra("id", id).putExtra("type", "comic").putExtra("is_mine", "y"));
+		waitFor(visible(manage.findViewById(R.id.page_body)));
+		assertEquals("状态：完结", text(manage, R.id.comic_state));
+		clickText(manage, "编辑");
+		edit = start(PersonalUpdateComicActivity.class, nextStarted(manage));
+		((EditText) edit.findViewById(R.id.et_desc)).setText("只改了简介。");
+		edit.findViewById(R.id.update_button).performClick();
+		waitDialog("改修改成功!");
+		assertEquals("完结", field(api("comic/getComicInfoById.jhtml?is_mine=y&id=" + id), "status"));
+	}
+
+	/** J48: a work with a one-character intro opens; a work that cannot be loaded closes the loading dialog. */
+	@Test
+	public void myWorkShortIntroOrNotLoaded() {
+		PersonalComicActivity manage = start(PersonalComicActivity.class, new Intent()
+				.putExtra("id", "17").putExtra("type", "comic").putExtra("is_mine", "y"));
+		waitFor(visible(manage.findViewById(R.id.page_body)));
+		assertEquals("介绍：梦", text(manage, R.id.comic_summary));
+
+		start(PersonalComicActivity.class, new Intent()
+				.putExtra("id", "999").putExtra("type", "comic").putExtra("is_mine", "y"));
+		waitToast("获取数据出错!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** J48 (and a post list's card): a reused chapter tile or post card shows the new item's status icon and sex. */
+	@Test
+	public void reusedHoldersShowTheNewItem() {
+		ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		PersonalChapterListItemViewHolder tile = new PersonalChapterListItemViewHolder(parent);
+		ComicChapter chapter = new ComicChapter();
+		chapter.setPass_status("reject");
+		tile.setData(chapter);
+		chapter.setPass_status("putOn");
+		tile.setData(chapter);
+		assertNull(((ImageView) tile.itemView.findViewById(R.id.status)).getDrawable());
+
+		PostListItemViewHolder card = new PostListItemViewHolder(parent);
+		card.setData(new Gson().fromJson("{\"user_sex\": \"男\"}", Post.class));
+		card.setData(new Gson().fromJson("{\"user_sex\": \"女\"}", Post.class));
+		assertEquals(R.drawable.icon_female, shadowOf(((ImageView) card.itemView.findViewById(R.id.item_user_sex))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	/** J50: the works I voiced are listed and open as mine. */

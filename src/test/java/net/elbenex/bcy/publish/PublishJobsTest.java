@@ -53,9 +53,11 @@ import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.custom.MAnimProgressDialog;
+import net.elbenex.bcy.entity.comic.ComicDetails;
 import net.elbenex.bcy.entity.publish.ComicTag;
 import net.elbenex.bcy.entity.publish.ComicUpload;
 import net.elbenex.bcy.entity.publish.PublishComicResult;
+import net.elbenex.bcy.manager.comic.ComicManager;
 import net.elbenex.bcy.manager.publish.PublishManager;
 import net.elbenex.bcy.service.AudioService;
 import net.elbenex.bcy.view.account.LoginActivity;
@@ -163,8 +165,7 @@ public class PublishJobsTest extends AppTestCase {
 
 		// J47: the new work is among my works in audit.
 		final PersonalActivity personal = (PersonalActivity) fromMenu(startMain(), R.id.menu_personal, PersonalActivity.class);
-		// The works page lists whichever answer comes back last: its first one (my works on show, none) lands before
-		// the box asks for those in audit.
+		// The works page's first answer (my works on show, none) lands before the box asks for those in audit.
 		Fragment works = ((FragmentPagerAdapter) ((ViewPager) personal.findViewById(R.id.personal_viewPager)).getAdapter())
 				.getItem(0);
 		Field answer = PersonalComicFragment.class.getDeclaredField("comicList");
@@ -265,6 +266,13 @@ public class PublishJobsTest extends AppTestCase {
 		info.findViewById(R.id.next_button).performClick();
 		closeDialog("发布失败，请稍后再试!");
 		assertFalse(wizard.isFinishing());
+		// The work is published ended, as ticked.
+		type(info, R.id.et_desc, "一部已经完结的短篇。");
+		info.findViewById(R.id.next_button).performClick();
+		waitDialog("发布成功！确认上传章节，取消结束。").findViewById(R.id.dialog_yes).performClick();
+		Reply details = new Reply();
+		ComicManager.getManager(wizard).getMineConetetInfo("comic", nextStarted(wizard).getStringExtra("comicId"), details);
+		assertEquals("完结", ((ComicDetails) details.get()).getStatus());
 	}
 
 	@Test

@@ -29,6 +29,10 @@ public class ComicDetails implements Serializable {
 	private String last_update_time;
 	private String like_num;
 	/**
+	 * The work's state: "连载" (serial) or "完结" (ended).
+	 */
+	private String status;
+	/**
 	 * Null until set; no empty list is ever created here.
 	 */
 	private List<ComicAudit> audit_message_list;
@@ -130,6 +134,10 @@ public class ComicDetails implements Serializable {
 
 	public void setComic_section_list(List<ComicChapter> comic_section_list) {
 		this.comic_section_list = comic_section_list;
+	}
+
+	public String getStatus() {
+		return status;
 	}
 
 	public List<ComicAudit> getAudit_message_list() {

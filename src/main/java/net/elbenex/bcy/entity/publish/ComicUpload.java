@@ -12,6 +12,8 @@ public class ComicUpload {
 	String comic_header = "";
 	String comic_tags = "";
 	String comic_intro = "";
+	//("连载" or "完结")
+	String status = "";
 	String real_name = "";
 	String real_tel = "";
 	String real_email = "";
@@ -57,6 +59,12 @@ public class ComicUpload {
 	}
 	public void setComic_intro(String comic_intro) {
 		this.comic_intro = comic_intro;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
 	}
 	public String getReal_name() {
 		return real_name;

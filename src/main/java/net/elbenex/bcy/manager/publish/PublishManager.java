@@ -126,6 +126,7 @@ public class PublishManager extends BaseManager {
             params.put("comic_header", comicUpload.getComic_header());
             params.put("comic_tags", comicUpload.getComic_tags());
             params.put("comic_intro", comicUpload.getComic_intro());
+            params.put("status", comicUpload.getStatus());
             params.put("author_name", comicUpload.getAuthor_name());
             params.put("real_name", comicUpload.getReal_name());
             params.put("real_tel", comicUpload.getReal_tel());

@@ -163,8 +163,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void OnFailure(String requestCode, String responseMessage) {
-                // resultMessage is not updated here, so the dialog shows whatever the field last
-                // held.
+                resultMessage = responseMessage;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -54,6 +54,14 @@ public class RegisterActivity extends BaseActivity
 		initView();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		// The countdown would otherwise run on against the closed screen.
+		smsBtnTime.cancel();
+		super.onDestroy();
+	}
+
 	private void initView()
 	{
 		((TextView) findViewById(R.id.page_head_title)).setText("注册");

@@ -91,8 +91,8 @@ public class PersonalComicActivity extends BaseActivity {
 		downloadNum = (TextView) $(R.id.comic_download_num);
 
 		pageBody = $(R.id.page_body);
-		// The body stays hidden and the loading dialog stays open until initViews runs with the
-		// loaded details.
+		// The body stays hidden until initViews runs with the loaded details. The loading dialog
+		// stays open until then, or until the request fails.
 		pageBody.setVisibility(View.GONE);
 		
 		mLoadingDialog.show();
@@ -122,6 +122,7 @@ public class PersonalComicActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						mLoadingDialog.dismiss();
 						Utils.showToast(activity, "获取数据出错!");
 					}
 
@@ -155,7 +156,7 @@ public class PersonalComicActivity extends BaseActivity {
 		// Tags are joined by "|$|", so "A|$|B" shows as "A、B". String.replace matches the text
 		// literally, not as a regex.
 		comicType.setText("分类："+comicDetails.getComic_tags().replace("|$|", "、"));
-		comicState.setText("状态：连载");
+		comicState.setText("状态："+comicDetails.getStatus());
 
 		likeNum.setText(comicDetails.getLike_num());
 		collectionNum.setText(comicDetails.getCollect_num());
@@ -164,11 +165,11 @@ public class PersonalComicActivity extends BaseActivity {
 		// A null intro is concatenated as the text "null".
 		SpannableString styledText = new SpannableString("介绍："+comicDetails.getComic_intro());
 		// Characters 0 to 3 are the "介绍：" prefix, and 3 to 5 are the first two characters of the
-		// intro. The full text must be at least 5 characters long, or setSpan throws.
+		// intro, or fewer when the intro is shorter.
 		styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t1), 0, 3,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t2), 3, 5,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t2), 3,
+				Math.min(5, styledText.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		comicSummary.setText(styledText, TextView.BufferType.SPANNABLE);
 		
 		comicLast.setText("最近更新："+comicDetails.getLast_update_time());

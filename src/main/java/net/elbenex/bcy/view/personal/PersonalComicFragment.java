@@ -186,6 +186,8 @@ public class PersonalComicFragment extends Fragment {
         manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "comic", type, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, final String message, Object data) {
+                // A reply for a status no longer selected is dropped.
+                if (!type.equals(currentStatus)) return;
                 // This runs on the callback's thread. The list is handed to the Handler so the
                 // adapter is changed only on the fragment's thread.
                 comicList = ((ComicEntityList) data).getComic_info_list();
@@ -202,6 +204,7 @@ public class PersonalComicFragment extends Fragment {
 
             @Override
             public void OnFailure(String code, final String message) {
+                if (!type.equals(currentStatus)) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -185,6 +185,8 @@ public class PersonalDailyFragment extends Fragment {
         manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "daily", type, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, final String message, Object data) {
+                // A reply for a status no longer selected is dropped.
+                if (!type.equals(currentStatus)) return;
                 // The response arrives off the fragment's thread. Only the posted runnable touches
                 // the adapter.
                 comicList = ((ComicEntityList) data).getComic_info_list();
@@ -201,6 +203,7 @@ public class PersonalDailyFragment extends Fragment {
 
             @Override
             public void OnFailure(String code, final String message) {
+                if (!type.equals(currentStatus)) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -124,8 +124,9 @@ public class PersonalUpdateComicActivity extends BaseActivity {
     }
 
     private void initState() {
-        // Serial starts checked on every open.
-        isSerial.setChecked(true);
+        // The boxes start from the stored state: ended, or else serial.
+        isSerial.setChecked(!"完结".equals(comicDetails.getStatus()));
+        isEnd.setChecked("完结".equals(comicDetails.getStatus()));
         isSerial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked ) {

@@ -298,6 +298,7 @@ public class PublishComicInformationFragment extends Fragment{
 
     private Boolean checkState(){
         if(isSerial.isChecked() || isEnd.isChecked()){
+            activity.getComicUpload().setStatus(isEnd.isChecked() ? "完结" : "连载");
             return true;
         }else{
             return false;

@@ -1,5 +1,6 @@
 package net.elbenex.bcy.view.recycler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.entity.event.EventEntity;
+import net.elbenex.bcy.tools.Utils;
 
 /**
  * Event banner with a button that opens the event's link.
@@ -41,8 +43,12 @@ public class EventListItemViewHolder extends BaseViewHolder<EventEntity> {
             @Override
             public void onClick(View v) {
                 // ACTION_VIEW on the parsed link. If no installed app handles the URI,
-                // startActivity throws ActivityNotFoundException.
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getLink_value())));
+                // startActivity throws ActivityNotFoundException, and a toast says so.
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getLink_value())));
+                } catch (ActivityNotFoundException e) {
+                    Utils.showToast(getContext(), "无法打开链接");
+                }
             }
         });
     }

@@ -37,10 +37,10 @@ public class PersonalChapterListItemViewHolder extends BaseViewHolder<ComicChapt
                 bg.setImageResource(R.drawable.chapter_item_audit_bg);
                 status.setImageResource(R.drawable.chapter_item_audit);
                 break;
-            // "putOn" sets only the background, so the status icon keeps whatever this holder
-            // showed before.
+            // "putOn" has no status icon, so a recycled holder's old one is cleared.
             case "putOn":
                 bg.setImageResource(R.drawable.chapter_item_puton_bg);
+                status.setImageDrawable(null);
                 break;
             case "putOff":
                 bg.setImageResource(R.drawable.chapter_item_putoff_bg);

@@ -125,9 +125,11 @@ public class PostListItemViewHolder extends BaseViewHolder<Post>{
 					.into(postImg3);
 		}
 		
-		// Only an exact match sets the male icon.
+		// Only an exact match sets the male icon; any other value sets the female one.
 		if (data.getUser_sex().equals("男")) {
 			userSex.setImageResource(R.drawable.icon_male);
+		} else {
+			userSex.setImageResource(R.drawable.icon_female);
 		}
 		
 		userName.setText(data.getUser_nick_name());

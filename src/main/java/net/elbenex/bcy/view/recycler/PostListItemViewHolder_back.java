@@ -125,9 +125,11 @@ public class PostListItemViewHolder_back extends BaseViewHolder<Post>{
 					.into(postImg3);
 		}
 		
-		// Only this exact value changes the icon.
+		// Only this exact value gives the male icon; any other value gives the female one.
 		if (data.getUser_sex().equals("男")) {
 			userSex.setImageResource(R.drawable.icon_male);
+		} else {
+			userSex.setImageResource(R.drawable.icon_female);
 		}
 		
 		userName.setText(data.getUser_nick_name());

@@ -57,8 +57,6 @@ public class CacheSettingActivity extends BaseActivity{
         itemDecoration.setPaddingHeaderFooter(false);
         recyclerView.addItemDecoration(itemDecoration);
 
-        recyclerView.addItemDecoration(itemDecoration);
-
         adapter = new CacheContentListAdapter(this);
         recyclerView.setAdapterWithProgress(adapter);
     }

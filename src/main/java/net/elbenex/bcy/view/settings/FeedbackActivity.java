@@ -138,6 +138,7 @@ public class FeedbackActivity extends BaseActivity{
             token = AppApplication.getApp().getAccount().getToken();
         }
 
+        mLoadingDialog.show();
         AccountManager manager = AccountManager.getManager(this);
         // Both callbacks post their UI work through handler, which was created with the activity
         // on the main thread, so dialogs are only touched there.

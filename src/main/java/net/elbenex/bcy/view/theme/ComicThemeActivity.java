@@ -72,7 +72,6 @@ public class ComicThemeActivity extends BaseActivity
 		itemDecoration.setPaddingHeaderFooter(false);
 		recyclerView.addItemDecoration(itemDecoration);
 		
-		recyclerView.addItemDecoration(itemDecoration);
 		adapter = new ComicThemeListAdapter(this);    
 		recyclerView.setAdapterWithProgress(adapter);
 	}
@@ -136,8 +135,9 @@ public class ComicThemeActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						// A failed load only shows a toast.
+						// A failed load shows a toast and ends the list's progress state.
 						Utils.showToast(activity, "获取数据出错!");
+						adapter.clear();
 					}
 				});
 			}

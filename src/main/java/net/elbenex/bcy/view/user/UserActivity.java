@@ -28,6 +28,7 @@ import net.elbenex.bcy.manager.BaseManagerListener;
 import net.elbenex.bcy.manager.ManagerListener;
 import net.elbenex.bcy.manager.user.UserManager;
 import net.elbenex.bcy.tools.BaseTools;
+import net.elbenex.bcy.tools.Utils;
 import net.elbenex.bcy.view.BaseFragmentActivity;
 import net.elbenex.bcy.view.GlideCircleTransform;
 import net.elbenex.bcy.view.adapter.MyFragmentPagerAdapter;
@@ -139,8 +140,8 @@ public class UserActivity extends BaseFragmentActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // TODO 需要处理Error，如告知用户
                         mLoadingDialog.dismiss();
+                        Utils.showToast(activity, "获取数据出错!");
                     }
                 });
             }
