@@ -31,4 +31,7 @@ public interface IDanmakuView {
 
 	/** Removes the comments on screen (those whose time has come). May be called from any thread. */
 	void clearDanmakusOnScreen();
+
+	/** Stops the view and drops every comment it holds; called when the screen goes away. */
+	void release();
 }

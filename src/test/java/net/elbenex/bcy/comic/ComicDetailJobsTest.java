@@ -68,6 +68,9 @@ public class ComicDetailJobsTest extends AppTestCase {
 		assertEquals(2, chapters.getChildCount());
 		assertEquals(R.drawable.comic_chapter_item_border_blue, shadowOf(chapters.getChildAt(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.comic_chapter_item_border_white, shadowOf(chapters.getChildAt(1).getBackground()).getCreatedFromResId());
+		// A work whose introduction is one character long (seed work 17, put off by its owner) shows it.
+		ComicActivity shortIntro = loaded(start(ComicActivity.class, new Intent().putExtra("id", "17").putExtra("type", "comic").putExtra("is_mine", "n")));
+		assertEquals("介绍：猫", text(shortIntro, R.id.comic_summary));
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

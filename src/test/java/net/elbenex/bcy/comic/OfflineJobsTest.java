@@ -13,15 +13,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,13 +36,18 @@ import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.custom.MAnimProgressDialog;
 import net.elbenex.bcy.entity.cache.ChapterCache;
+import net.elbenex.bcy.entity.comment.Comment;
+import net.elbenex.bcy.entity.comment.CommentList;
 import net.elbenex.bcy.manager.DownloadFileHelper;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
+import net.elbenex.bcy.manager.comment.CommentManager;
 import net.elbenex.bcy.test.TestActivity;
 import net.elbenex.bcy.tools.FileUtils;
 import net.elbenex.bcy.view.WelcomeActivity;
 import net.elbenex.bcy.view.comic.ChapterDownloadActivity;
 import net.elbenex.bcy.view.comic.ComicActivity;
+import net.elbenex.bcy.view.comic.ComicCommentActivity;
+import net.elbenex.bcy.view.comic.ComicCommentDetailActivity;
 import net.elbenex.bcy.view.comic.ComicReadActivity;
 import net.elbenex.bcy.view.main.MainActivity;
 import net.elbenex.bcy.view.publish.TagSelectActivity;
@@ -192,6 +202,49 @@ public class OfflineJobsTest extends AppTestCase {
 		assertEquals("获取数据出错!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/**
+	 * J13 and J14 offline: a failed first load ends the list's progress, and a pull online then lists comments that
+	 * open their thread; a failed next page of replies ends its loading row.
+	 */
+	@Test
+	public void failedCommentLoadsEndTheirLoading() throws Exception {
+		logIn(newUser(), "123456");
+		CommentManager manager = CommentManager.getManager(app);
+		String text = "离线吐槽" + System.nanoTime();
+		send(manager, "0", text);
+		Reply page = new Reply();
+		manager.getCommentList("6", "comic", "0", "1", "10", page);
+		String parent = null;
+		for (Comment c : ((CommentList) page.get()).getDiscuss_list()) {
+			parent = text.equals(c.getContent()) ? c.getId() : parent;
+		}
+		for (int i = 0; i < 11; i++) {
+			send(manager, parent, text + i);
+		}
+		offline();
+		ComicCommentActivity all = start(ComicCommentActivity.class, new Intent(app, ComicCommentActivity.class)
+				.putExtra("id", "6").putExtra("type", "comic").putExtra("name", "山海异闻录"));
+		waitToast("获取数据出错!");
+		RecyclerView list = ReadJobsTest.list(all, R.id.recyclerView);
+		assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+		online();
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh();
+		row(list, text).performClick();
+		Intent next = shadowOf(all).getNextStartedActivity();
+		assertEquals(ComicCommentDetailActivity.class.getName(), next.getComponent().getClassName());
+
+		ComicCommentDetailActivity thread = start(ComicCommentDetailActivity.class, next);
+		RecyclerView replies = ReadJobsTest.list(thread, R.id.recyclerView);
+		RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) replies.getAdapter();
+		waitFor(sizeIs(adapter.getAllData(), 10));
+		offline();
+		replies.scrollToPosition(adapter.getItemCount() - 1);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(0, adapter.getFooterCount());
+	}
+
 	/** J76: Back on the progress stops every download; the download screen goes on, the reader closes. */
 	@Test
 	public void backStopsDownloads() {
@@ -322,6 +375,13 @@ public class OfflineJobsTest extends AppTestCase {
 			n += item.msg.startsWith("paused ") ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** Posts a comment on work 6 under this parent ("0" for none) as the logged-in user. */
+	private static void send(CommentManager manager, String parent, String text) {
+		Reply sent = new Reply();
+		manager.submitComment(token(), "comic", "6", parent, text, null, sent);
+		sent.get();
 	}
 
 	/** Presses a button of the test screen; what it logged last. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,11 +31,14 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
+import net.elbenex.bcy.custom.MAnimProgressDialog;
 import net.elbenex.bcy.entity.cache.ChapterCache;
 import net.elbenex.bcy.entity.comic.ComicChapter;
+import net.elbenex.bcy.entity.comic.ComicPage;
 import net.elbenex.bcy.entity.comic.ComicVoice;
 import net.elbenex.bcy.manager.DownloadFileHelper;
 import net.elbenex.bcy.manager.cache.CacheDbManager;
+import net.elbenex.bcy.manager.comic.ComicManager;
 import net.elbenex.bcy.tools.FileUtils;
 import net.elbenex.bcy.view.comic.CVSelectActivity;
 import net.elbenex.bcy.view.comic.ComicActivity;
@@ -48,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +70,7 @@ public class ReadJobsTest extends AppTestCase {
 	@Before
 	public void host() {
 		app = RuntimeEnvironment.getApplication();
+		System.setProperty("bcy.server", server.url());
 		hostFileDownloader();
 		hostAudioService();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -237,6 +243,16 @@ public class ReadJobsTest extends AppTestCase {
 		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
 		waitDialog("登入后才能操作，现在就登入?").findViewById(R.id.dialog_no).performClick();
 		String me = login();
+		// out of reach the upload fails, and its progress goes away with the message
+		System.setProperty("bcy.server", "http://127.0.0.1:1");
+		swipe(reader, pager);
+		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
+		waitDialog("第1个声音上传失败，请稍后再试！");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof MAnimProgressDialog && d.isShowing());
+		}
+		closeDialog("第1个声音上传失败，请稍后再试！");
+		System.setProperty("bcy.server", server.url());
 		swipe(reader, pager);
 		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
 		waitDialog("上传成功！确认退出，取消留在录音界面").findViewById(R.id.dialog_yes).performClick();
@@ -291,6 +307,38 @@ public class ReadJobsTest extends AppTestCase {
 		}
 		assertEquals(DataSource.toDataSource(voice("2", 1)), playing());
 		assertEquals(1, new CacheDbManager(app).getChapterCacheList(1).size());
+		// a comment sent without touching the colours is white
+		login();
+		String text = "white " + System.nanoTime();
+		reader.findViewById(R.id.menu).performClick();
+		reader.findViewById(R.id.menu_danmu).performClick();
+		((EditText) reader.findViewById(R.id.danmu_edit)).setText(text);
+		reader.findViewById(R.id.danmu_submit).performClick();
+		running(reader, () -> showsDanmaku(reader, text, Color.WHITE, Color.GREEN));
+	}
+
+	/** J17: a page turned while its comments still enter stops them; the new page's comments each enter once. */
+	@Test
+	public void pageTurnFeedsOnlyTheNewPage() throws Exception {
+		login();
+		Reply info = new Reply();
+		ComicManager.getManager(app).getChapterInfo("comic", "1", "1", info);
+		List<?> pages = (List<?>) info.get();
+		String stamp = "翻页" + System.nanoTime() + "-";
+		for (int i = 0; i < 6; i++) {
+			Reply sent = new Reply();
+			ComicManager.getManager(app).submitImgComment(token(), "WHITE", stamp + i,
+					((ComicPage) pages.get(i < 2 ? 0 : 1)).getId(), sent);
+			sent.get();
+		}
+		ComicReadActivity reader = open(ComicReadActivity.class, choose(0, READ), "1/3");
+		waitFor(() -> held(reader, stamp + 0) + held(reader, stamp + 1) > 0);
+		((ViewPager) reader.findViewById(R.id.view_pager)).setCurrentItem(1);
+		waitFor(() -> held(reader, stamp + 2) * held(reader, stamp + 3) * held(reader, stamp + 4) * held(reader, stamp + 5) > 0);
+		Thread.sleep(1000);
+		for (int i = 2; i < 6; i++) {
+			assertEquals(1, held(reader, stamp + i));
+		}
 	}
 
 	@Test
@@ -428,6 +476,31 @@ public class ReadJobsTest extends AppTestCase {
 			}
 		}
 		return false;
+	}
+
+	/** How many times the danmaku view holds a comment with this text, waiting or on screen. */
+	private static int held(Activity reader, String text) throws Exception {
+		View view = reader.findViewById(R.id.sv_danmaku);
+		Field lock = DanmakuView.class.getDeclaredField("lock");
+		Field waiting = DanmakuView.class.getDeclaredField("waiting");
+		Field onScreen = DanmakuView.class.getDeclaredField("onScreen");
+		lock.setAccessible(true);
+		waiting.setAccessible(true);
+		onScreen.setAccessible(true);
+		List<Object> held = new ArrayList<>();
+		synchronized (lock.get(view)) {
+			held.addAll((List<?>) waiting.get(view));
+			for (Object item : (List<?>) onScreen.get(view)) {
+				Field danmaku = item.getClass().getDeclaredField("danmaku");
+				danmaku.setAccessible(true);
+				held.add(danmaku.get(item));
+			}
+		}
+		int n = 0;
+		for (Object d : held) {
+			n += text.equals(String.valueOf(((BaseDanmaku) d).text)) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Registers and logs in a new user, through the app's managers as RegisterActivity and LoginActivity do; its nickname. */

@@ -152,6 +152,18 @@ public class DanmakuView extends View implements IDanmakuView {
 	}
 
 	@Override
+	public void release() {
+		started = false;
+		synchronized (lock) {
+			for (Item item : onScreen) {
+				recycle(item);
+			}
+			onScreen.clear();
+			waiting.clear();
+		}
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (!started || !shown) {

@@ -162,6 +162,17 @@ public class ChapterDownloadActivity extends BaseActivity {
                     }
                 });
             }
+
+            @Override
+            public void OnFailure(String code,String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoadingDialog.dismiss();
+                        showAlertDialog("删除失败，请稍后再试！");
+                    }
+                });
+            }
         });
     }
 
@@ -203,6 +214,17 @@ public class ChapterDownloadActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                         mLoadingDialog.dismiss();
                         showAlertDialog("删除成功！");
+                    }
+                });
+            }
+
+            @Override
+            public void OnFailure(String code,String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLoadingDialog.dismiss();
+                        showAlertDialog("删除失败，请稍后再试！");
                     }
                 });
             }

@@ -308,10 +308,10 @@ public class ComicActivity extends BaseActivity {
 
         SpannableString styledText = new SpannableString("介绍：" + comicDetails.getComic_intro());
         // The label "介绍：" is three characters, so style t1 covers indices 0 to 3 and style t2
-        // covers indices 3 to 5, the first two characters of the intro. The intro needs at least
-        // two characters, or the span end of 5 runs past the text and setSpan throws.
+        // covers indices 3 to 5, the first two characters of the intro. A shorter intro ends the
+        // t2 span at the end of the text.
         styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t1), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t2), 3, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new TextAppearanceSpan(this, R.style.comic_details_t2), 3, Math.min(5, styledText.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         comicSummary.setText(styledText, TextView.BufferType.SPANNABLE);
 
         comicLast.setText("最近更新：" + comicDetails.getLast_update_time());

@@ -52,8 +52,8 @@ public class ComicCommentActivity extends BaseActivity {
 	private static final int REFRESH_DATA = 1;
 	private static final int GET_DATA = 2;
 	/**
-	 * Kind of the most recent request. The success callback reads it later, when the response
-	 * arrives.
+	 * Kind of the most recent request. Each callback reads the kind of its own request instead,
+	 * since a refresh and a load-more may be in flight together.
 	 */
 	private int getDataType;
 	/**
@@ -114,7 +114,7 @@ public class ComicCommentActivity extends BaseActivity {
 		getData(GET_DATA, "1");
 	}
 
-	private void getData(int type, String pageNum) {
+	private void getData(final int type, String pageNum) {
 		getDataType = type;
 
 		CommentManager manager = CommentManager.getManager(this);
@@ -126,6 +126,7 @@ public class ComicCommentActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					public void run() {
 						Utils.showToast(activity, "获取数据出错!");
+						adapter.clear();
 					}
 				});
 			}
@@ -133,25 +134,29 @@ public class ComicCommentActivity extends BaseActivity {
 			@Override
 			public void OnSuccess(String code, String message, Object data) {
 				CommentList commentListItems = (CommentList) data;
-				commentList = commentListItems.getDiscuss_list();
+				final List<Comment> pageList = commentListItems.getDiscuss_list();
+				commentList = pageList;
 				handler.post(new Runnable() {
 					public void run() {
-						// Incrementing before the branch makes the first GET_DATA success go from
-						// 0 to 1, which triggers initAdapter. A later load-more goes from 1 to 2,
-						// and so on.
+						// Incrementing before the branch makes the first success go from 0 to 1,
+						// which triggers initAdapter, also when it is a refresh after a failed
+						// first load. A later load-more goes from 1 to 2, and so on.
 						currentPage += 1;
 
-						if (getDataType == REFRESH_DATA) {
+						if (type == REFRESH_DATA) {
 							adapter.clear();
+							if (currentPage == 1) {
+								initAdapter();
+							}
 							currentPage = 1;
 						}
-						else if (getDataType == GET_DATA && currentPage == 1) {
+						else if (type == GET_DATA && currentPage == 1) {
 							// Load-more, the error view and item clicks are attached once, when
 							// the first page has landed.
 							initAdapter();
 						}
 
-						adapter.addAll(commentList);
+						adapter.addAll(pageList);
 					}
 				});
 			}

@@ -163,7 +163,7 @@ public class ComicCommentDetailActivity extends BaseActivity {
 		adapter.setError(R.layout.view_error);
 	}
 
-	private void getData(int type, String pageNum) {
+	private void getData(final int type, String pageNum) {
 		getDataType = type;
 
 		CommentManager manager = CommentManager.getManager(this);
@@ -174,6 +174,7 @@ public class ComicCommentDetailActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					public void run() {
 						Utils.showToast(activity, "获取数据出错!");
+						adapter.clear();
 					}
 				});
 			}
@@ -181,19 +182,20 @@ public class ComicCommentDetailActivity extends BaseActivity {
 			@Override
 			public void OnSuccess(String code, String message, Object data) {
 				CommentList commentListItems = (CommentList) data;
-				commentList = commentListItems.getDiscuss_list();
+				final List<Comment> pageList = commentListItems.getDiscuss_list();
+				commentList = pageList;
 				handler.post(new Runnable() {
 					public void run() {
 						// Same page counting as the list screen. This screen has no first-page
 						// branch, because its listeners already exist.
 						currentPage += 1;
 
-						if (getDataType == REFRESH_DATA) {
+						if (type == REFRESH_DATA) {
 							adapter.clear();
 							currentPage = 1;
 						}
 
-						adapter.addAll(commentList);
+						adapter.addAll(pageList);
 					}
 				});
 			}

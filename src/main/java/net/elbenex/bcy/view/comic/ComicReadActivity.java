@@ -164,6 +164,13 @@ public class ComicReadActivity extends BaseActivity {
 			// 关闭音频服务
 			unbindService(mConnection);
 		}
+		// Stops the feeding thread and releases the comment view with the screen.
+		if (addDanmusThread != null) {
+			addDanmusThread.interrupt();
+		}
+		if (mDanmakuView != null) {
+			mDanmakuView.release();
+		}
 		super.onDestroy();
 
 	}
@@ -692,6 +699,7 @@ public class ComicReadActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						progress.dismiss();
 						alertDialog.setAlertText(voiceUploadMessage + "，请稍后再试！");
 						alertDialog.show();
 					}
@@ -836,8 +844,8 @@ public class ComicReadActivity extends BaseActivity {
 				downloadProgress.dismiss();
 				saveCacheDataToDB();
 				initData();
-				// Restarts from the first page's audio, whatever page is showing.
-				playAudio(0);
+				// Plays the new voice of the page that is showing.
+				playAudio(pagerCurrentNum);
 			}
 
 			@Override
@@ -1073,23 +1081,22 @@ public class ComicReadActivity extends BaseActivity {
 
 	private void addDanmus() {
 		mDanmakuView.clearDanmakusOnScreen();
-		// Setting the field to null only drops the reference. An earlier thread still runs until
-		// its own loop ends.
+		// An earlier page's thread is interrupted, which ends it at its next pause.
 		if (addDanmusThread != null) {
 			if (addDanmusThread.isAlive()) {
-				addDanmusThread = null;
+				addDanmusThread.interrupt();
 			}
 		}
+		// The thread walks this page's list, not the danmus field, which the next page replaces.
+		final List<ComicImageComment> pageDanmus = danmus;
 		addDanmusThread = new Thread() {
 			@Override
 			public void run() {
 				int color=Color.WHITE;
-				// The thread reads the danmus field on every pass, so assigning a new list while
-				// it runs changes what it walks and how far it goes.
-				for (int i = 0; i < danmus.size(); i++) {
+				for (int i = 0; i < pageDanmus.size(); i++) {
 					// A string switch throws NullPointerException on a null color. Names not
 					// listed fall to white.
-					switch (danmus.get(i).getColor()) {
+					switch (pageDanmus.get(i).getColor()) {
 						case "RED":
 							color = Color.RED;
 							break;
@@ -1112,13 +1119,13 @@ public class ComicReadActivity extends BaseActivity {
 							color = Color.WHITE;
 							break;
 					}
-					addDanmaku(false, color, danmus.get(i).getContent());
+					addDanmaku(false, color, pageDanmus.get(i).getContent());
 					try {
 						// Spaces the comments 500 ms apart so they enter one by one; ten comments
 						// take about five seconds.
 						sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 				}

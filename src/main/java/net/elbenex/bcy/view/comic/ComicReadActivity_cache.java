@@ -192,6 +192,13 @@ public class ComicReadActivity_cache extends BaseActivity {
 			audioService.stopAudio();
 			unbindService(mConnection);
 		}
+		// Stops the feeding thread and releases the comment view with the screen.
+		if (addDanmusThread != null) {
+			addDanmusThread.interrupt();
+		}
+		if (mDanmakuView != null) {
+			mDanmakuView.release();
+		}
 
 		super.onDestroy();
 	}
@@ -752,6 +759,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 
 							@Override
 							public void run() {
+								progress.dismiss();
 								alertDialog.setAlertText(voiceUploadMessage + "，请稍后再试！");
 								alertDialog.show();
 							}
@@ -922,10 +930,10 @@ public class ComicReadActivity_cache extends BaseActivity {
 				downloadProgress.dismiss();
 				// 存储到数据库
 				saveCacheDataToDB();
-				// This reloads voicePages from the new CV's cache and restarts playback from page
-				// 0's voice.
+				// This reloads voicePages from the new CV's cache and plays the new voice of the
+				// page that is showing.
 				initData();
-				playAudio(0);
+				playAudio(pagerCurrentNum);
 
 			}
 
@@ -955,6 +963,8 @@ public class ComicReadActivity_cache extends BaseActivity {
 			}
 		});
 
+		selectedColor = "WHITE";
+		selectedColorInt = Color.WHITE;
 		colorGroup = (RadioGroup) $(R.id.danmu_color_group);
 		colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -1189,19 +1199,22 @@ public class ComicReadActivity_cache extends BaseActivity {
 	private void addDanmus() {
 		// The previous page's danmu are cleared before the new page's list is fed in.
 		mDanmakuView.clearDanmakusOnScreen();
+		// An earlier page's thread is interrupted, which ends it at its next pause.
 		if (addDanmusThread != null && addDanmusThread.isAlive())
-			addDanmusThread = null;
+			addDanmusThread.interrupt();
+		// The thread walks this page's list, not the danmus field, which the next page replaces.
+		final List<ComicImageComment> pageDanmus = danmus;
 		addDanmusThread = new Thread() {
 
 			@Override
 			public void run() {
 				// One comment is added every 500 ms, so 10 comments take about 5 s to appear.
-				for (int i = 0; i < danmus.size(); i++) {
+				for (int i = 0; i < pageDanmus.size(); i++) {
 
 					int danmuColor;
 					// These names match the ones the colour picker submits. Any other value is
 					// shown in white.
-					switch (danmus.get(i).getColor()) {
+					switch (pageDanmus.get(i).getColor()) {
 					case "BLUE":
 						danmuColor = Color.BLUE;
 						break;
@@ -1226,11 +1239,11 @@ public class ComicReadActivity_cache extends BaseActivity {
 						danmuColor = Color.WHITE;
 						break;
 					}
-					addDanmaku(false, danmuColor, danmus.get(i).getContent());
+					addDanmaku(false, danmuColor, pageDanmus.get(i).getContent());
 					try {
 						sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
