@@ -1,5 +1,6 @@
 package net.elbenex.bcy;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,30 +12,38 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import net.elbenex.bcy.app.AppApplication;
 import net.elbenex.bcy.entity.user.UserInfo;
+import net.elbenex.bcy.manager.BaseManager;
 import net.elbenex.bcy.manager.BaseManagerListener;
 import net.elbenex.bcy.manager.account.AccountManager;
 import net.elbenex.bcy.manager.user.UserManager;
@@ -365,6 +374,101 @@ public abstract class AppTestCase {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/**
+	 * Pulls the list down by 300 px, as a finger would. The spinner then settles in an animation whose end a drawn
+	 * frame reports to the spinner view (View.onAnimationEnd), which Robolectric never draws: that report is made here.
+	 */
+	protected static void pull(View easyRecyclerView) throws Exception {
+		SwipeRefreshLayout layout = find(easyRecyclerView, SwipeRefreshLayout.class);
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 30; y <= 310; y += 20) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 310, 0));
+		assertTrue(layout.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Method end = View.class.getDeclaredMethod("onAnimationEnd");
+		end.setAccessible(true);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (!(layout.getChildAt(i) instanceof RecyclerView)) {
+				end.invoke(layout.getChildAt(i));
+			}
+		}
+	}
+
+	/**
+	 * On a paged list showing page 1: a pull, then a load-more once that page is in, then a second pull while the
+	 * load-more is out. The app's request threads are held meanwhile; the requests out are then answered here, the
+	 * last sent first, as a network may, and all answers are in before the main looper runs any. Gives the list's
+	 * items after all has run.
+	 */
+	protected static List<?> pullDuringLoadMore(View easyRecyclerView) throws Exception {
+		RecyclerView list = recycler(easyRecyclerView);
+		// The managers keep the pool of the first app of the run.
+		Field f = BaseManager.class.getDeclaredField("threadPool");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		CountDownLatch held = new CountDownLatch(pool.getMaximumPoolSize());
+		CountDownLatch go = new CountDownLatch(1);
+		for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+			pool.execute(() -> {
+				held.countDown();
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		List<Runnable> sent = new ArrayList<>();
+		try {
+			held.await();
+			pull(easyRecyclerView);
+			pool.getQueue().drainTo(sent);
+			for (Runnable request : sent) {
+				request.run();
+			}
+			waitFor(() -> {
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				return hasText(list, "正在加载…");
+			});
+			shadowOf(Looper.getMainLooper()).idle();
+			list.scrollToPosition(0);
+			waitFor(() -> !list.canScrollVertically(-1));
+			pull(easyRecyclerView);
+			sent.clear();
+			pool.getQueue().drainTo(sent);
+		} finally {
+			go.countDown();
+		}
+		assertTrue(sent.size() >= 2);
+		for (int i = sent.size() - 1; i >= 0; i--) {
+			sent.get(i).run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData();
+	}
+
+	/**
+	 * With the server out of reach, a pull on the list (and a load-more at its end) ends with the spinner stopped and
+	 * the error footer shown.
+	 */
+	protected static void failedPull(View easyRecyclerView) throws Exception {
+		RecyclerView list = recycler(easyRecyclerView);
+		SwipeRefreshLayout layout = find(easyRecyclerView, SwipeRefreshLayout.class);
+		System.setProperty("bcy.server", "http://127.0.0.1:1");
+		try {
+			pull(easyRecyclerView);
+			waitFor(() -> {
+				list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+				return hasText(list, "加载失败") && !layout.isRefreshing();
+			});
+		} finally {
+			System.setProperty("bcy.server", server.url());
+		}
 	}
 
 	/** The first view of this type in the tree, or null. */

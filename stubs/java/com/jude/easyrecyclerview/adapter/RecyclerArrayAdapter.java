@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * An adapter over a list of T, with header rows before the data and one footer after it. The footer
  * (from setMore) asks for the next page when it is shown and turns into the setNoMore layout once a
- * page comes back empty. Every change notifies, so EasyRecyclerView can stop its indicators.
+ * page comes back empty, or into the setError layout after pauseMore. Every change notifies, so
+ * EasyRecyclerView can stop its indicators.
  */
 public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -45,6 +46,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int HEADER_TYPE = -1000;
     private static final int MORE_TYPE = -1;
     private static final int NO_MORE_TYPE = -2;
+    private static final int ERROR_TYPE = -3;
 
     private final Context context;
     private final List<T> data = new ArrayList<>();
@@ -54,9 +56,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     private int moreRes;
     private int noMoreRes;
+    private int errorRes;
     private OnLoadMoreListener loadMoreListener;
     private boolean loading;
     private boolean noMore;
+    private boolean error;
 
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
@@ -76,6 +80,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             loading = false;
             noMore = count == 0;
         }
+        error = false;
         notifyDataSetChanged();
     }
 
@@ -83,6 +88,14 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         data.clear();
         loading = false;
         noMore = false;
+        error = false;
+        notifyDataSetChanged();
+    }
+
+    /** A load failed: the footer shows the setError layout, even under no data, until the next addAll or clear. */
+    public void pauseMore() {
+        loading = false;
+        error = true;
         notifyDataSetChanged();
     }
 
@@ -99,8 +112,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         noMoreRes = res;
     }
 
-    /** Not kept: nothing in this stand-in shows an error footer. */
     public void setError(@LayoutRes int res) {
+        errorRes = res;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -120,8 +133,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return headers.size();
     }
 
-    /** The footer shows only under data, and only while it has a layout to show. */
+    /** The footer shows only under data (after pauseMore, always), and only while it has a layout to show. */
     public int getFooterCount() {
+        if (error) {
+            return errorRes == 0 ? 0 : 1;
+        }
         if (moreRes == 0 || data.isEmpty()) {
             return 0;
         }
@@ -139,7 +155,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             return HEADER_TYPE - position;
         }
         if (position >= headers.size() + data.size()) {
-            return noMore ? NO_MORE_TYPE : MORE_TYPE;
+            return error ? ERROR_TYPE : noMore ? NO_MORE_TYPE : MORE_TYPE;
         }
         return 0;
     }
@@ -154,8 +170,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             }
             return new BaseViewHolder(view);
         }
-        if (viewType == MORE_TYPE || viewType == NO_MORE_TYPE) {
-            int res = viewType == MORE_TYPE ? moreRes : noMoreRes;
+        if (viewType == MORE_TYPE || viewType == NO_MORE_TYPE || viewType == ERROR_TYPE) {
+            int res = viewType == MORE_TYPE ? moreRes : viewType == NO_MORE_TYPE ? noMoreRes : errorRes;
             return new BaseViewHolder(LayoutInflater.from(context).inflate(res, parent, false));
         }
         final BaseViewHolder holder = OnCreateViewHolder(parent, viewType);

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +23,9 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -319,7 +314,48 @@ public class ForumJobsTest extends AppTestCase {
 		waitFor(() -> hasText(messages, reader));
 	}
 
+	/** J22, J23, J26: a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
+	@Test
+	public void pullDuringLoadMoreKeepsPagesInOrder() throws Exception {
+		List<View> lists = pagedLists();
+		int[] sizes = {10, 1, 1};
+		for (int i = 0; i < sizes.length; i++) {
+			List<?> items = pullDuringLoadMore(lists.get(i));
+			assertEquals(sizes[i], items.size());
+			assertEquals(sizes[i], new HashSet<>(items).size());
+		}
+	}
+
+	/** J22, J23, J26: a pull with the server out of reach stops the spinner and shows the error footer. */
+	@Test
+	public void failedPullShowsError() throws Exception {
+		for (View list : pagedLists()) {
+			failedPull(list);
+		}
+	}
+
 	// ---- helpers ----
+
+	/** The feed (of at least 10 posts), a post with one floor and that floor with one reply, each showing page 1. */
+	private static List<View> pagedLists() {
+		newLoggedInUser();
+		for (int i = 0; i < 10; i++) {
+			publish("页" + i, "c", null);
+		}
+		Post post = freshPost();
+		reply(post.getId(), "0", "一楼");
+		Comment floor = floors(post.getId(), "0").get(0);
+		reply(post.getId(), floor.getId(), "楼中楼");
+		List<View> lists = new ArrayList<>();
+		lists.add(host(new MainForumFragment()).getView());
+		lists.add(start(PostActivity.class, new Intent().putExtra("postData", post)).findViewById(R.id.recyclerView));
+		lists.add(start(PostFloorActivity.class, new Intent().putExtra("postData", post).putExtra("commentData", floor))
+				.findViewById(R.id.recyclerView));
+		for (View list : lists) {
+			waitFor(() -> !adapter(recycler(list)).getAllData().isEmpty());
+		}
+		return lists;
+	}
 
 	/** Waits for the post in the list, taps it and checks that PostActivity is opened with it. */
 	private static void opensPost(View page, String title) {
@@ -341,29 +377,6 @@ public class ForumJobsTest extends AppTestCase {
 	@SuppressWarnings("unchecked")
 	private static <T> RecyclerArrayAdapter<T> adapter(RecyclerView list) {
 		return (RecyclerArrayAdapter<T>) list.getAdapter();
-	}
-
-	/**
-	 * Pulls the list down by 300 px, as a finger would. The spinner then settles in an animation whose end a drawn
-	 * frame reports to the spinner view (View.onAnimationEnd), which Robolectric never draws: that report is made here.
-	 */
-	private static void pull(View easyRecyclerView) throws Exception {
-		SwipeRefreshLayout layout = find(easyRecyclerView, SwipeRefreshLayout.class);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 30; y <= 310; y += 20) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 310, 0));
-		assertTrue(layout.isRefreshing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Method end = View.class.getDeclaredMethod("onAnimationEnd");
-		end.setAccessible(true);
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			if (!(layout.getChildAt(i) instanceof RecyclerView)) {
-				end.invoke(layout.getChildAt(i));
-			}
-		}
 	}
 
 	/** A picture on external storage, where the picker looks. */

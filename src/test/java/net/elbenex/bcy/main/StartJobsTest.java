@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import net.elbenex.bcy.AppTestCase;
 import net.elbenex.bcy.R;
@@ -183,6 +186,38 @@ public class StartJobsTest extends AppTestCase {
 		user.onBackPressed();
 		assertEquals(MainActivity.class.getName(), nextStarted(user).getComponent().getClassName());
 		assertTrue(user.isFinishing());
+	}
+
+	/** J4, J29, J6, J7: on each tab, a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
+	@Test
+	public void pullDuringLoadMoreKeepsPagesInOrder() throws Exception {
+		MainActivity main = startMain();
+		int[] sizes = {12, 3, 3, 2};
+		for (int tab = 0; tab < sizes.length; tab++) {
+			List<?> items = pullDuringLoadMore(shown(main, tab));
+			assertEquals(sizes[tab], items.size());
+			assertEquals(sizes[tab], new HashSet<>(items).size());
+		}
+	}
+
+	/** J4, J29, J6, J7: on each tab, a pull with the server out of reach stops the spinner and shows the error footer. */
+	@Test
+	public void failedPullShowsError() throws Exception {
+		MainActivity main = startMain();
+		for (int tab = 0; tab < 4; tab++) {
+			failedPull(shown(main, tab));
+		}
+	}
+
+	/** The page of tab i, once the tab is chosen and its list, and the next tab's made with it, show page 1. */
+	private static View shown(MainActivity main, int tab) {
+		recycler(main, tab);
+		ViewPager pager = main.findViewById(R.id.main_viewPager);
+		for (int t = tab; t < Math.min(tab + 2, pager.getAdapter().getCount()); t++) {
+			RecyclerView list = recycler(page(pager, t));
+			waitFor(() -> !((RecyclerArrayAdapter<?>) list.getAdapter()).getAllData().isEmpty());
+		}
+		return page(pager, tab);
 	}
 
 	/** The list of tab i, after the tab is chosen. */

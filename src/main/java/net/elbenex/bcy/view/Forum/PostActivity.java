@@ -228,7 +228,7 @@ public class PostActivity extends BaseActivity {
         });
     }
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
         getDataType = type;
         CommentManager manager = CommentManager.getManager(this);
         manager.getPostCommentList(postData.getId(), pageNum, new BaseManagerListener() {
@@ -238,6 +238,7 @@ public class PostActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -245,6 +246,7 @@ public class PostActivity extends BaseActivity {
             @Override
             public void OnSuccess(String code, String message, final Object data) {
                 commentList = ((CommentList) data).getDiscuss_list();
+                final List<Comment> page = commentList;
                 // The list is swapped into the adapter through handler, which was created with the
                 // activity on the main thread, so the update runs on the UI thread.
                 handler.post(new Runnable() {
@@ -252,11 +254,11 @@ public class PostActivity extends BaseActivity {
                     public void run() {
                         // 获取数据成功后，更新列表显示
                         currentPage += 1;
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(commentList);
+                        adapter.addAll(page);
                     }
                 });
             }

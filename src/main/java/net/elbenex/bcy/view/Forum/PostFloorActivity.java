@@ -186,7 +186,7 @@ public class PostFloorActivity extends BaseActivity {
     }
 
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
         getDataType = type;
         CommentManager manager = CommentManager.getManager(this);
         manager.getPostFloorCommentList(postData.getId(), commentData.getId(), pageNum,
@@ -197,6 +197,7 @@ public class PostFloorActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 Utils.showToast(activity, "获取数据出错!");
+                                adapter.pauseMore();
                             }
                         });
                     }
@@ -204,6 +205,7 @@ public class PostFloorActivity extends BaseActivity {
                     @Override
                     public void OnSuccess(String code, String message, final Object data) {
                         commentList = ((CommentList) data).getDiscuss_list();
+                        final List<Comment> page = commentList;
                         // handler was made on the main thread with the activity, so the adapter is
                         // changed on the UI thread.
                         handler.post(new Runnable() {
@@ -211,11 +213,11 @@ public class PostFloorActivity extends BaseActivity {
                             public void run() {
                                 // 获取数据成功后，更新列表显示
                                 currentPage += 1;
-                                if (getDataType == REFRESH_DATA) {
+                                if (type == REFRESH_DATA) {
                                     adapter.clear();
                                     currentPage = 1;
                                 }
-                                adapter.addAll(commentList);
+                                adapter.addAll(page);
                             }
                         });
                     }

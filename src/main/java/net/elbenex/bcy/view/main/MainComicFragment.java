@@ -162,20 +162,21 @@ public class MainComicFragment extends Fragment {
      * 获取 漫画列表
      */
     private void getData(final int type, String pageNum) {
-        // The type is kept in a field, not captured. The posted Runnable applies the type of the
-        // most recent request, and the comics field is likewise the most recent result.
+        // The type is kept in a field too, but the posted Runnable applies this request's own type
+        // and result, so a refresh and a load-more that overlap each apply their own page.
         this.getDataType = type;
         MainManager manager = MainManager.getManager(content);
         manager.getComicList("comic", pageNum, new BaseManagerListener() {
 
             @Override
             public void OnFailure(String code, String message) {
-                // A failure only shows a toast. The list and currentPage are untouched, so the
-                // next load-more asks for the same page again.
+                // A failure shows a toast, and the adapter stops the spinners and shows the error
+                // footer. The list and currentPage are untouched.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -183,6 +184,7 @@ public class MainComicFragment extends Fragment {
             @Override
             public void OnSuccess(String code, String message, Object data) {
                 comics = ((ComicEntityList) data).getComic_info_list();
+                final List<ComicEntity> page = comics;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -190,12 +192,12 @@ public class MainComicFragment extends Fragment {
                         // refresh overrides it to 1 below.
                         currentPage++;
                         // 假设下拉刷新清空列表
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             // Clearing first lets page 1 replace every page loaded so far.
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(comics);
+                        adapter.addAll(page);
                     }
                 });
 

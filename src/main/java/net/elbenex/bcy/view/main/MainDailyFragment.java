@@ -165,7 +165,7 @@ public class MainDailyFragment extends Fragment {
         getData(GET_DATA, "1");
     }
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
 
         getDataType = type;
 
@@ -179,6 +179,7 @@ public class MainDailyFragment extends Fragment {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -186,8 +187,10 @@ public class MainDailyFragment extends Fragment {
             @Override
             public void OnSuccess(String code, String message, Object data) {
 
-                // Kept in a field; the posted runnable reads it when it runs.
+                // Kept in a field too; the posted runnable adds its own copy, so overlapping loads
+                // each add their own page.
                 comics = ((ComicEntityList) data).getComic_info_list();
+                final List<ComicEntity> page = comics;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -195,11 +198,11 @@ public class MainDailyFragment extends Fragment {
                         // Load-more from 3 gives 4; a refresh from 3 goes to 4, then is reset to
                         // 1.
                         currentPage++;
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(comics);
+                        adapter.addAll(page);
                     }
                 });
             }

@@ -112,7 +112,7 @@ public class MainForumFragment extends Fragment {
         getData(GET_DATA, "1");
     }
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
 
         getDataType = type;
 
@@ -125,6 +125,7 @@ public class MainForumFragment extends Fragment {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -133,17 +134,18 @@ public class MainForumFragment extends Fragment {
             public void OnSuccess(String code, String message, Object data) {
 
                 postList = ((PostList) data).getBbs_info_list();
+                final List<Post> page = postList;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Load-more moves the count up by one. A refresh clears the list and sets
                         // it to 1 whatever it was before.
                         currentPage++;
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(postList);
+                        adapter.addAll(page);
                     }
                 });
             }

@@ -167,7 +167,7 @@ public class MainRankingFragment extends Fragment {
         getData(GET_DATA, "1");
     }
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
 
         getDataType = type;
 
@@ -179,6 +179,7 @@ public class MainRankingFragment extends Fragment {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -186,19 +187,21 @@ public class MainRankingFragment extends Fragment {
             @Override
             public void OnSuccess(String code, String message, Object data) {
 
-                // Kept in a field; the posted runnable reads it when it runs.
+                // Kept in a field too; the posted runnable adds its own copy, so overlapping loads
+                // each add their own page.
                 rankList = ((RankList) data).getRank_info_list();
+                final List<Rank> page = rankList;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Increment first, then a refresh resets to 1. Load-more from 2 gives 3; a
                         // refresh from 2 ends at 1 with the old rows cleared.
                         currentPage++;
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(rankList);
+                        adapter.addAll(page);
                     }
                 });
             }

@@ -177,7 +177,7 @@ public class MainThemeFragment extends Fragment {
         getData(GET_DATA, "1");
     }
 
-    private void getData(int type, String pageNum) {
+    private void getData(final int type, String pageNum) {
 
         getDataType = type;
 
@@ -190,6 +190,7 @@ public class MainThemeFragment extends Fragment {
                     @Override
                     public void run() {
                         Utils.showToast(activity, "获取数据出错!");
+                        adapter.pauseMore();
                     }
                 });
             }
@@ -197,19 +198,21 @@ public class MainThemeFragment extends Fragment {
             @Override
             public void OnSuccess(String code, String message, Object data) {
 
-                // Kept in a field; the posted runnable reads it when it runs.
+                // Kept in a field too; the posted runnable adds its own copy, so overlapping loads
+                // each add their own page.
                 themeList = ((ThemeList) data).getTheme_info_list();
+                final List<Theme> page = themeList;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Increment first, then a refresh overrides it. From 3, load-more gives 4;
                         // a refresh clears the grid and ends at 1.
                         currentPage++;
-                        if (getDataType == REFRESH_DATA) {
+                        if (type == REFRESH_DATA) {
                             adapter.clear();
                             currentPage = 1;
                         }
-                        adapter.addAll(themeList);
+                        adapter.addAll(page);
                     }
                 });
             }
