@@ -206,7 +206,7 @@ public class OfflineJobsTest extends AppTestCase {
 
 	/**
 	 * J13 and J14 offline: a failed first load ends the list's progress, and a pull online then lists comments that
-	 * open their thread; a failed next page of replies ends its loading row.
+	 * open their thread; a failed next page of replies turns its loading row into the error row.
 	 */
 	@Test
 	public void failedCommentLoadsEndTheirLoading() throws Exception {
@@ -244,7 +244,7 @@ public class OfflineJobsTest extends AppTestCase {
 		offline();
 		replies.scrollToPosition(adapter.getItemCount() - 1);
 		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals(0, adapter.getFooterCount());
+		waitFor(() -> hasText(replies, "加载失败"));
 	}
 
 	/** J76: Back on the progress stops every download; the download screen goes on, the reader closes. */

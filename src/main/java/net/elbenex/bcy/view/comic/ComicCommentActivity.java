@@ -126,7 +126,7 @@ public class ComicCommentActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					public void run() {
 						Utils.showToast(activity, "获取数据出错!");
-						adapter.clear();
+						adapter.pauseMore();
 					}
 				});
 			}

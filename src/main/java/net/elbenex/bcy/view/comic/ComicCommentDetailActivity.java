@@ -174,7 +174,7 @@ public class ComicCommentDetailActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					public void run() {
 						Utils.showToast(activity, "获取数据出错!");
-						adapter.clear();
+						adapter.pauseMore();
 					}
 				});
 			}

@@ -135,9 +135,9 @@ public class ComicThemeActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						// A failed load shows a toast and ends the list's progress state.
+						// A failed load shows a toast and the list's error view.
 						Utils.showToast(activity, "获取数据出错!");
-						adapter.clear();
+						adapter.pauseMore();
 					}
 				});
 			}
