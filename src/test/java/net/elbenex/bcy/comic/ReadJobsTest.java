@@ -344,7 +344,7 @@ public class ReadJobsTest extends AppTestCase {
 	@Test
 	public void sharesChapterToWeChat() {
 		ComicReadFinishActivity finish = start(ComicReadFinishActivity.class, finishIntent(choose(0, 0)));
-		String page = "http://203.0.113.10:51001/EightDimension/moblieInterface/html5/shareComic.jhtml?id=1"
+		String page = "https://203.0.113.10:51001/EightDimension/moblieInterface/html5/shareComic.jhtml?id=1"
 				+ "&comic_section_cv_id=1 title=星海旅人 description=一名少年驾驶旧飞船，在星海之间寻找失踪的父亲。";
 		finish.findViewById(R.id.share_wx_hy).performClick();
 		finish.findViewById(R.id.share_wx_pyq).performClick();
