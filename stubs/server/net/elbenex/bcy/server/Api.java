@@ -88,6 +88,7 @@ class Api {
 				case "discuss/getDiscussList": return getDiscussList(p);
 				case "discuss/saveUserDiscuss": return saveUserDiscuss(p);
 				case "bbs/saveBbsInfo": return saveBbsInfo(p);
+				case "bbs/getMyBbs": return getMyBbs(p);
 				case "bbs/getOtherBbs": return getOtherBbs(p);
 				case "bbs/delMyBbs": return delMyBbs(p);
 				case "message/getMyMessageList": return getMyMessageList(p);
@@ -958,13 +959,15 @@ class Api {
 		return ok("发布成功", null);
 	}
 
+	private Map<String, Object> getMyBbs(Map<String, String> p) {
+		User u = me(p);
+		if (u == null) return LOGIN;
+		p.put("user_id", u.id);
+		return getOtherBbs(p);
+	}
+
 	private Map<String, Object> getOtherBbs(Map<String, String> p) {
 		String uid = v(p, "user_id");
-		if (uid.isEmpty()) {
-			User u = me(p);
-			if (u == null) return LOGIN;
-			uid = u.id;
-		}
 		List<Post> list = new ArrayList<>();
 		for (Post post : postsNewestFirst()) {
 			if (post.user.equals(uid)) list.add(post);

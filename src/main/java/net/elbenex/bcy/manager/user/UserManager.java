@@ -554,7 +554,7 @@ public class UserManager extends BaseManager {
         @Override
         public void run() {
             //set url
-            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getOtherBbs.jhtml";
+            String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/bbs/getMyBbs.jhtml";
             //set params
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);
