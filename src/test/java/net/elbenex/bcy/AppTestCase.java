@@ -80,11 +80,11 @@ public abstract class AppTestCase {
 		if (server == null) {
 			server = BcyServer.start();
 		}
-		System.setProperty("bcy.server", server.url());
 	}
 
 	@Before
 	public void newProcess() throws Exception {
+		System.setProperty("bcy.server", server.url());
 		File dir = new File(AppTestCase.class.getResource("/net/elbenex/bcy/manager").toURI());
 		for (String name : classNames(dir, "net.elbenex.bcy.manager")) {
 			Class<?> c = Class.forName(name);

@@ -70,7 +70,6 @@ public class ReadJobsTest extends AppTestCase {
 	@Before
 	public void host() {
 		app = RuntimeEnvironment.getApplication();
-		System.setProperty("bcy.server", server.url());
 		hostFileDownloader();
 		hostAudioService();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
