@@ -94,7 +94,7 @@ public class UploadManager extends BaseManager {
 				}
 
 				@Override
-				public void OnProgress(int max, int current) {
+				public void OnProgress(int current, int total) {
 				}
 
 				@Override
@@ -148,7 +148,7 @@ public class UploadManager extends BaseManager {
 				}
 
 				@Override
-				public void OnProgress(int max, int current) {
+				public void OnProgress(int current, int total) {
 				}
 
 				@Override
