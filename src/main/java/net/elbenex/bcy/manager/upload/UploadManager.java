@@ -34,26 +34,21 @@ public class UploadManager extends BaseManager {
 
 	public void uploadVoices(String token, List<String> files,
 			ManagerListener listener) {
-		Runnable runnable = new UploadVoicesImp(token, files, listener);
-		RunInThread(runnable);
+		RunInThread(new UploadVoicesImp(token, files, listener));
 	}
 
-	public void uploadImages(String token, List<File> file,
+	public void uploadImages(String token, List<File> files,
 			ManagerListener listener) {
-		Runnable runnable = new UploadImagesImp(token, file, listener);
-		RunInThread(runnable);
+		RunInThread(new UploadImagesImp(token, files, listener));
 	}
 
 	public void uploadVoice(String token, String file, ManagerListener listener) {
-		File fileTmp = FileUtils.createFile(file);
-		Runnable runnable = new UploadFileImp(false, token, fileTmp, listener);
-		RunInThread(runnable);
+		RunInThread(new UploadFileImp(false, token, FileUtils.createFile(file), listener));
 	}
 
 	public void uploadImage(String token, File file, ManagerListener listener) {
 
-		Runnable runnable = new UploadFileImp(true, token, file, listener);
-		RunInThread(runnable);
+		RunInThread(new UploadFileImp(true, token, file, listener));
 	}
 
 	/** Uploads the voice files one after another, collecting the returned paths. */
