@@ -99,7 +99,7 @@ public class ComicManager extends BaseManager {
 				listener.OnSuccess("FROM CACHE", "load from cache",
 						ccm.getChapersFromCache(contentType, contentId, chapterId));
 			} else {
-				ccm.cacheChapter(contentType, contentId, chapterId, 1,
+				ccm.cacheChapter(contentType, contentId, chapterId, ComicCacheManager.CHAPTER_CACHE_TYPE_IMG,
 						listener);
 			}
 		} else {
@@ -109,13 +109,13 @@ public class ComicManager extends BaseManager {
 			} else {
 				if (hasVoiceCache) {
 					ccm.cacheChapter(contentType, contentId, chapterId, cvId,
-							1, listener);
+							ComicCacheManager.CHAPTER_CACHE_TYPE_IMG, listener);
 				} else if (hasImgCache) {
 					ccm.cacheChapter(contentType, contentId, chapterId, cvId,
-							2, listener);
+							ComicCacheManager.CHAPTER_CACHE_TYPE_VOICE, listener);
 				} else {
 					ccm.cacheChapter(contentType, contentId, chapterId, cvId,
-							3, listener);
+							ComicCacheManager.CHAPTER_CACHE_TYPE_BOTH, listener);
 				}
 			}
 		}
