@@ -63,7 +63,7 @@ public class ThemeManager extends BaseManager {
 	}
 
 	private void cacheThemeList(String pageNum, ManagerListener listener) {
-		RunInThread(new CacheRankListImp(pageNum, listener));
+		RunInThread(new CacheThemeListImp(pageNum, listener));
 	}
 
 	public void getThemeContentList(String type, String id, ManagerListener listener) {
@@ -119,12 +119,12 @@ public class ThemeManager extends BaseManager {
 		}
 	}
 
-	private class CacheRankListImp implements Runnable {
+	private class CacheThemeListImp implements Runnable {
 		String getPageNum = "10";
 		String pageNum;
 		ManagerListener listener;
 
-		public CacheRankListImp(String pageNum, ManagerListener listener) {
+		public CacheThemeListImp(String pageNum, ManagerListener listener) {
 			this.pageNum = pageNum;
 			this.listener = listener;
 		}
