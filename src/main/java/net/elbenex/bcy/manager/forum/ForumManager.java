@@ -66,7 +66,7 @@ public class ForumManager extends BaseManager {
 
     private class CachePostListImp implements Runnable{
         String pageNum = null;
-        String getPageNum = "5";
+        String pageSize = "5";
         ManagerListener listener = null;
         public CachePostListImp(String pageNum, ManagerListener listener){
             this.pageNum = pageNum;
@@ -78,7 +78,7 @@ public class ForumManager extends BaseManager {
             String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexBbsData.jhtml";
             Map<String,String> map = new HashMap<>();
             map.put("pageNum",pageNum);
-            map.put("limitNum",getPageNum);
+            map.put("limitNum",pageSize);
             String response = post(path,map);
 
             Gson gson = new Gson();

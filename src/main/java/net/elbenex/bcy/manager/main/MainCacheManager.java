@@ -107,7 +107,7 @@ public class MainCacheManager extends BaseManager {
     private class cacheComicListImp implements Runnable{
         String type = null;
         String pageNum = null;
-        String getPageNum = "10";
+        String pageSize = "10";
         ManagerListener listener = null;
         public cacheComicListImp(String type,String pageNum, ManagerListener listener){
             this.type = type;
@@ -121,7 +121,7 @@ public class MainCacheManager extends BaseManager {
             Map<String,String> map = new HashMap<>();
             map.put("comic_type",type);
             map.put("pageNum",pageNum);
-            map.put("limitNum",getPageNum);
+            map.put("limitNum",pageSize);
             String response = post(path,map);
             Gson gson = new Gson();
             ComicEntityListResponse response1 = gson.fromJson(response,ComicEntityListResponse.class);

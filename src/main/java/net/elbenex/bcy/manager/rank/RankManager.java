@@ -124,7 +124,7 @@ public class RankManager extends BaseManager {
 	}
 
 	private class CacheRankListImp implements Runnable {
-		String getPageNum = "10";
+		String pageSize = "10";
 		String pageNum;
 		ManagerListener listener;
 
@@ -138,7 +138,7 @@ public class RankManager extends BaseManager {
 			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexRankData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNum", pageNum);
-			params.put("limitNum", getPageNum);
+			params.put("limitNum", pageSize);
 			String str = post(path, params);
 			RankListResponse response = new Gson().fromJson(str, RankListResponse.class);
 			if (response != null && response.isSuccess()) {

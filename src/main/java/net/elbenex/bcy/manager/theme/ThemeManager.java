@@ -120,7 +120,7 @@ public class ThemeManager extends BaseManager {
 	}
 
 	private class CacheThemeListImp implements Runnable {
-		String getPageNum = "10";
+		String pageSize = "10";
 		String pageNum;
 		ManagerListener listener;
 
@@ -134,7 +134,7 @@ public class ThemeManager extends BaseManager {
 			String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexThemeData.jhtml";
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("pageNum", pageNum);
-			params.put("limitNum", getPageNum);
+			params.put("limitNum", pageSize);
 			String str = post(path, params);
 			ThemeListResponse response = new Gson().fromJson(str, ThemeListResponse.class);
 			if (response != null && response.isSuccess()) {
