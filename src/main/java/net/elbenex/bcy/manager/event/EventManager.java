@@ -55,15 +55,15 @@ public class EventManager extends BaseManager {
             map.put("token",token);
             map.put("pageNum",pageNum);
             map.put("limitNum",pageSize);
-            String response = post(path,map);
+            String responseText = post(path,map);
             Gson gson = new Gson();
-            EventResultListResponse response1 = gson.fromJson(response,EventResultListResponse.class);
-            if(response1 != null && response1.isSuccess()){
-                listener.OnSuccess(response1.getStatus(),response1.getDesc(),response1.getData());
-            }else if(response1 == null){
+            EventResultListResponse response = gson.fromJson(responseText,EventResultListResponse.class);
+            if(response != null && response.isSuccess()){
+                listener.OnSuccess(response.getStatus(),response.getDesc(),response.getData());
+            }else if(response == null){
                 listener.OnFailure("-1","null");
             }else{
-                listener.OnFailure(response1.getStatus(),response1.getDesc());
+                listener.OnFailure(response.getStatus(),response.getDesc());
             }
         }
     }
@@ -85,15 +85,15 @@ public class EventManager extends BaseManager {
                 map.put("token",token);
             map.put("pageNum",pageNum);
             map.put("limitNum",pageSize);
-            String response = post(path,map);
+            String responseText = post(path,map);
             Gson gson = new Gson();
-            EventListResponse response1 = gson.fromJson(response,EventListResponse.class);
-            if(response1 != null && response1.isSuccess()){
-                listener.OnSuccess(response1.getStatus(),response1.getDesc(),response1.getData());
-            }else if(response1 == null){
+            EventListResponse response = gson.fromJson(responseText,EventListResponse.class);
+            if(response != null && response.isSuccess()){
+                listener.OnSuccess(response.getStatus(),response.getDesc(),response.getData());
+            }else if(response == null){
                 listener.OnFailure("-1","null");
             }else{
-                listener.OnFailure(response1.getStatus(),response1.getDesc());
+                listener.OnFailure(response.getStatus(),response.getDesc());
             }
         }
     }

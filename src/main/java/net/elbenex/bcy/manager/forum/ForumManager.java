@@ -51,12 +51,12 @@ public class ForumManager extends BaseManager {
     }
 
     public PostList getPostListFromCache(String pageNum){
-        String response = FileUtils.readStrFromSDCard(
+        String responseText = FileUtils.readStrFromSDCard(
                 context,DownloadFileHelper.getCacheDir()+ File.separator,
                 postListSaveName+"-"+pageNum);
         Gson gson = new Gson();
-        PostListResponse response1 = gson.fromJson(response,PostListResponse.class);
-        return response1.getData();
+        PostListResponse response = gson.fromJson(responseText,PostListResponse.class);
+        return response.getData();
     }
 
     private void cachePostList(String pageNum, ManagerListener listener){
@@ -79,19 +79,19 @@ public class ForumManager extends BaseManager {
             Map<String,String> map = new HashMap<>();
             map.put("pageNum",pageNum);
             map.put("limitNum",pageSize);
-            String response = post(path,map);
+            String responseText = post(path,map);
 
             Gson gson = new Gson();
-            PostListResponse response1 = gson.fromJson(response,PostListResponse.class);
-            if(response1 != null && response1.isSuccess()){
-                listener.OnSuccess(response1.getStatus(),response1.getDesc(),response1.getData());
+            PostListResponse response = gson.fromJson(responseText,PostListResponse.class);
+            if(response != null && response.isSuccess()){
+                listener.OnSuccess(response.getStatus(),response.getDesc(),response.getData());
                 FileUtils.saveStrToSDCard(context,
                         DownloadFileHelper.getCacheDir()+File.separator,
-                        postListSaveName+"-"+pageNum,response);
-            }else if(response1 == null){
+                        postListSaveName+"-"+pageNum,responseText);
+            }else if(response == null){
                 listener.OnFailure("-1","null");
             }else{
-                listener.OnFailure(response1.getStatus(),response1.getDesc());
+                listener.OnFailure(response.getStatus(),response.getDesc());
             }
         }
     }

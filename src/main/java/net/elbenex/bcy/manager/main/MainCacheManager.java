@@ -43,12 +43,12 @@ public class MainCacheManager extends BaseManager {
     }
 
     public AdList getAdFromCache(){
-        String response = FileUtils.readStrFromSDCard(
+        String responseText = FileUtils.readStrFromSDCard(
                 context,DownloadFileHelper.getCacheDir()+ File.separator,
                 AD);
         Gson gson = new Gson();
-        AdListResponse response1 = gson.fromJson(response,AdListResponse.class);
-        return response1.getData();
+        AdListResponse response = gson.fromJson(responseText,AdListResponse.class);
+        return response.getData();
     }
 
     public void cacheAd(ManagerListener listener){
@@ -65,18 +65,18 @@ public class MainCacheManager extends BaseManager {
         public void run() {
             String path = "https://203.0.113.10:51001/EightDimension/moblieInterface/index/getIndexData.jhtml";
             Map<String,String> map = new HashMap<>();
-            String response = post(path,map);
+            String responseText = post(path,map);
             Gson gson = new Gson();
-            AdListResponse response1 = gson.fromJson(response,AdListResponse.class);
-            if(response1 != null && response1.isSuccess()){
-                listener.OnSuccess(response1.getStatus(),response1.getDesc(),response1.getData());
+            AdListResponse response = gson.fromJson(responseText,AdListResponse.class);
+            if(response != null && response.isSuccess()){
+                listener.OnSuccess(response.getStatus(),response.getDesc(),response.getData());
                 FileUtils.saveStrToSDCard(context,
                         DownloadFileHelper.getCacheDir()+File.separator,
-                        AD,response);
-            }else if(response1 == null){
+                        AD,responseText);
+            }else if(response == null){
                 listener.OnFailure("-1","null");
             }else{
-                listener.OnFailure(response1.getStatus(),response1.getDesc());
+                listener.OnFailure(response.getStatus(),response.getDesc());
             }
         }
 
@@ -91,12 +91,12 @@ public class MainCacheManager extends BaseManager {
     }
 
     public ComicEntityList getComicListFromCache(String type,String pageNum){
-        String response = FileUtils.readStrFromSDCard(context,
+        String responseText = FileUtils.readStrFromSDCard(context,
                 DownloadFileHelper.getCacheDir()+File.separator,
                 type+"|"+pageNum);
         Gson gson = new Gson();
-        ComicEntityListResponse response1 = gson.fromJson(response,ComicEntityListResponse.class);
-        return response1.getData();
+        ComicEntityListResponse response = gson.fromJson(responseText,ComicEntityListResponse.class);
+        return response.getData();
     }
 
     public void cacheComicList(String type,String pageNum,ManagerListener listener){
@@ -122,18 +122,18 @@ public class MainCacheManager extends BaseManager {
             map.put("comic_type",type);
             map.put("pageNum",pageNum);
             map.put("limitNum",pageSize);
-            String response = post(path,map);
+            String responseText = post(path,map);
             Gson gson = new Gson();
-            ComicEntityListResponse response1 = gson.fromJson(response,ComicEntityListResponse.class);
-            if(response1 != null && response1.isSuccess()){
-                listener.OnSuccess(response1.getStatus(),response1.getDesc(),response1.getData());
+            ComicEntityListResponse response = gson.fromJson(responseText,ComicEntityListResponse.class);
+            if(response != null && response.isSuccess()){
+                listener.OnSuccess(response.getStatus(),response.getDesc(),response.getData());
                 FileUtils.saveStrToSDCard(context,
                         DownloadFileHelper.getCacheDir()+File.separator,
-                        type+"|"+pageNum,response);
-            }else if(response1 == null){
+                        type+"|"+pageNum,responseText);
+            }else if(response == null){
                 listener.OnFailure("-1","null");
             }else{
-                listener.OnFailure(response1.getStatus(),response1.getDesc());
+                listener.OnFailure(response.getStatus(),response.getDesc());
             }
         }
 
