@@ -12,16 +12,16 @@ public class BASE64 {
 	 * BASE64解码
 	 */
     public static String decode(String s) {
-    	byte[] ss = Base64.decode(s, 0);
-        return new String(ss);
+    	byte[] bytes = Base64.decode(s, Base64.DEFAULT);
+        return new String(bytes);
     }
 
     /**
      * BASE64编码
      */
     public static String encode(String s) {
-    	// Flag 0 is Base64.DEFAULT, so the encoded text wraps lines and ends with a newline.
-    	byte[] ss = Base64.encode(s.getBytes(), 0);
-        return new String(ss);
+    	// With Base64.DEFAULT the encoded text wraps lines and ends with a newline.
+    	byte[] bytes = Base64.encode(s.getBytes(), Base64.DEFAULT);
+        return new String(bytes);
     }
 }
