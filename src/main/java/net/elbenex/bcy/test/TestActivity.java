@@ -41,21 +41,21 @@ public class TestActivity extends Activity{
 	public void click(View v){
 		switch (v.getId()) {
 		case R.id.btn1:
-			List<ChapterCache> ccs = dbManager.getContentCacheList();
-			Log.d("--------------------", "getContentCacheList.SIZE=" + ccs.size());
+			List<ChapterCache> contents = dbManager.getContentCacheList();
+			Log.d("--------------------", "getContentCacheList.SIZE=" + contents.size());
 			break;
 		case R.id.btn2:
-			List<ChapterCache> ccs1 = dbManager.getChapterCacheList(1);
-			Log.d("--------------------", "getChapterCacheList(1).SIZE=" + ccs1.size());
+			List<ChapterCache> content1Chapters = dbManager.getChapterCacheList(1);
+			Log.d("--------------------", "getChapterCacheList(1).SIZE=" + content1Chapters.size());
 			break;
 		case R.id.btn3:
-			List<ChapterCache> ccs2 = dbManager.getChapterCacheList(2);
-			Log.d("--------------------", "getChapterCacheList(2).SIZE=" + ccs2.size());
+			List<ChapterCache> content2Chapters = dbManager.getChapterCacheList(2);
+			Log.d("--------------------", "getChapterCacheList(2).SIZE=" + content2Chapters.size());
 			break;
 			
 		case R.id.btn4:
-			Boolean b2 =  dbManager.delByChapterId(11);
-			if(b2){
+			Boolean chapterDeleted =  dbManager.delByChapterId(11);
+			if(chapterDeleted){
 				Log.d("--------------------", "delByChapterId(11) SS");
 			}else{
 				Log.d("--------------------", "delByChapterId(11) FF");
@@ -63,8 +63,8 @@ public class TestActivity extends Activity{
 			break;
 			
 		case R.id.btn5:
-			Boolean b3 =  dbManager.delByContentId(2);
-			if(b3){
+			Boolean contentDeleted =  dbManager.delByContentId(2);
+			if(contentDeleted){
 				Log.d("--------------------", "isDelContent(2) SS");
 			}else{
 				Log.d("--------------------", "isDelContent(2) FF");
