@@ -91,11 +91,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendAuth.Resp resp = new SendAuth.Resp(bundle);
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 //获取用户许可成功
-                String code = resp.code;
                 // This starts a four-step chain: code, token, WeChat user info, app login, then
                 // personal info. Each step starts only from the previous step's success, and any
                 // failure ends in loginFailure.
-                getAccessToken(code);
+                getAccessToken(resp.code);
             } else {
                 //获取用户许可失败
                 handler.post(new Runnable() {
@@ -193,10 +192,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void OnSuccess(String code, String message, Object data) {
-                UserInfo userInfo = (UserInfo) data;
                 // Stored app-wide before the activity finishes, so other screens see the logged-in
                 // user.
-                AppApplication.getApp().setUserInfo(userInfo);
+                AppApplication.getApp().setUserInfo((UserInfo) data);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
