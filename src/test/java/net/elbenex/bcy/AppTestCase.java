@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Base of the job tests: the server replacement runs in-process and `bcy.server` points the app at it. The app is
+ * Base of the app's tests: the server replacement runs in-process and `bcy.server` points the app at it. The app is
  * a new process for each test, as Android would start it: its manager singletons are dropped before each test.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
-/** Accounts (J38–J45, J39 + J78) on fresh phones and WeChat codes, through the screens against the server. */
+/**
+ * Accounts (login, WeChat login, register, password reset and change, phone binding, account security, logout) on
+ * fresh phones and WeChat codes, through the screens against the server.
+ */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
@@ -220,7 +223,7 @@ public class AccountJobsTest extends AppTestCase {
 		closeDialog("绑定成功！");
 		assertTrue(bind.isFinishing());
 
-		// J44: the next start loads the profile with the phone; the phone bar then only tells it is bound
+		// Account security: the next start loads the profile with the phone; the phone bar then only tells it is bound
 		restart();
 		nextStarted(start(WelcomeActivity.class, launcher()));
 		settings = start(AccountSettingsActivity.class, null);

@@ -46,10 +46,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10–J14 and J20's like and collect: the comic and daily detail page, from the app's start. */
+/**
+ * The comic and daily detail page, collecting, comments and their threads, and the finish screen's like and collect,
+ * from the app's start.
+ */
 public class ComicDetailJobsTest extends AppTestCase {
 
-	/** J10: the comic's page shows the server's work, its chapters (the downloaded one marked), and offline its saved copy. */
+	/** The comic's page shows the server's work, its chapters (the downloaded one marked), and offline its saved copy. */
 	@Test
 	public void comicPageShowsWorkAndItsSavedCopyOffline() throws Exception {
 		// The reader writes this row once chapter 1 of work 1 is on the device.
@@ -84,7 +87,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		waitToast("获取数据出错!");
 	}
 
-	/** J11: logged out the box reverts behind the login gate; logged in it toggles on the server, and reopening shows it. */
+	/** Logged out the collect box reverts behind the login gate; logged in it toggles on the server, and reopening shows it. */
 	@Test
 	public void collectTogglesOnTheServerAndReopenShowsIt() {
 		ComicActivity page = open(0, "夜市小吃摊");
@@ -104,7 +107,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		assertFalse(((CheckBox) open(0, "夜市小吃摊").findViewById(R.id.page_head_collect)).isChecked());
 	}
 
-	/** J10 for a daily and J12: the login gate, blank text refused, a posted comment shown after the reload. */
+	/** A daily's page and its comment bar: the login gate, blank text refused, a posted comment shown after the reload. */
 	@Test
 	public void commentOnDailyShowsAfterReload() {
 		ComicActivity page = open(1, "配音日报 第1期");
@@ -119,7 +122,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		assertEquals("", ((EditText) page.findViewById(R.id.page_comment_edit)).getText().toString());
 	}
 
-	/** J13: all comments, 10 a page, the next page on scrolling down, and a pull back to the first page. */
+	/** All comments, 10 a page, the next page on scrolling down, and a pull back to the first page. */
 	@Test
 	public void allCommentsPageByTenAndRefresh() throws Exception {
 		ComicActivity page = open(0, "猫咪便利店");
@@ -165,7 +168,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		assertEquals(stamp + 11, ((Comment) nextStarted(all).getSerializableExtra("commentData")).getContent());
 	}
 
-	/** J14: a reply posted on one comment's thread lists there, not under the other comment nor among the comments. */
+	/** A reply posted on one comment's thread lists there, not under the other comment nor among the comments. */
 	@Test
 	public void replyListsUnderItsCommentOnly() {
 		ComicActivity page = open(0, "机甲少女");
@@ -202,7 +205,7 @@ public class ComicDetailJobsTest extends AppTestCase {
 		assertEquals(null, find(page.findViewById(R.id.comic_comment_list), reply));
 	}
 
-	/** J20: like and collect from the finish screen reach the server; the work's page shows them on reopening. */
+	/** Like and collect from the finish screen reach the server; the work's page shows them on reopening. */
 	@Test
 	public void finishScreenLikeAndCollectShowOnReopen() {
 		ComicActivity page = open(0, "竹林剑客");

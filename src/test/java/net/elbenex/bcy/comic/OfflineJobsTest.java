@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J73–J77: downloading and deleting chapters, the downloads overview, answers from saved files offline, Back during a
+ * Downloading and deleting chapters, the downloads overview, answers from saved files offline, Back during a
  * download, the database test screen.
  */
 public class OfflineJobsTest extends AppTestCase {
@@ -88,7 +88,7 @@ public class OfflineJobsTest extends AppTestCase {
 		System.setProperty("bcy.server", server.url());
 	}
 
-	/** J73 from a work's download button: a chapter downloads and is marked from BCY.db; one or all are deleted. */
+	/** The chapter download screen from a work's download button: a chapter downloads and is marked from BCY.db; one or all are deleted. */
 	@Test
 	public void downloadsAndDeletesChapters() throws IOException {
 		ChapterDownloadActivity screen = downloads("1", "星海旅人");
@@ -109,7 +109,7 @@ public class OfflineJobsTest extends AppTestCase {
 		// a new screen reads the mark from BCY.db
 		screen = downloads("1", "星海旅人");
 		assertTrue(hasText(chapter(screen, "1"), "已下载"));
-		// opened online, the reader shows the pages from disk (J16): a 30x40 copy stands in for page 1
+		// opened online, the reader shows the pages from disk: a 30x40 copy stands in for page 1
 		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", page("1", "1", 1));
 		ComicReadActivity reader = ReadJobsTest.open(ComicReadActivity.class, ReadJobsTest.choose(0, ReadJobsTest.READ), "1/3");
 		ImageView first = (ImageView) ((ViewGroup) reader.findViewById(R.id.view_pager)).getChildAt(0);
@@ -134,7 +134,7 @@ public class OfflineJobsTest extends AppTestCase {
 		assertTrue(new CacheDbManager(app).getChapterCacheList(1).isEmpty());
 	}
 
-	/** J74 started directly: one tile per downloaded work, each opening that work's chapter screen. */
+	/** The downloads overview started directly: one tile per downloaded work, each opening that work's chapter screen. */
 	@Test
 	public void overviewListsDownloadedWorks() {
 		ChapterDownloadActivity screen = downloads("1", "星海旅人");
@@ -156,7 +156,7 @@ public class OfflineJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * J75: offline (reported so, and out of reach) the start, the feeds, rank, theme, tags, a work's page and its
+	 * Offline (reported so, and out of reach) the start, the feeds, rank, theme, tags, a work's page and its
 	 * voices answer from what was saved, and a downloaded chapter reads from disk; what was never saved fails as each
 	 * screen says.
 	 */
@@ -205,7 +205,7 @@ public class OfflineJobsTest extends AppTestCase {
 	}
 
 	/**
-	 * J13 and J14 offline: a failed first load ends the list's progress, and a pull online then lists comments that
+	 * All comments and a comment's thread offline: a failed first load ends the list's progress, and a pull online then lists comments that
 	 * open their thread; a failed next page of replies turns its loading row into the error row.
 	 */
 	@Test
@@ -247,7 +247,7 @@ public class OfflineJobsTest extends AppTestCase {
 		waitFor(() -> hasText(replies, "加载失败"));
 	}
 
-	/** J76: Back on the progress stops every download; the download screen goes on, the reader closes. */
+	/** Back on the progress stops every download; the download screen goes on, the reader closes. */
 	@Test
 	public void backStopsDownloads() {
 		ChapterDownloadActivity screen = downloads("1", "星海旅人");
@@ -299,7 +299,7 @@ public class OfflineJobsTest extends AppTestCase {
 		assertTrue(cache.hasChaptersVoiceCache("comic", "1", "1", "1"));
 	}
 
-	/** J77 started directly: each button lists, deletes or clears the nine rows it seeds, and logs the counts. */
+	/** The database test screen started directly: each button lists, deletes or clears the nine rows it seeds, and logs the counts. */
 	@Test
 	public void databaseTestScreen() {
 		TestActivity test = start(TestActivity.class, new Intent(app, TestActivity.class));

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J15–J21, J79: choosing how to read a chapter, the reader, its danmaku, voice switch, recording, the finish screen. */
+/** Choosing how to read a chapter, the reader, its danmaku, voice switch, recording, the finish screen and its WeChat share. */
 public class ReadJobsTest extends AppTestCase {
 
 	static final int READ = -1;
@@ -199,7 +199,7 @@ public class ReadJobsTest extends AppTestCase {
 		running(reader, () -> DataSource.toDataSource(voice("2", 1)).equals(playing()));
 		assertTrue(((CheckBox) reader.findViewById(R.id.checkbox_audio)).isChecked());
 
-		// opened without a voice list (as a work's owner opens it, J48): the picker lists nothing; a tap outside cancels
+		// opened without a voice list (as a work's owner opens it from the work's own page): the picker lists nothing; a tap outside cancels
 		read.removeExtra("cvList");
 		read.removeExtra("SelectCv");
 		reader = open(ComicReadActivity.class, read, "1/3");
@@ -256,7 +256,7 @@ public class ReadJobsTest extends AppTestCase {
 		waitDialog("是否提交本次录音?").findViewById(R.id.dialog_yes).performClick();
 		waitDialog("上传成功！确认退出，取消留在录音界面").findViewById(R.id.dialog_yes).performClick();
 		assertTrue(reader.isFinishing());
-		// the new voice track is listed for the chapter (J15)
+		// the new voice track is listed for the chapter in the voice picker
 		ComicActivity comic = openComic();
 		clickItem(comic, R.id.comic_chapter_list, 0);
 		CVSelectActivity cv = start(CVSelectActivity.class, nextStarted(comic));
@@ -316,7 +316,7 @@ public class ReadJobsTest extends AppTestCase {
 		running(reader, () -> showsDanmaku(reader, text, Color.WHITE, Color.GREEN));
 	}
 
-	/** J17: a page turned while its comments still enter stops them; the new page's comments each enter once. */
+	/** A page turned while its danmaku comments still enter stops them; the new page's comments each enter once. */
 	@Test
 	public void pageTurnFeedsOnlyTheNewPage() throws Exception {
 		login();
@@ -353,7 +353,7 @@ public class ReadJobsTest extends AppTestCase {
 		assertTrue(sent.get(1).msg, sent.get(1).msg.contains("scene=1 url=" + page));
 	}
 
-	/** The word buttons (J8, J9, J19): each shows its word, light over the blue, as native graphics draw it. */
+	/** The word buttons (main bar, side menu, record bar): each shows its word, light over the blue, as native graphics draw it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void buttonsShowTheirWords() {

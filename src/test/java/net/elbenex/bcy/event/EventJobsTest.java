@@ -22,10 +22,10 @@ import net.elbenex.bcy.view.menu.MenuActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60–J61: the events and my prizes. */
+/** The events and my prizes. */
 public class EventJobsTest extends AppTestCase {
 
-	/** J60: the menu opens the events; each event's link button opens its link, if an app can. */
+	/** The menu opens the events; each event's link button opens its link, if an app can. */
 	@Test
 	public void eventsOpenTheirLinks() {
 		MenuActivity menu = start(MenuActivity.class, null);
@@ -54,7 +54,7 @@ public class EventJobsTest extends AppTestCase {
 		waitToast("无法打开链接");
 	}
 
-	/** J61: logged out, the prize tab offers a login; once logged in from it, the tab lists my prizes. */
+	/** Logged out, the prize tab offers a login; once logged in from it, the tab lists my prizes. */
 	@Test
 	public void prizesNeedLogin() {
 		EventActivity events = start(EventActivity.class, null);

@@ -63,12 +63,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J22–J28 and J52: the forum screens, which nothing in the app opens, each started directly. */
+/** The forum screens and my posts, which nothing in the app opens, each started directly. */
 public class ForumJobsTest extends AppTestCase {
 
 	private static final Random RANDOM = new Random();
 
-	/** J22: the feed shows 5 posts, the newest first; load-more appends the next page; a pull reloads page 1; a tap opens the post. */
+	/** The feed shows 5 posts, the newest first; load-more appends the next page; a pull reloads page 1; a tap opens the post. */
 	@Test
 	public void feedPagesRefreshesAndOpens() throws Exception {
 		newLoggedInUser();
@@ -99,7 +99,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertEquals(tag + 7, ((Post) open.getSerializableExtra("postData")).getTitle());
 	}
 
-	/** J23: author, title, content, three of the four images, and the floors 10 at a time; a floor opens PostFloorActivity. */
+	/** A post shows author, title, content, three of the four images, and the floors 10 at a time; a floor opens PostFloorActivity. */
 	@Test
 	public void postShowsImagesAndPagedFloors() throws Exception {
 		String title = "图" + RANDOM.nextInt(100000);
@@ -142,7 +142,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertEquals(post.getId(), ((Post) floor.getSerializableExtra("postData")).getId());
 	}
 
-	/** J24 (V5, V6): logged out the bar asks to log in; blank text is refused; a reply is saved and shows after a pull. */
+	/** Logged out the post's reply bar asks to log in; blank text is refused; a reply is saved and shows after a pull. */
 	@Test
 	public void replyToPost() throws Exception {
 		Post post = freshPost();
@@ -172,7 +172,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitFor(() -> hasText(list, words));
 	}
 
-	/** J25: logged out collecting asks to log in; logged in the server's word is shown, and a second tap takes it back. */
+	/** Logged out collecting a post asks to log in; logged in the server's word is shown, and a second tap takes it back. */
 	@Test
 	public void collectPost() {
 		Post post = freshPost();
@@ -189,7 +189,7 @@ public class ForumJobsTest extends AppTestCase {
 		closeDialog("取消收藏成功");
 	}
 
-	/** J26: a floor shows its author and text and its replies; a reply there is saved under that floor. */
+	/** A floor shows its author and text and its replies; a reply there is saved under that floor. */
 	@Test
 	public void floorAndReplies() throws Exception {
 		Post post = freshPost();
@@ -219,7 +219,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitFor(() -> hasText(list, words));
 	}
 
-	/** J27 (with J35): title and content are required; picked images can be viewed and deleted; one is cropped, uploaded, and the post shows in the feed. */
+	/** Publishing a post (images from the picker): title and content are required; picked images can be viewed and deleted; one is cropped, uploaded, and the post shows in the feed. */
 	@Test
 	public void publishPostWithPickedImage() throws Exception {
 		newLoggedInUser();
@@ -260,7 +260,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitFor(() -> hasText(feed.getView(), title));
 	}
 
-	/** Taps the add slot, picks the newest picture through J35 and hands the result back; returns the picked file. */
+	/** Taps the add slot, picks the newest picture through the image picker and hands the result back; returns the picked file. */
 	private static File pickImage(PublishPostActivity page) {
 		page.findViewById(R.id.add).performClick();
 		IntentForResult select = waitFor(() -> shadowOf(page).getNextStartedActivityForResult());
@@ -276,7 +276,7 @@ public class ForumJobsTest extends AppTestCase {
 		return (File) shadowOf(selector).getResultIntent().getSerializableExtra("imageFile");
 	}
 
-	/** J28: the reply composer shows its layout. */
+	/** The reply composer shows its layout. */
 	@Test
 	public void replyComposerOpens() {
 		PostReplyActivity page = start(PostReplyActivity.class, null);
@@ -284,7 +284,7 @@ public class ForumJobsTest extends AppTestCase {
 		assertNotNull(find(page.getWindow().getDecorView(), EditText.class));
 	}
 
-	/** J52 and the post tabs: my posts, a user's posts, collected posts, post messages and matching posts, each opening the post. */
+	/** The post tabs: my posts, a user's posts, collected posts, post messages and matching posts, each opening the post. */
 	@Test
 	public void postTabsOfOtherPages() {
 		String title = "帖子" + RANDOM.nextInt(1000000);
@@ -314,7 +314,7 @@ public class ForumJobsTest extends AppTestCase {
 		waitFor(() -> hasText(messages, reader));
 	}
 
-	/** J22, J23, J26: a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
+	/** On the feed, a post and a floor, a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
 	@Test
 	public void pullDuringLoadMoreKeepsPagesInOrder() throws Exception {
 		List<View> lists = pagedLists();
@@ -326,7 +326,7 @@ public class ForumJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J22, J23, J26: a pull with the server out of reach stops the spinner and shows the error footer. */
+	/** On the feed, a post and a floor, a pull with the server out of reach stops the spinner and shows the error footer. */
 	@Test
 	public void failedPullShowsError() throws Exception {
 		for (View list : pagedLists()) {

@@ -43,10 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J8: the start, the main screen's tabs and bar. */
+/** The start, the main screen's tabs and bar. */
 public class StartJobsTest extends AppTestCase {
 
-	/** J1 + J2: the app is set up, the splash loads ads and both tag lists from the server, then opens the main screen. */
+	/** The app is set up, the splash loads ads and both tag lists from the server, then opens the main screen. */
 	@Test
 	public void startLoadsReferenceDataAndOpensMain() {
 		AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
@@ -61,7 +61,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals("资讯", app.getDailyTags().get(0).getTag_name());
 	}
 
-	/** J1: with the server out of reach the splash says so and stays. */
+	/** With the server out of reach the splash says so and stays. */
 	@Test
 	public void startWithServerDownStays() {
 		System.setProperty("bcy.server", "http://127.0.0.1:1");
@@ -75,7 +75,7 @@ public class StartJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J4 + J5: the comic feed shows page 1 under the banner, whose comic ad opens that comic; load-more appends page 2. */
+	/** The comic feed shows page 1 under the banner, whose comic ad opens that comic; load-more appends page 2. */
 	@Test
 	public void comicFeedPagesAndOpens() {
 		MainActivity main = startMain();
@@ -100,7 +100,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals("n", comic.getStringExtra("is_mine"));
 	}
 
-	/** J29: the daily tab lists the dailies and opens one as a daily. */
+	/** The daily tab lists the dailies and opens one as a daily. */
 	@Test
 	public void dailyFeedOpensDaily() {
 		MainActivity main = startMain();
@@ -112,7 +112,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals("daily", daily.getStringExtra("type"));
 	}
 
-	/** J6: a rank opens the board of its production type. */
+	/** A rank opens the board of its production type. */
 	@Test
 	public void rankRoutesByProductionType() {
 		MainActivity main = startMain();
@@ -132,7 +132,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals("comic", nextStarted(main).getStringExtra("type"));
 	}
 
-	/** J7: a theme opens its works as comics. */
+	/** A theme opens its works as comics. */
 	@Test
 	public void themeOpensItsWorks() {
 		MainActivity main = startMain();
@@ -146,7 +146,7 @@ public class StartJobsTest extends AppTestCase {
 		assertEquals("治愈日常", theme.getStringExtra("title"));
 	}
 
-	/** J8: the bar opens messages, search and the menu; offline the main screen says so. */
+	/** The bar opens messages, search and the menu; offline the main screen says so. */
 	@Test
 	public void mainBarActions() {
 		MainActivity main = startMain();
@@ -166,7 +166,7 @@ public class StartJobsTest extends AppTestCase {
 		waitDialog("无网络链接");
 	}
 
-	/** J3: back twice within 2 s leaves the main screen; back on the last screen of the task opens the main screen. */
+	/** Back twice within 2 s leaves the main screen; back on the last screen of the task opens the main screen. */
 	@Test
 	public void backLeavesOrFallsBackToMain() {
 		MainActivity main = startMain();
@@ -188,7 +188,7 @@ public class StartJobsTest extends AppTestCase {
 		assertTrue(user.isFinishing());
 	}
 
-	/** J4, J29, J6, J7: on each tab, a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
+	/** On each tab, a pull answered before a load-more sent ahead of it ends with page 1 then page 2, each once. */
 	@Test
 	public void pullDuringLoadMoreKeepsPagesInOrder() throws Exception {
 		MainActivity main = startMain();
@@ -200,7 +200,7 @@ public class StartJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J4, J29, J6, J7: on each tab, a pull with the server out of reach stops the spinner and shows the error footer. */
+	/** On each tab, a pull with the server out of reach stops the spinner and shows the error footer. */
 	@Test
 	public void failedPullShowsError() throws Exception {
 		MainActivity main = startMain();

@@ -64,12 +64,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46–J51, J55, J56: my page, my works, records, friends and fans, favourites and messages. */
+/** My page, my works, records, friends and fans, favourites and messages. */
 @Config(qualifiers = "h800dp") // a phone tall enough that a work's chapter grid gets room under its header
 public class PersonalJobsTest extends AppTestCase {
 
 	/**
-	 * J46 + V24: logged out the page offers login and register, and its settings refuse the account rows; a login
+	 * Logged out my page offers login and register, and its settings refuse the account rows; a login
 	 * (result 400) rebuilds the page with my profile and tabs.
 	 */
 	@Test
@@ -114,7 +114,7 @@ public class PersonalJobsTest extends AppTestCase {
 				nextStarted(personal).getComponent().getClassName());
 	}
 
-	/** J47: the status boxes list my works under review, rejected, on show and put off; a tap opens the work as mine. */
+	/** The status boxes list my works under review, rejected, on show and put off; a tap opens the work as mine. */
 	@Test
 	public void myWorksByStatus() {
 		logIn("13800000001", "123456");
@@ -146,7 +146,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals(R.drawable.chapter_item_reject, statusIcon(manage, "1"));
 	}
 
-	/** J48: my work shows its chapters with their status; it opens a chapter, the next upload and the editor, puts off and sends to review. */
+	/** My work shows its chapters with their status; it opens a chapter, the next upload and the editor, puts off and sends to review. */
 	@Test
 	public void manageMyWork() {
 		logIn(newUser(), "123456");
@@ -187,7 +187,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertFalse(myWorks("putOff").contains(name));
 	}
 
-	/** J49 + V26: the editor refuses a work without cover, state or intro, then saves a new cover, the state and the intro. */
+	/** The work editor refuses a work without cover, state or intro, then saves a new cover, the state and the intro. */
 	@Test
 	public void editMyWork() throws Exception {
 		logIn(newUser(), "123456");
@@ -242,7 +242,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals("完结", field(api("comic/getComicInfoById.jhtml?is_mine=y&id=" + id), "status"));
 	}
 
-	/** J48: a work with a one-character intro opens; a work that cannot be loaded closes the loading dialog. */
+	/** My work's page: a work with a one-character intro opens; a work that cannot be loaded closes the loading dialog. */
 	@Test
 	public void myWorkShortIntroOrNotLoaded() {
 		PersonalComicActivity manage = start(PersonalComicActivity.class, new Intent()
@@ -256,7 +256,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J48 (and a post list's card): a reused chapter tile or post card shows the new item's status icon and sex. */
+	/** My work's page (and a post list's card): a reused chapter tile or post card shows the new item's status icon and sex. */
 	@Test
 	public void reusedHoldersShowTheNewItem() {
 		ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
@@ -275,7 +275,7 @@ public class PersonalJobsTest extends AppTestCase {
 				.getDrawable()).getCreatedFromResId());
 	}
 
-	/** J50: the works I voiced are listed and open as mine. */
+	/** The works I voiced are listed and open as mine. */
 	@Test
 	public void myVoiceRecords() {
 		logIn(newUser(), "123456");
@@ -301,7 +301,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals("y", open.getStringExtra("is_mine"));
 	}
 
-	/** J51: my friends and fans open their spaces; confirming the long-press dialog unfollows the friend. */
+	/** My friends and fans open their spaces; confirming the long-press dialog unfollows the friend. */
 	@Test
 	public void friendsAndFansUnfollow() {
 		String a = newUser(), b = newUser();
@@ -337,7 +337,7 @@ public class PersonalJobsTest extends AppTestCase {
 		row(fans, nick);
 	}
 
-	/** J55: logged out the favourites offer login; after it they list the collected comic and daily, each opening as its type. */
+	/** Logged out the favourites offer login; after it they list the collected comic and daily, each opening as its type. */
 	@Test
 	public void favouritesListCollectedWorks() {
 		FavoriteActivity favorite = (FavoriteActivity) fromMenu(R.id.menu_favorite);
@@ -367,7 +367,7 @@ public class PersonalJobsTest extends AppTestCase {
 		assertEquals("daily", daily.getStringExtra("type"));
 	}
 
-	/** J56: logged out the messages offer login; after it they list the system messages. */
+	/** Logged out the messages offer login; after it they list the system messages. */
 	@Test
 	public void systemMessagesAfterLogin() {
 		MainActivity main = startMain();

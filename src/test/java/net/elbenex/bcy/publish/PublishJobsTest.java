@@ -85,7 +85,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-/** J31–J35 and J72: publishing a work and its chapters, picking images, the drawing board. */
+/** Publishing a work and its chapters, picking tags and images, the drawing board. */
 public class PublishJobsTest extends AppTestCase {
 
 	@Test
@@ -163,7 +163,7 @@ public class PublishJobsTest extends AppTestCase {
 		assertEquals("1", chapter.getStringExtra("chapterId"));
 		assertTrue(wizard.isFinishing());
 
-		// J47: the new work is among my works in audit.
+		// The new work is among my works in audit.
 		final PersonalActivity personal = (PersonalActivity) fromMenu(startMain(), R.id.menu_personal, PersonalActivity.class);
 		// The works page's first answer (my works on show, none) lands before the box asks for those in audit.
 		Fragment works = ((FragmentPagerAdapter) ((ViewPager) personal.findViewById(R.id.personal_viewPager)).getAdapter())
@@ -311,7 +311,7 @@ public class PublishJobsTest extends AppTestCase {
 		startMain();
 		final String comicId = publishComic("双话作品" + System.nanoTime());
 
-		// Chapter 1, as J32's confirm opens it.
+		// Chapter 1, as the publish wizard's confirm opens it.
 		PublishChapterActivity chapter = start(PublishChapterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PublishChapterActivity.class).putExtra("comicId", comicId).putExtra("chapterId", "1"));
 		chapter.onPublish(null);
@@ -341,7 +341,7 @@ public class PublishJobsTest extends AppTestCase {
 		uploaded.findViewById(R.id.alert_btn).performClick();
 		assertTrue(chapter.isFinishing());
 
-		// Chapter 2 from J48's upload button.
+		// Chapter 2 from my work's upload button.
 		PersonalComicActivity mine = myWork(comicId);
 		mine.doUpload(null);
 		Intent next = nextStarted(mine);
@@ -354,7 +354,7 @@ public class PublishJobsTest extends AppTestCase {
 		chapter.onPublish(null);
 		closeDialog("上传成功");
 
-		// J16 from J48: chapter 1 has its four pages, chapter 2 its two.
+		// The reader from my work's page: chapter 1 has its four pages, chapter 2 its two.
 		mine = myWork(comicId);
 		assertEquals("1/4", readChapter(mine, 0));
 		assertEquals("1/2", readChapter(mine, 1));
@@ -482,7 +482,7 @@ public class PublishJobsTest extends AppTestCase {
 		return ((PublishComicResult) result.get()).getComic_info_map().getId();
 	}
 
-	/** J48 as J47 opens it. */
+	/** My work's page as my works list opens it. */
 	private static PersonalComicActivity myWork(String id) {
 		final PersonalComicActivity mine = start(PersonalComicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				PersonalComicActivity.class).putExtra("id", id).putExtra("type", "comic").putExtra("is_mine", "y"));
@@ -490,7 +490,7 @@ public class PublishJobsTest extends AppTestCase {
 		return mine;
 	}
 
-	/** Taps the chapter in J48 and opens the reader it starts; gives the reader's page number text. */
+	/** Taps the chapter on my work's page and opens the reader it starts; gives the reader's page number text. */
 	private static String readChapter(PersonalComicActivity mine, int position) {
 		RecyclerView list = find(mine.findViewById(R.id.comic_chapter_list), RecyclerView.class);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -592,7 +592,7 @@ public class PublishJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J35 through the GalleryFinal stand-in: ImageSelectActivity's button, then the file tapped in the picker. */
+	/** Picks an image through the GalleryFinal stand-in: ImageSelectActivity's button, then the file tapped in the picker. */
 	private static File pickImage(Activity caller, File image, int button) {
 		ShadowActivity.IntentForResult request = assertForResult(caller, ImageSelectActivity.class, 500);
 		ImageSelectActivity select = start(ImageSelectActivity.class, request.intent);

@@ -30,10 +30,10 @@ import net.elbenex.bcy.view.user.UserActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36–J37: search by hot word or typed word, and the results by type. */
+/** Search by hot word or typed word, and the results by type. */
 public class SearchJobsTest extends AppTestCase {
 
-	/** J36: the server's hot words become chips that wrap in rows; a chip or a typed word opens the results (V17). */
+	/** The server's hot words become chips that wrap in rows; a chip or a typed word opens the results, a blank word is refused. */
 	@Test
 	public void hotWordsAndTypedWordSearch() {
 		final SearchActivity search = start(SearchActivity.class, null);
@@ -71,7 +71,7 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals("猫咪", nextStarted(search).getStringExtra("searchKey"));
 	}
 
-	/** J36: without the hot words the screen says so and closes. */
+	/** Without the hot words the screen says so and closes. */
 	@Test
 	public void hotWordsFailureCloses() {
 		System.setProperty("bcy.server", "http://127.0.0.1:1");
@@ -89,7 +89,7 @@ public class SearchJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J37: the comic, daily and user tabs show what matches; a word searched here reloads them; taps open the item. */
+	/** The comic, daily and user tabs show what matches; a word searched here reloads them; taps open the item. */
 	@Test
 	public void resultsByTypeAndNewWord() {
 		SearchResultActivity results = start(SearchResultActivity.class, new Intent().putExtra("searchKey", "星海"));

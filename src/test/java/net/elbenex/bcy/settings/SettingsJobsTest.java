@@ -44,12 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J62–J71: settings, my profile and its editors, feedback. */
+/** Settings, my profile and its editors, feedback. */
 public class SettingsJobsTest extends AppTestCase {
 
 	private static final Random RANDOM = new Random();
 
-	/** J62: the five rows; account and profile need a login (V24), the others work without. */
+	/** The five rows; account and profile need a login, the others work without. */
 	@Test
 	public void settingsRows() {
 		SettingsActivity settings = start(SettingsActivity.class, null);
@@ -77,7 +77,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals(PersonalInfoActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 	}
 
-	/** J63: each field of the user's profile in its own row; each bar opens its editor. */
+	/** Each field of the user's profile in its own row; each bar opens its editor. */
 	@Test
 	public void profileShowsEachField() {
 		String token = loginFreshUser();
@@ -107,7 +107,7 @@ public class SettingsJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J64: save with nothing picked (V27), then pick an image, crop it to 600×600, upload and save it. */
+	/** The avatar: save with nothing picked is refused, then pick an image, crop it to 600×600, upload and save it. */
 	@Test
 	public void avatarPickCropUpload() throws Exception {
 		String token = loginFreshUser();
@@ -134,7 +134,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals(600, uploaded.getHeight());
 	}
 
-	/** J65: the nickname must be new and not empty (V28), then it is saved and shown on return. */
+	/** The nickname must be new and not empty, then it is saved and shown on return. */
 	@Test
 	public void nicknameEdit() {
 		String token = loginFreshUser();
@@ -155,7 +155,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals(nick, text(e.info.get(), R.id.personal_nickname));
 	}
 
-	/** J66: the boxes are one choice; the other sex is saved and shown on return. */
+	/** The sex boxes are one choice; the other sex is saved and shown on return. */
 	@Test
 	public void sexEdit() {
 		String token = loginFreshUser();
@@ -172,7 +172,7 @@ public class SettingsJobsTest extends AppTestCase {
 				.getDrawable()).getCreatedFromResId());
 	}
 
-	/** J67: the signature must be new and not empty (V28), then it is saved and shown on return. */
+	/** The signature must be new and not empty, then it is saved and shown on return. */
 	@Test
 	public void signatureEdit() {
 		String token = loginFreshUser();
@@ -194,7 +194,7 @@ public class SettingsJobsTest extends AppTestCase {
 		closeDialog("请输入要修改的签名");
 	}
 
-	/** J68: a QQ number is checked (V29), saved and shown on return. */
+	/** A QQ number is checked, saved and shown on return. */
 	@Test
 	public void qqEdit() {
 		String token = loginFreshUser();
@@ -210,7 +210,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("987654321", text(e.info.get(), R.id.personal_qq));
 	}
 
-	/** J69: a WeChat id is checked by the phone rule (V29), saved and shown on return. */
+	/** A WeChat id is checked by the phone rule, saved and shown on return. */
 	@Test
 	public void wechatEdit() {
 		String token = loginFreshUser();
@@ -226,7 +226,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("13712345678", text(e.info.get(), R.id.personal_wx));
 	}
 
-	/** J70: the e-mail field starts from the e-mail, is checked (V29), saved and shown on return, the nickname kept. */
+	/** The e-mail field starts from the e-mail, is checked, saved and shown on return, the nickname kept. */
 	@Test
 	public void emailEdit() {
 		String token = loginFreshUser();
@@ -248,7 +248,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("13612345678", text(e.info.get(), R.id.personal_wx));
 	}
 
-	/** J71: a type and a text are needed (V30); logged out, the feedback reaches the server and the screen closes. */
+	/** Feedback needs a type and a text; logged out, the feedback reaches the server and the screen closes. */
 	@Test
 	public void feedback() {
 		FeedbackActivity feedback = start(FeedbackActivity.class, null);

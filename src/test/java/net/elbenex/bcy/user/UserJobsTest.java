@@ -36,10 +36,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53, J54, J57–J59: another user's space, following, ranking boards and themes. */
+/** Another user's space, following, ranking boards and themes. */
 public class UserJobsTest extends AppTestCase {
 
-	/** J53: a user's space shows the profile and lists the user's works, voiced works, friends and fans. */
+	/** A user's space shows the profile and lists the user's works, voiced works, friends and fans. */
 	@Test
 	public void userSpaceListsWorksRecordsFriendsFans() {
 		UserActivity editors = space("1", "漫画编辑部");
@@ -70,7 +70,7 @@ public class UserJobsTest extends AppTestCase {
 		assertEquals(bId, fan.getStringExtra("userId"));
 	}
 
-	/** J54 + V25: the follow button asks a logged-out viewer to log in, reflects whether the viewer follows, and toggles. */
+	/** The follow button asks a logged-out viewer to log in, reflects whether the viewer follows, and toggles. */
 	@Test
 	public void followButtonReflectsAndToggles() throws IOException {
 		followButton(space("1", "漫画编辑部")).performClick();
@@ -117,7 +117,7 @@ public class UserJobsTest extends AppTestCase {
 		waitDialog("不能关注自己");
 	}
 
-	/** J57: a comic board lists its works in rank order and opens one as the board's type; a daily board opens dailies. */
+	/** A comic board lists its works in rank order and opens one as the board's type; a daily board opens dailies. */
 	@Test
 	public void comicRankBoards() {
 		ComicRankActivity rank = start(ComicRankActivity.class, board("comic", "2", "漫画人气榜"));
@@ -150,7 +150,7 @@ public class UserJobsTest extends AppTestCase {
 		});
 	}
 
-	/** J58: a user board lists its users and opens a user's space. */
+	/** A user board lists its users and opens a user's space. */
 	@Test
 	public void userRankBoard() {
 		UserRankActivity rank = start(UserRankActivity.class, board("user", "1", "人气作者榜"));
@@ -164,7 +164,7 @@ public class UserJobsTest extends AppTestCase {
 		assertEquals("2", user.getStringExtra("userId"));
 	}
 
-	/** J59: a theme shows its works and opens one as a comic. */
+	/** A theme shows its works and opens one as a comic. */
 	@Test
 	public void themeWorks() {
 		ComicThemeActivity theme = start(ComicThemeActivity.class, board("comic", "2", "治愈日常"));
@@ -179,7 +179,7 @@ public class UserJobsTest extends AppTestCase {
 
 	// ---- helpers ----
 
-	/** The extras the main screen's rank and theme tabs (J6, J7) start a board with. */
+	/** The extras the main screen's rank and theme tabs start a board with. */
 	private static Intent board(String type, String id, String title) {
 		return new Intent().putExtra("type", type).putExtra("id", id).putExtra("title", title);
 	}
