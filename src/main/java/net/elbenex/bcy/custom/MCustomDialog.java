@@ -19,7 +19,7 @@ import net.elbenex.bcy.R;
 public class MCustomDialog extends Dialog {
 
 	Activity activity;
-	Dialog dialong;
+	Dialog dialog;
 	LayoutInflater inflater;
 	ArrayList<View> viewList = new ArrayList<>();
 	String btnName;
@@ -28,7 +28,7 @@ public class MCustomDialog extends Dialog {
 	public MCustomDialog(Activity activity) {
 		super(activity, R.style.CustomDialog);
 		this.activity = activity;
-		this.dialong = this;
+		this.dialog = this;
 		inflater = LayoutInflater.from(activity);
 	}
 
