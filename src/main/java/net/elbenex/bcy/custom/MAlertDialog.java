@@ -43,7 +43,7 @@ public class MAlertDialog extends Dialog {
 		if (listener == null) {
 			alertBtn.setOnClickListener(new View.OnClickListener (){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}});
 		}else alertBtn.setOnClickListener(listener);
