@@ -160,14 +160,14 @@ public class MainActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mItemCount; i++) {
-						CheckBox localView = (CheckBox) mRadioGroup.getChildAt(i * 2);
-						if (localView == v) {
+						CheckBox checkBox = (CheckBox) mRadioGroup.getChildAt(i * 2);
+						if (checkBox == v) {
 							// Moving the pager triggers onPageSelected, which calls selectTab and
 							// sets the check states again.
 							mViewPager.setCurrentItem(i);
-							localView.setChecked(true);
+							checkBox.setChecked(true);
 						} else {
-							localView.setChecked(false);
+							checkBox.setChecked(false);
 						}
 					}
 				}
@@ -181,13 +181,13 @@ public class MainActivity extends FragmentActivity {
 	private void selectTab(int tab_postion) {
 		columnSelectIndex = tab_postion;
 		View checkView = mRadioGroup.getChildAt(tab_postion * 2);
-		int k = checkView.getMeasuredWidth();
-		int l = checkView.getLeft();
+		int tabWidth = checkView.getMeasuredWidth();
+		int tabLeft = checkView.getLeft();
 
 		// Scrolls so the tab's centre lines up with the middle of the strip. For example, with
 		// left 600, width 240 and mScrollWidth 780: 120 + 600 - 390 = 330.
-		int i2 = k / 2 + l - mScrollWidth / 2;
-		mHorizontalScrollView.smoothScrollTo(i2, 0);
+		int scrollX = tabWidth / 2 + tabLeft - mScrollWidth / 2;
+		mHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		// 判断是否选中
 		for (int j = 0; j < mItemCount; j++) {
 			CheckBox mCheckBox = (CheckBox) mRadioGroup.getChildAt(j * 2);
@@ -223,11 +223,11 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
