@@ -57,7 +57,7 @@ public class BannerAdapter extends StaticPagerAdapter {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // getLink_type must not be null, because switching on a null String throws
                 // NullPointerException. Types other than "url" and "comic" make the tap do
                 // nothing.
