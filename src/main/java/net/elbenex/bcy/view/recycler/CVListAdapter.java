@@ -19,8 +19,7 @@ public class CVListAdapter extends RecyclerArrayAdapter<ComicVoice> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		CVListItemViewHolder holder = new CVListItemViewHolder(parent);
-        return holder;
+        return new CVListItemViewHolder(parent);
     }
 
 }

@@ -19,8 +19,7 @@ public class CacheContentListAdapter extends RecyclerArrayAdapter<ChapterCache> 
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		CacheContentListItemViewHolder holder = new CacheContentListItemViewHolder(parent);
-        return holder;
+        return new CacheContentListItemViewHolder(parent);
     }
 
 }

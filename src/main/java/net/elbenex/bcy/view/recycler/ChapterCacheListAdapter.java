@@ -19,8 +19,7 @@ public class ChapterCacheListAdapter extends RecyclerArrayAdapter<ComicChapter> 
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		ChapterCacheListItemViewHolder holder = new ChapterCacheListItemViewHolder(parent);
-        return holder;
+        return new ChapterCacheListItemViewHolder(parent);
     }
 
 }

@@ -19,8 +19,7 @@ public class ChapterListAdapter extends RecyclerArrayAdapter<ComicChapter> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		ChapterListItemViewHolder holder = new ChapterListItemViewHolder(parent);
-        return holder;
+        return new ChapterListItemViewHolder(parent);
     }
 
 }

@@ -19,8 +19,7 @@ public class ComicListAdapter extends RecyclerArrayAdapter<ComicEntity> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		ComicListItemViewHolder holder = new ComicListItemViewHolder(parent);
-        return holder;
+        return new ComicListItemViewHolder(parent);
     }
 	
 }

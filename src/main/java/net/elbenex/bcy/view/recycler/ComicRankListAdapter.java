@@ -19,8 +19,7 @@ public class ComicRankListAdapter extends RecyclerArrayAdapter<ComicEntity> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		ComicRankListItemViewHolder holder = new ComicRankListItemViewHolder(parent);
-        return holder;
+        return new ComicRankListItemViewHolder(parent);
     }
 
 }

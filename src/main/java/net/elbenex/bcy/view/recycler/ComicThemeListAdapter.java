@@ -19,8 +19,7 @@ public class ComicThemeListAdapter extends RecyclerArrayAdapter<ComicEntity> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		ComicThemeListItemViewHolder holder = new ComicThemeListItemViewHolder(parent);
-        return holder;
+        return new ComicThemeListItemViewHolder(parent);
     }
 
 }

@@ -19,8 +19,7 @@ public class RankListAdapter extends RecyclerArrayAdapter<Rank> {
 	
 	@Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
-		RankListItemViewHolder holder = new RankListItemViewHolder(parent);
-        return holder;
+        return new RankListItemViewHolder(parent);
     }
 
 }
