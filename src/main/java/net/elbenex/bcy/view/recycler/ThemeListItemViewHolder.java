@@ -45,7 +45,7 @@ public class ThemeListItemViewHolder extends BaseViewHolder<Theme>{
 		ViewGroup.LayoutParams params = text.getLayoutParams();
 		int textWidth = width - Utils.dip2px(getContext(), 40);
 		// At width 540 and dip2px(40)=120: 420 / 5 = 84px.
-		params.height = (int) (textWidth / 5);
+		params.height = textWidth / 5;
 		text.setLayoutParams(params);
 		
 		// The placeholder is picked by the same parity as the height.
