@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -152,7 +151,7 @@ public class PostFloorActivity extends BaseActivity {
         commentText.setText(commentData.getContent());
 
         Glide.with(this).load(commentData.getUser_header())
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+                .transform(new GlideCircleTransform(this))
                 .placeholder(R.drawable.personal_head_default)
                 .into(userHead);
     }
