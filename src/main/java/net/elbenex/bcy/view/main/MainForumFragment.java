@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.elbenex.bcy.R;
@@ -95,9 +94,8 @@ public class MainForumFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(activity, PostActivity.class);
-                // The cast throws at run time unless Post implements Serializable. The whole post
-                // is passed, not just an id.
-                intent.putExtra("postData", (Serializable) adapter.getAllData().get(position));
+                // The whole post is passed, not just an id.
+                intent.putExtra("postData", adapter.getAllData().get(position));
                 startActivity(intent);
             }
         });
