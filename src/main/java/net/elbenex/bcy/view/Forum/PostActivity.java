@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.elbenex.bcy.R;
@@ -221,8 +220,7 @@ public class PostActivity extends BaseActivity {
                 Intent intent = new Intent(activity, PostFloorActivity.class);
                 intent.putExtra("postData", postData);
                 // The keys "postData" and "commentData" must match what PostFloorActivity reads.
-                // The cast picks the Serializable overload of putExtra.
-                intent.putExtra("commentData", (Serializable) adapter.getAllData().get(position));
+                intent.putExtra("commentData", adapter.getAllData().get(position));
                 startActivity(intent);
             }
         });
