@@ -131,7 +131,7 @@ public class PostActivity extends BaseActivity {
         // Multiply before dividing: 732 / 1187 alone is 0 in integer maths. With a width of 960 px
         // the card is 960*732/1187 = 592 px high.
         int height = width * 732 / 1187;
-        RelativeLayout.LayoutParams view_params = new RelativeLayout.LayoutParams(-1, height);
+        RelativeLayout.LayoutParams view_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         view_params.setMargins(Utils.dip2px(this, 20f), Utils.dip2px(this, 55), Utils.dip2px(this, 20f), 0);
         itemView.setLayoutParams(view_params);
         // Sizes below scale with the card height: with height 592, the head is 592*240/732 = 194
@@ -142,19 +142,19 @@ public class PostActivity extends BaseActivity {
 
         // With height 592 this top margin is 592*79/732 = 63 px.
         int content_post_margin = height * 79 / 732;
-        RelativeLayout.LayoutParams postParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams postParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         postParams.setMargins(Utils.dip2px(this, 20f), content_post_margin, Utils.dip2px(this, 20f), Utils.dip2px(this, 20f));
         itemPost.setLayoutParams(postParams);
         // With height 592 the bar is 592*109/732 = 88 px high; this replaces the 30 dp passed to
         // the constructor. Its left margin keeps it clear of the head.
         int top_bar_margin = height * 109 / 732;
-        LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(-1, Utils.dip2px(this, 30f));
+        LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(this, 30f));
         topBarParams.height = top_bar_margin;
         topBarParams.setMargins(user_head_margin, 0, 0, 0);
         topBar.setLayoutParams(topBarParams);
         // 帖子图片
         int imgWidth = (width - Utils.dip2px(this, 50f)) / 3;
-        ViewGroup.LayoutParams imgParams = new LinearLayout.LayoutParams(imgWidth, -1);
+        ViewGroup.LayoutParams imgParams = new LinearLayout.LayoutParams(imgWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         postImg1.setLayoutParams(imgParams);
         postImg2.setLayoutParams(imgParams);
         postImg3.setLayoutParams(imgParams);
