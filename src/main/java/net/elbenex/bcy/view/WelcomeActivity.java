@@ -51,8 +51,8 @@ public class WelcomeActivity extends Activity {
 		// getStr returns "noData" when nothing is stored, so a length above 30 separates a saved
 		// token from that default or an empty value.
 		if (token.length() > 30) {
-			Account a = new Account(token);
-			AppApplication.getApp().setAccount(a);
+			Account account = new Account(token);
+			AppApplication.getApp().setAccount(account);
 			UserManager um = UserManager.getManager(this);
 			// The account is set before the request. If fetching user info fails, startup still
 			// continues to the ads without user info.
@@ -123,8 +123,8 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void OnSuccess(String code, String code_msg, Object object) {
-				ComicTagList ComicTagList = (ComicTagList)object;
-				AppApplication.getApp().setComicTags(ComicTagList.getComic_tag_list());
+				ComicTagList tagList = (ComicTagList)object;
+				AppApplication.getApp().setComicTags(tagList.getComic_tag_list());
 				getDailyTags();//第四步：获取每日标签
 			}
 		};
@@ -147,8 +147,8 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void OnSuccess(String code, String code_msg, Object object) {
-				ComicTagList ComicTagList = (ComicTagList)object;
-				AppApplication.getApp().setDailyTags(ComicTagList.getComic_tag_list());
+				ComicTagList tagList = (ComicTagList)object;
+				AppApplication.getApp().setDailyTags(tagList.getComic_tag_list());
 				//直接进入主界面
 				handler.post(new Runnable() {
 					@Override
