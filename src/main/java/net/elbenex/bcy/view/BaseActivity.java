@@ -47,8 +47,8 @@ public class BaseActivity extends Activity {
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is read. numActivities == 1 means this page is alone, so back opens
 		// MainActivity instead of leaving the app.
-		List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
-		if (ar != null && ar.get(0).numActivities == 1) { 
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks != null && tasks.get(0).numActivities == 1) { 
 			startActivity(new Intent(activity, MainActivity.class));
 			this.finish();
 		} else {

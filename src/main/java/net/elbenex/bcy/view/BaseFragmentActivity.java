@@ -42,9 +42,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// 是否需要退出应用：任务中只剩当前页面时回到主界面
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> ar = am.getRunningTasks(1);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		// With a single activity left in the task, back opens MainActivity rather than exiting.
-		if (ar != null && ar.get(0).numActivities == 1) { 
+		if (tasks != null && tasks.get(0).numActivities == 1) { 
 			startActivity(new Intent(BaseFragmentActivity.this, MainActivity.class));
 			this.finish();
 		} else {
