@@ -368,16 +368,15 @@ public class ChapterDownloadActivity extends BaseActivity {
      * id 12 becomes "12", so it matches "12" but not "012".
      */
     private  List<ComicChapter> checkIsChapterCached(List<ComicChapter> chapters){
-        List<ComicChapter> _chapters=chapters;
         for(ChapterCache chapterCache:chapterCaches){
-            for(int i=0;i<_chapters.size();i++){
+            for(int i=0;i<chapters.size();i++){
                 String cacheChapterId=""+chapterCache.getChapterId();
-                if(cacheChapterId.equals(_chapters.get(i).getId())){
-                    _chapters.get(i).setHasCache(true);
+                if(cacheChapterId.equals(chapters.get(i).getId())){
+                    chapters.get(i).setHasCache(true);
                 }
             }
         }
-        return _chapters;
+        return chapters;
     }
 
 

@@ -513,22 +513,21 @@ public class ComicActivity extends BaseActivity {
     }
 
     private List<ComicChapter> checkIsChapterCached(List<ComicChapter> chapters){
-        // This is the same list object as the argument, so the cache flags are set on the chapters
-        // held by comicDetails, not on a copy.
-        List<ComicChapter> _chapters = chapters;
+        // The cache flags are set on the argument's own chapters, those held by comicDetails, not on
+        // a copy.
         // chapterCaches must already be loaded and non-null. init reads it from the database
         // before the details request starts.
         for (ChapterCache chapterCache:chapterCaches){
-            for (int i=0; i < _chapters.size();i++){
+            for (int i=0; i < chapters.size();i++){
                 // Cached ids are turned into strings so they can be compared with the string
                 // chapter ids, e.g. 12 becomes "12".
                 String cacheChapterId = chapterCache.getChapterId()+"";
-                if(cacheChapterId.equals(_chapters.get(i).getId())){
-                    _chapters.get(i).setHasCache(true);
+                if(cacheChapterId.equals(chapters.get(i).getId())){
+                    chapters.get(i).setHasCache(true);
                 }
             }
         }
-        return _chapters;
+        return chapters;
     }
 
     private void getCVData(String contentID, String chapterID) {
