@@ -420,7 +420,7 @@ public class ComicActivity extends BaseActivity {
         RelativeLayout commentItem = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.item_comment_new, null);
 
         ImageView userHead = (ImageView) $(R.id.item_user_head, commentItem);
-        ImageView view = (ImageView) $(R.id.item_user_sex, commentItem);
+        ImageView userSex = (ImageView) $(R.id.item_user_sex, commentItem);
         TextView userName = (TextView) $(R.id.item_user_name, commentItem);
         TextView commentNum = (TextView) $(R.id.item_comment_num, commentItem);
         TextView floorNum = (TextView) $(R.id.item_floor_num, commentItem);
