@@ -55,7 +55,7 @@ public class CVSelectActivity extends Activity {
         list=(List<ComicVoice>)this.getIntent().getSerializableExtra("list");
         initBg();
         // Runs after initBg, because the button bar offset is derived from bgHeight.
-        intBtn();
+        initBtn();
         // Runs after initBg, because list size and margins are scaled from bgWidth and bgHeight.
         initCVList();
     }
@@ -82,7 +82,7 @@ public class CVSelectActivity extends Activity {
         });
     }
 
-    private void intBtn() {
+    private void initBtn() {
         btnBar = (LinearLayout) findViewById(R.id.btn_bar);
         record = (ColorFilterButton) findViewById(R.id.btn_record);
         read = (ColorFilterButton) findViewById(R.id.btn_read);
