@@ -194,10 +194,10 @@ public class ChapterDownloadActivity extends BaseActivity {
 
     }
 
-    private void delCacheByChapterId(String ChapterId){
+    private void delCacheByChapterId(String chapterId){
         mLoadingDialog.show();
         ComicCacheManager manager=ComicCacheManager.getManager(activity);
-        manager.delAllChapterCache(contentType, contentId, ChapterId, new BaseManagerListener() {
+        manager.delAllChapterCache(contentType, contentId, chapterId, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code,String message,Object data) {
                 for(int i=0;i<chapters.size();i++){
@@ -248,7 +248,7 @@ public class ChapterDownloadActivity extends BaseActivity {
         checkDownloadDialog.show();
     }
 
-    private void downloadChapterById(String ChapterId){
+    private void downloadChapterById(String chapterId){
         downloadProgress.doShow();
         // Starts at 1 so the bar does not begin at zero before the first progress report.
         downloadProgress.setProgress(1);
@@ -293,7 +293,7 @@ public class ChapterDownloadActivity extends BaseActivity {
                 });
             }
         };
-        manager.getChapter(contentType,contentId,ChapterId,null,listener);
+        manager.getChapter(contentType,contentId,chapterId,null,listener);
     }
 
     /**
