@@ -62,7 +62,7 @@ public class DrawingBoardActivity extends BaseActivity implements
 	private int selectColor = Color.BLACK;
 	
 	MAlertDialog alertDialog;
-	MConfirmDialog loginDialog;
+	MConfirmDialog exitDialog;
 	MAlertDialog finishDialog;
 	
 	@Override
@@ -230,10 +230,10 @@ public class DrawingBoardActivity extends BaseActivity implements
 	 * true gives result code 400 and false gives 500. The caller reads the file from the
 	 * "imageFile" extra.
 	 */
-	private void doXCHFinish(boolean type, File file) {
+	private void doXCHFinish(boolean isSucceed, File file) {
 		Intent returnData = new Intent();
 		returnData.putExtra("imageFile", file);
-		if (type) {
+		if (isSucceed) {
 			setResult(400, returnData);
 		} else {
 			setResult(500, returnData);
@@ -303,18 +303,18 @@ public class DrawingBoardActivity extends BaseActivity implements
 	 * and cancelling only dismisses the dialog.
 	 */
 	private void showExitDialog() {
-		loginDialog = new MConfirmDialog(this);
-		loginDialog.setTitle("还未保存，确认退出");
-		loginDialog.setListener(new View.OnClickListener() {
+		exitDialog = new MConfirmDialog(this);
+		exitDialog.setTitle("还未保存，确认退出");
+		exitDialog.setListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				loginDialog.dismiss();
+				exitDialog.dismiss();
 				finish();
 			}
 		}, new View.OnClickListener() {
 			public void onClick(View v) {
-				loginDialog.dismiss();
+				exitDialog.dismiss();
 			}
 		});
-		loginDialog.show();
+		exitDialog.show();
 	}
 }
