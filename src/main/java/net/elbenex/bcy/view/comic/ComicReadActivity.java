@@ -266,7 +266,7 @@ public class ComicReadActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0) {
+			public void onServiceDisconnected(ComponentName className) {
 				isBound = false;
 			}
 		};
