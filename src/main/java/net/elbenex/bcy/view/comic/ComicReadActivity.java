@@ -563,7 +563,7 @@ public class ComicReadActivity extends BaseActivity {
 				// then SETTLING(2) and IDLE(0) on the last page, so nothing fires. A new drag
 				// there gives 1 then 0, which fires: the user tried to swipe past the end.
 				if (pagerCurrentNum + 1 == imgPages.size()) {
-					if (lastState == 1 && state == 0) {
+					if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
 						if (isRecordMode) {
 							uploadRecordDialog();
 						} else {

@@ -601,7 +601,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 				// 如果是最后一页
 				if (pagerCurrentNum + 1 == imgPages.size()) {
 					// 拖动后停止滑动
-					if (lastState == 1 && state == 0) {
+					if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
 						if (isRecordMode) {
 							uploadRecordDialog();
 						} else {
