@@ -1153,12 +1153,12 @@ public class ComicReadActivity_cache extends BaseActivity {
 	}
 
 	// 创建弹幕
-	private void addDanmaku(boolean islive, int color, String str) {
+	private void addDanmaku(boolean isSelf, int color, String content) {
 		BaseDanmaku danmaku = mDamakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
 		if (danmaku == null || mDanmakuView == null) {
 			return;
 		}
-		danmaku.text = str;
+		danmaku.text = content;
 		danmaku.padding = 5;
 		danmaku.priority = 1; // 一定会显示, 一般用于本机发送的弹幕
 		danmaku.isLive = false;
@@ -1171,7 +1171,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 		danmaku.textShadowColor = Color.WHITE;
 
 		// 设定边框颜色
-		if (islive) { // 自己发的为绿色
+		if (isSelf) { // 自己发的为绿色
 			danmaku.borderColor = Color.GREEN;
 		}
 		mDanmakuView.addDanmaku(danmaku);
