@@ -1057,7 +1057,7 @@ public class ComicReadActivity extends BaseActivity {
 		// 自己发送的弹幕加边框
 		if (isSelf) {
 			// Opaque green border marks the user's own comments.
-			danmaku.borderColor = 0xFF00FF00;
+			danmaku.borderColor = Color.GREEN;
 		}
 
 		mDanmakuView.addDanmaku(danmaku);

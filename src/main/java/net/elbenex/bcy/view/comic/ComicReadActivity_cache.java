@@ -34,6 +34,7 @@ import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
@@ -1081,7 +1082,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 
 		// 4.设定弹幕样式、合并、滚动速度、字号、行数与重叠
 		mDamakuContext = DanmakuContext.create();
-		mDamakuContext.setDanmakuStyle(2, 3.0f).setDuplicateMergingEnabled(false)
+		mDamakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, 3.0f).setDuplicateMergingEnabled(false)
 				.setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f).setMaximumLines(maxLinesPair)
 				.preventOverlapping(overlappingEnablePair);
 
