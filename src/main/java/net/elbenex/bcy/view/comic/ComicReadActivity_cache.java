@@ -246,7 +246,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 
 				// This is an integer percentage, for example current 3 of total 12 gives 25. A
 				// total of 0 would throw ArithmeticException.
-				int num = (current) * 100 / total;
+				int num = current * 100 / total;
 
 				downloadProgress.setProgress(num);
 			}
@@ -733,7 +733,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 							public void run() {
 								// For example, 4 of 12 files uploaded gives 33. A total of 0 would
 								// throw ArithmeticException.
-								int num = (voiceUploadCurrent) * 100 / voiceUploadTotal;
+								int num = voiceUploadCurrent * 100 / voiceUploadTotal;
 								progress.setProgress(num);
 
 							}
@@ -920,7 +920,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 			@Override
 			public void OnProgress(int current, int total) {
 
-				int num = (current) * 100 / total;
+				int num = current * 100 / total;
 
 				downloadProgress.setProgress(num);
 			}
