@@ -194,10 +194,10 @@ public class ChapterDownloadActivity extends BaseActivity {
 
     }
 
-    private void delCacheByChapterId(String ChapterId){
+    private void delCacheByChapterId(String chapterId){
         mLoadingDialog.show();
         ComicCacheManager manager=ComicCacheManager.getManager(activity);
-        manager.delAllChapterCache(contentType, contentId, ChapterId, new BaseManagerListener() {
+        manager.delAllChapterCache(contentType, contentId, chapterId, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code,String message,Object data) {
                 for(int i=0;i<chapters.size();i++){
@@ -248,7 +248,7 @@ public class ChapterDownloadActivity extends BaseActivity {
         checkDownloadDialog.show();
     }
 
-    private void downloadChapterById(String ChapterId){
+    private void downloadChapterById(String chapterId){
         downloadProgress.doShow();
         // Starts at 1 so the bar does not begin at zero before the first progress report.
         downloadProgress.setProgress(1);
@@ -293,7 +293,7 @@ public class ChapterDownloadActivity extends BaseActivity {
                 });
             }
         };
-        manager.getChapter(contentType,contentId,ChapterId,null,listener);
+        manager.getChapter(contentType,contentId,chapterId,null,listener);
     }
 
     /**
@@ -368,16 +368,15 @@ public class ChapterDownloadActivity extends BaseActivity {
      * id 12 becomes "12", so it matches "12" but not "012".
      */
     private  List<ComicChapter> checkIsChapterCached(List<ComicChapter> chapters){
-        List<ComicChapter> _chapters=chapters;
         for(ChapterCache chapterCache:chapterCaches){
-            for(int i=0;i<_chapters.size();i++){
+            for(int i=0;i<chapters.size();i++){
                 String cacheChapterId=""+chapterCache.getChapterId();
-                if(cacheChapterId.equals(_chapters.get(i).getId())){
-                    _chapters.get(i).setHasCache(true);
+                if(cacheChapterId.equals(chapters.get(i).getId())){
+                    chapters.get(i).setHasCache(true);
                 }
             }
         }
-        return _chapters;
+        return chapters;
     }
 
 

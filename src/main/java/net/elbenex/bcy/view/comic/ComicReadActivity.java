@@ -266,7 +266,7 @@ public class ComicReadActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0) {
+			public void onServiceDisconnected(ComponentName className) {
 				isBound = false;
 			}
 		};
@@ -563,7 +563,7 @@ public class ComicReadActivity extends BaseActivity {
 				// then SETTLING(2) and IDLE(0) on the last page, so nothing fires. A new drag
 				// there gives 1 then 0, which fires: the user tried to swipe past the end.
 				if (pagerCurrentNum + 1 == imgPages.size()) {
-					if (lastState == 1 && state == 0) {
+					if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
 						if (isRecordMode) {
 							uploadRecordDialog();
 						} else {
@@ -1057,7 +1057,7 @@ public class ComicReadActivity extends BaseActivity {
 		// 自己发送的弹幕加边框
 		if (isSelf) {
 			// Opaque green border marks the user's own comments.
-			danmaku.borderColor = 0xFF00FF00;
+			danmaku.borderColor = Color.GREEN;
 		}
 
 		mDanmakuView.addDanmaku(danmaku);

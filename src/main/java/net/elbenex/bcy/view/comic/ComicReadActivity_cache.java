@@ -34,6 +34,7 @@ import master.flame.danmaku.danmaku.loader.IllegalDataException;
 import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDisplayer;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
@@ -153,7 +154,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			isBound = false;
 		}
 	};
@@ -245,7 +246,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 
 				// This is an integer percentage, for example current 3 of total 12 gives 25. A
 				// total of 0 would throw ArithmeticException.
-				int num = (current) * 100 / total;
+				int num = current * 100 / total;
 
 				downloadProgress.setProgress(num);
 			}
@@ -601,7 +602,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 				// 如果是最后一页
 				if (pagerCurrentNum + 1 == imgPages.size()) {
 					// 拖动后停止滑动
-					if (lastState == 1 && state == 0) {
+					if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {
 						if (isRecordMode) {
 							uploadRecordDialog();
 						} else {
@@ -732,7 +733,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 							public void run() {
 								// For example, 4 of 12 files uploaded gives 33. A total of 0 would
 								// throw ArithmeticException.
-								int num = (voiceUploadCurrent) * 100 / voiceUploadTotal;
+								int num = voiceUploadCurrent * 100 / voiceUploadTotal;
 								progress.setProgress(num);
 
 							}
@@ -919,7 +920,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 			@Override
 			public void OnProgress(int current, int total) {
 
-				int num = (current) * 100 / total;
+				int num = current * 100 / total;
 
 				downloadProgress.setProgress(num);
 			}
@@ -1081,7 +1082,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 
 		// 4.设定弹幕样式、合并、滚动速度、字号、行数与重叠
 		mDamakuContext = DanmakuContext.create();
-		mDamakuContext.setDanmakuStyle(2, 3.0f).setDuplicateMergingEnabled(false)
+		mDamakuContext.setDanmakuStyle(IDisplayer.DANMAKU_STYLE_STROKEN, 3.0f).setDuplicateMergingEnabled(false)
 				.setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f).setMaximumLines(maxLinesPair)
 				.preventOverlapping(overlappingEnablePair);
 
@@ -1153,12 +1154,12 @@ public class ComicReadActivity_cache extends BaseActivity {
 	}
 
 	// 创建弹幕
-	private void addDanmaku(boolean islive, int color, String str) {
+	private void addDanmaku(boolean isSelf, int color, String content) {
 		BaseDanmaku danmaku = mDamakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
 		if (danmaku == null || mDanmakuView == null) {
 			return;
 		}
-		danmaku.text = str;
+		danmaku.text = content;
 		danmaku.padding = 5;
 		danmaku.priority = 1; // 一定会显示, 一般用于本机发送的弹幕
 		danmaku.isLive = false;
@@ -1171,7 +1172,7 @@ public class ComicReadActivity_cache extends BaseActivity {
 		danmaku.textShadowColor = Color.WHITE;
 
 		// 设定边框颜色
-		if (islive) { // 自己发的为绿色
+		if (isSelf) { // 自己发的为绿色
 			danmaku.borderColor = Color.GREEN;
 		}
 		mDanmakuView.addDanmaku(danmaku);
