@@ -131,13 +131,13 @@ public class MessageActivity extends BaseFragmentActivity{
                 public void onClick(View v) {
                     // A tap has already toggled the box. Checking it again keeps the tapped column
                     // selected, and the other columns are unchecked.
-                    for (int i1 = 0; i1 < mItemCount; i1++) {
-                        CheckBox localView = (CheckBox) mRadioGroup.getChildAt(i1*2+1);
-                        if (localView == v) {
-                            mViewPager.setCurrentItem(i1);
-                            localView.setChecked(true);
+                    for (int column = 0; column < mItemCount; column++) {
+                        CheckBox columnBox = (CheckBox) mRadioGroup.getChildAt(column*2+1);
+                        if (columnBox == v) {
+                            mViewPager.setCurrentItem(column);
+                            columnBox.setChecked(true);
                         } else {
-                            localView.setChecked(false);
+                            columnBox.setChecked(false);
                         }
                     }
                 }
@@ -153,13 +153,7 @@ public class MessageActivity extends BaseFragmentActivity{
         columnSelectIndex = position;
         for (int j = 0; j < mItemCount; j++) {
             CheckBox mCheckBox = (CheckBox) mRadioGroup.getChildAt(j*2+1);
-            boolean ischeck;
-            if (j == position) {
-                ischeck = true;
-            } else {
-                ischeck = false;
-            }
-            mCheckBox.setChecked(ischeck);
+            mCheckBox.setChecked(j == position);
         }
     }
 
@@ -180,8 +174,8 @@ public class MessageActivity extends BaseFragmentActivity{
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
-            public void onPageSelected(int arg0) {
-                selectTab(arg0);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
         });
     }
