@@ -69,13 +69,13 @@ public class EventActivity extends BaseFragmentActivity {
 					// again here and every other box unchecked. A second tap on the current tab
 					// leaves it checked.
 					for (int i = 0; i < mItemCount; i++) {
-						CheckBox localView = (CheckBox) mRadioGroup
+						CheckBox tabBox = (CheckBox) mRadioGroup
 								.getChildAt(i * 2 + 1);
-						if (localView == v) {
+						if (tabBox == v) {
 							mViewPager.setCurrentItem(i);
-							localView.setChecked(true);
+							tabBox.setChecked(true);
 						} else {
-							localView.setChecked(false);
+							tabBox.setChecked(false);
 						}
 					}
 				}
@@ -105,8 +105,8 @@ public class EventActivity extends BaseFragmentActivity {
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 			}
 
 			@Override
