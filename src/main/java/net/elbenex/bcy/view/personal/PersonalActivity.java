@@ -251,12 +251,12 @@ public class PersonalActivity extends BaseFragmentActivity {
 			mCheckBox.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					for (int i = 0; i < mItemCount; i++) {
-						CheckBox localView = (CheckBox) mRadioGroup.getChildAt(i);
-						if (localView == v) {
+						CheckBox tabBox = (CheckBox) mRadioGroup.getChildAt(i);
+						if (tabBox == v) {
 							mViewPager.setCurrentItem(i);
-							localView.setChecked(true);
+							tabBox.setChecked(true);
 						} else {
-							localView.setChecked(false);
+							tabBox.setChecked(false);
 						}
 					}
 				}
@@ -267,9 +267,9 @@ public class PersonalActivity extends BaseFragmentActivity {
 	/**
 	 * 选择的Column里面的Tab
 	 */
-	private void selectTab(int tab_postion) {
-		columnSelectIndex = tab_postion;
-		View checkView = mRadioGroup.getChildAt(tab_postion);
+	private void selectTab(int position) {
+		columnSelectIndex = position;
+		View checkView = mRadioGroup.getChildAt(position);
 		int checkWidth = checkView.getMeasuredWidth();
 		int checkLeft = checkView.getLeft();
 		// Centers the selected tab in the strip. With a tab 200 wide at left 400 and a strip 1080
@@ -277,14 +277,8 @@ public class PersonalActivity extends BaseFragmentActivity {
 		int scrollX = checkWidth / 2 + checkLeft - mScrollWidth / 2;
 		mHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		for (int j = 0; j <mItemCount; j++) {
-			CheckBox checkView2 = (CheckBox) mRadioGroup.getChildAt(j);
-			boolean ischeck;
-			if (j == tab_postion) {
-				ischeck = true;
-			} else {
-				ischeck = false;
-			}
-			checkView2.setChecked(ischeck);
+			CheckBox tabBox = (CheckBox) mRadioGroup.getChildAt(j);
+			tabBox.setChecked(j == position);
 		}
 	}
 
@@ -303,9 +297,9 @@ public class PersonalActivity extends BaseFragmentActivity {
 		PersonalFansFragment fansFragment = new PersonalFansFragment();
 		fragments.add(fansFragment);
 		
-        MyFragmentPagerAdapter mAdapetr = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(adapter);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected(int pos) {
 				selectTab(pos);
