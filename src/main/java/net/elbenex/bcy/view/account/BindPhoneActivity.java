@@ -30,7 +30,7 @@ public class BindPhoneActivity extends BaseActivity {
     private EditText        etPwd;
     private EditText        etSMS;
     private ColorFilterButton getSMSBtn;
-    private ColorFilterButton resetPwdBtn;
+    private ColorFilterButton bindPhoneBtn;
     private TimeCount       smsBtnTime;
     // data
     private String          telText;
@@ -67,16 +67,16 @@ public class BindPhoneActivity extends BaseActivity {
         etSMS = (EditText) $(R.id.bind_phone_sms);
 
         getSMSBtn = (ColorFilterButton) $(R.id.bind_phone_sms_button);
-        resetPwdBtn = (ColorFilterButton) $(R.id.bind_phone_button);
+        bindPhoneBtn = (ColorFilterButton) $(R.id.bind_phone_button);
 
         initGetSMSBtn();
 
-        resetPwdBtn.setOnClickListener(new View.OnClickListener() {
+        bindPhoneBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (checkText()) {
-                    doResetPwd();
+                    doBindPhone();
                 }
             }
 
@@ -134,8 +134,6 @@ public class BindPhoneActivity extends BaseActivity {
      * failing field ends up with focus.
      */
     private Boolean checkText() {
-        Boolean flag = true;
-
         Boolean checkTel = false, checkPwd = false, checkSMS = false;
         telText = etTel.getText().toString().trim();
         if (CheckUtil.checkCellphone(telText)) {
@@ -162,12 +160,10 @@ public class BindPhoneActivity extends BaseActivity {
         }
 
         // Non-short-circuit & here, though all three checks have already run either way.
-        flag = checkTel & checkPwd & checkSMS;
-
-        return flag;
+        return checkTel & checkPwd & checkSMS;
     }
 
-    private void doResetPwd() {
+    private void doBindPhone() {
         AccountManager manager = AccountManager.getManager(this);
         // The token is read at click time. This expects an account to be set in AppApplication.
         manager.bindPhone(AppApplication.getApp().getAccount().getToken(), pwdText, telText, smsText, new BaseManagerListener() {
@@ -177,7 +173,7 @@ public class BindPhoneActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        resetSuccess();
+                        bindSuccess();
                     }
                 });
             }
@@ -189,7 +185,7 @@ public class BindPhoneActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        resetFailure();
+                        bindFailure();
                     }
                 });
             }
@@ -214,7 +210,7 @@ public class BindPhoneActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private void resetSuccess() {
+    private void bindSuccess() {
         mLoadingDialog.dismiss();
         alertDialog.setAlertText("绑定成功！");
         alertDialog.setBtnListener(new View.OnClickListener() {
@@ -229,7 +225,7 @@ public class BindPhoneActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private void resetFailure() {
+    private void bindFailure() {
         mLoadingDialog.dismiss();
         alertDialog.setAlertText("绑定失败，" + resultMessage);
         alertDialog.setBtnListener(new View.OnClickListener() {
