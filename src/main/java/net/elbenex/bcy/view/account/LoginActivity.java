@@ -240,9 +240,9 @@ public class LoginActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private void doFinish(int mode) {
-        // mode becomes the result code seen by the calling activity. Both callers pass 400.
-        setResult(mode);
+    private void doFinish(int resultCode) {
+        // Both callers pass 400.
+        setResult(resultCode);
         finish();
     }
 

@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity
 		registerBtn = (ColorFilterButton) $(R.id.register_button);
 
 		initGetSMSBtn();
-		initResisterBtn();
+		initRegisterBtn();
 	}
 
 	private void initGetSMSBtn()
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity
 		getSMSBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				telText = etTel.getText().toString().trim();
 				if (CheckUtil.checkCellphone(telText))
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity
 		});
 	}
 
-	private void initResisterBtn()
+	private void initRegisterBtn()
 	{
 		registerBtn.setOnClickListener(new OnClickListener()
 		{
@@ -410,9 +410,9 @@ public class RegisterActivity extends BaseActivity
 		}
 	}
 
-	private void doFinish(int mode)
+	private void doFinish(int resultCode)
 	{
-		setResult(mode);
+		setResult(resultCode);
 		finish();
 	}
 }

@@ -84,7 +84,7 @@ public class ResetPwdBySMSActivity extends BaseActivity
 		getSMSBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				telText = etTel.getText().toString().trim();
 				if (CheckUtil.checkCellphone(telText))
