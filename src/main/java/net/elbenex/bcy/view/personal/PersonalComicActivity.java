@@ -96,10 +96,10 @@ public class PersonalComicActivity extends BaseActivity {
 		pageBody.setVisibility(View.GONE);
 		
 		mLoadingDialog.show();
-		getDate(id, type);
+		getData(id, type);
 	}
 
-	private void getDate(String id, String type) {
+	private void getData(String id, String type) {
     	ComicManager manager = ComicManager.getManager(this);
     	ManagerListener listener = new ManagerListener() {
 			@Override
