@@ -179,15 +179,15 @@ public class PersonalComicFragment extends Fragment {
         });
     }
 
-    private void getData(final String type) {
+    private void getData(final String status) {
         UserManager manager = UserManager.getManager(activity);
-        // "comic" selects the content kind and type is the status filter. The token requires a
+        // "comic" selects the content kind and status is the filter. The token requires a
         // signed-in account.
-        manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "comic", type, new BaseManagerListener() {
+        manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "comic", status, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, final String message, Object data) {
                 // A reply for a status no longer selected is dropped.
-                if (!type.equals(currentStatus)) return;
+                if (!status.equals(currentStatus)) return;
                 // This runs on the callback's thread. The list is handed to the Handler so the
                 // adapter is changed only on the fragment's thread.
                 comicList = ((ComicEntityList) data).getComic_info_list();
@@ -204,7 +204,7 @@ public class PersonalComicFragment extends Fragment {
 
             @Override
             public void OnFailure(String code, final String message) {
-                if (!type.equals(currentStatus)) return;
+                if (!status.equals(currentStatus)) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

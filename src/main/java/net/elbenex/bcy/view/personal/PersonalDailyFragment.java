@@ -179,14 +179,14 @@ public class PersonalDailyFragment extends Fragment {
         });
     }
 
-    private void getData(final String type) {
+    private void getData(final String status) {
         UserManager manager = UserManager.getManager(activity);
-        // "daily" is the content kind; type carries the selected status.
-        manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "daily", type, new BaseManagerListener() {
+        // "daily" is the content kind; status is the selected filter.
+        manager.getMyComic(AppApplication.getApp().getAccount().getToken(), "daily", status, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, final String message, Object data) {
                 // A reply for a status no longer selected is dropped.
-                if (!type.equals(currentStatus)) return;
+                if (!status.equals(currentStatus)) return;
                 // The response arrives off the fragment's thread. Only the posted runnable touches
                 // the adapter.
                 comicList = ((ComicEntityList) data).getComic_info_list();
@@ -203,7 +203,7 @@ public class PersonalDailyFragment extends Fragment {
 
             @Override
             public void OnFailure(String code, final String message) {
-                if (!type.equals(currentStatus)) return;
+                if (!status.equals(currentStatus)) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

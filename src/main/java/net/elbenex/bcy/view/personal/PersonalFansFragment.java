@@ -43,7 +43,7 @@ public class PersonalFansFragment extends Fragment {
 
     private Handler handler;
     /**
-     * This is the fixed request type. The getData parameter with the same name shadows it.
+     * This is the fixed request type.
      */
     private String getType = "fan";
 
@@ -108,10 +108,10 @@ public class PersonalFansFragment extends Fragment {
         recyclerView.addItemDecoration(itemDecoration);
     }
 
-    private void getData(final String getType) {
+    private void getData(final String type) {
         UserManager manager = UserManager.getManager(activity);
         // "1" is sent unchanged on every call, including refreshes.
-        manager.getMyFriends(AppApplication.getApp().getAccount().getToken(), getType , "1", new BaseManagerListener() {
+        manager.getMyFriends(AppApplication.getApp().getAccount().getToken(), type , "1", new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, final String message, Object data) {
                 // This runs on the callback's thread. The list is handed to the Handler before the
