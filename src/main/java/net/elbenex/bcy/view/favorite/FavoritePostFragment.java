@@ -37,7 +37,7 @@ public class FavoritePostFragment extends Fragment {
 	private EasyRecyclerView recyclerView;
 	private PostListAdapter adapter;
 
-	private List<Post> posList;
+	private List<Post> postList;
 	private Handler handler = new Handler();
 
 	@Override
@@ -89,7 +89,7 @@ public class FavoritePostFragment extends Fragment {
 		manager.getPostCollect(AppApplication.getApp().getAccount().getToken(), "1", new BaseManagerListener() {
 			@Override
 			public void OnSuccess(String code, String message, Object data) {
-				posList = ((PostCollect) data).getUser_collect_list();
+				postList = ((PostCollect) data).getUser_collect_list();
 				// The Handler was created with the fragment, so adapter changes run on that
 				// thread's looper rather than on the thread of the callback.
 				handler.post(new Runnable() {
@@ -98,7 +98,7 @@ public class FavoritePostFragment extends Fragment {
 						// Clearing before adding makes a refresh replace the list instead of
 						// appending duplicates.
 						adapter.clear();
-						adapter.addAll(posList);
+						adapter.addAll(postList);
 					}
 				});
 			}

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.elbenex.bcy.R;
@@ -37,7 +36,7 @@ public class PersonalPostFragment extends Fragment {
     private Activity activity;
     private PostListAdapter adapter;
     private EasyRecyclerView recyclerView;
-    private List<Post> posList;
+    private List<Post> postList;
     private Handler handler = new Handler();
 
     public PersonalPostFragment() {
@@ -76,9 +75,7 @@ public class PersonalPostFragment extends Fragment {
             @Override
             public void onItemClick( int position ) {
                 Intent intent = new Intent(activity, PostActivity.class);
-                // The cast requires Post to be Serializable. If it is not, this throws
-                // ClassCastException on tap rather than at compile time.
-                intent.putExtra("postData", (Serializable)adapter.getAllData().get(position));
+                intent.putExtra("postData", adapter.getAllData().get(position));
                 startActivity(intent);
             }
         });
@@ -94,7 +91,7 @@ public class PersonalPostFragment extends Fragment {
                 new BaseManagerListener() {
                     @Override
                     public void OnSuccess( String code, String message, Object data ) {
-                        posList = ((PostList)data).getBbs_info_list();
+                        postList = ((PostList)data).getBbs_info_list();
                         // Posted to the handler so the adapter is changed on the thread that
                         // created the fragment, not the callback's thread.
                         handler.post(new Runnable() {
@@ -103,7 +100,7 @@ public class PersonalPostFragment extends Fragment {
                                 // Clear before addAll so a refresh replaces the list instead of
                                 // appending to it.
                                 adapter.clear();
-                                adapter.addAll(posList);
+                                adapter.addAll(postList);
                             }
                         });
                     }
