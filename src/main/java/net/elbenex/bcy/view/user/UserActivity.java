@@ -69,7 +69,7 @@ public class UserActivity extends BaseFragmentActivity {
      * The child fragments read the user id here in their onCreate. They are only added after the
      * user info loads, so the id from the intent is already set by then.
      */
-    public String getUserId_2() {
+    public String getSpaceUserId() {
         return userId;
     }
 

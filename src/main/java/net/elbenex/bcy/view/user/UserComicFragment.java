@@ -52,7 +52,7 @@ public class UserComicFragment extends Fragment {
         activity = getActivity();
         // Throws ClassCastException if the host is not UserActivity. The id is read once, when the
         // fragment is created.
-        userId = ((UserActivity) activity).getUserId_2();
+        userId = ((UserActivity) activity).getSpaceUserId();
     }
 
     @Override

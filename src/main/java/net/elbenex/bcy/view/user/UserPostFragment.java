@@ -51,7 +51,7 @@ public class UserPostFragment extends Fragment {
         activity = getActivity();
         // The host activity must be a UserActivity, or this cast throws. The user id is read once
         // here and reused by every later load and refresh.
-        userId = ((UserActivity) activity).getUserId_2();
+        userId = ((UserActivity) activity).getSpaceUserId();
 
     }
 

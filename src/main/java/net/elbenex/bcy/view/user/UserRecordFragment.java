@@ -52,7 +52,7 @@ public class UserRecordFragment extends Fragment {
         activity = getActivity();
         // The host activity must be a UserActivity, or this cast throws. The user id is read once
         // here and reused for every load and refresh.
-        userId = ((UserActivity) activity).getUserId_2();
+        userId = ((UserActivity) activity).getSpaceUserId();
 
     }
 
