@@ -227,10 +227,10 @@ public class UserActivity extends BaseFragmentActivity {
         // -140, which HorizontalScrollView clamps to 0.
         columnSelectIndex = i;
         View view = mRadioGroup.getChildAt(i);
-        int k = view.getMeasuredWidth();
-        int l = view.getLeft();
-        int i2 = l + k / 2 - mScrollWidth / 2;
-        mHorizontalScrollView.smoothScrollTo(i2, 0);
+        int checkWidth = view.getMeasuredWidth();
+        int checkLeft = view.getLeft();
+        int scrollX = checkLeft + checkWidth / 2 - mScrollWidth / 2;
+        mHorizontalScrollView.smoothScrollTo(scrollX, 0);
         for (int j = 0; j < mItemCount; j++) {
             CheckBox mCheckBox = (CheckBox) mRadioGroup.getChildAt(j);
             mCheckBox.setChecked(j == i);
