@@ -113,12 +113,12 @@ public class SearchResultActivity extends BaseFragmentActivity {
                     // A click checks the tapped box and unchecks the rest, so exactly one tab
                     // stays checked, like a radio group.
                     for(int i = 0; i < mItemCount; i++){
-                        CheckBox localView = (CheckBox)mRadioGroup.getChildAt(i*2+1);
-                        if(localView == v){
+                        CheckBox checkBox = (CheckBox)mRadioGroup.getChildAt(i*2+1);
+                        if(checkBox == v){
                             mViewPager.setCurrentItem(i);
-                            localView.setChecked(true);
+                            checkBox.setChecked(true);
                         }else{
-                            localView.setChecked(false);
+                            checkBox.setChecked(false);
                         }
                     }
                 }
