@@ -99,7 +99,7 @@ public class UpdatePersonalNicknameActivity extends BaseActivity
 			@Override
 			public void onClick (View v)
 			{
-				updateHead ();
+				updateNickname ();
 			}
 		});
 	}
@@ -122,7 +122,7 @@ public class UpdatePersonalNicknameActivity extends BaseActivity
 		}
 	}
 
-	private void updateHead ()
+	private void updateNickname ()
 	{
 		if (checkNickname ())
 		{

@@ -100,7 +100,7 @@ public class UpdatePersonalQQActivity extends BaseActivity
 			@Override
 			public void onClick (View v)
 			{
-				updateHead ();
+				updateQQ ();
 			}
 		});
 	}
@@ -122,7 +122,7 @@ public class UpdatePersonalQQActivity extends BaseActivity
 		}
 	}
 
-	private void updateHead ()
+	private void updateQQ ()
 	{
 		if (checkQQ ())
 		{

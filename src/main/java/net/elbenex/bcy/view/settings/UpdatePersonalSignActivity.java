@@ -100,7 +100,7 @@ public class UpdatePersonalSignActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				updateHead();
+				updateSign();
 			}
 		});
 	}
@@ -130,7 +130,7 @@ public class UpdatePersonalSignActivity extends BaseActivity
 	/**
 	 * 保存用户修改的签名
 	 */
-	private void updateHead() 
+	private void updateSign() 
 	{
 		// Empty and unchanged input both end here without a request.
 		if(checkSign())

@@ -100,7 +100,7 @@ public class UpdatePersonalWXActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				updateHead();
+				updateWX();
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class UpdatePersonalWXActivity extends BaseActivity
 	/**
 	 * 保存用户修改的微信号
 	 */
-	private void updateHead() 
+	private void updateWX() 
 	{
 		// Any input rejected by checkWX sends no request and shows the same prompt.
 		if(checkWX())
