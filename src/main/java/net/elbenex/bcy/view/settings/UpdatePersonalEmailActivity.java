@@ -78,7 +78,7 @@ public class UpdatePersonalEmailActivity extends BaseActivity {
         finishDialog = new MAlertDialog(this);
 
         emailEt = (EditText) $(R.id.et_email);
-        // This local variable shadows the emailStr field. The field is set only by checkWX, from
+        // This local variable shadows the emailStr field. The field is set only by checkEmail, from
         // the edit text.
         String emailStr = userInfo.getUserMap().getUser_email();
         if (emailStr != null) {
@@ -91,7 +91,7 @@ public class UpdatePersonalEmailActivity extends BaseActivity {
         saveImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateHead();
+                updateEmail();
             }
         });
     }
@@ -100,20 +100,20 @@ public class UpdatePersonalEmailActivity extends BaseActivity {
      * The input is valid only when the trimmed text is non-empty and passes CheckUtil.checkEmail.
      * As a side effect, the trimmed value is stored in emailStr for the request.
      */
-    private Boolean checkWX() {
-        Boolean b = false;
+    private Boolean checkEmail() {
+        Boolean valid = false;
         emailStr = emailEt.getText().toString().trim();
         if (emailStr.length() > 0) {
             if (CheckUtil.checkEmail(emailStr)) {
-                b = true;
+                valid = true;
             }
         }
 
-        return b;
+        return valid;
     }
 
-    private void updateHead() {
-        if (checkWX()) {
+    private void updateEmail() {
+        if (checkEmail()) {
             // The loading dialog stays up until one of the callbacks posts its dismissal.
             mLoadingDialog.show();
             UserManager manager = UserManager.getManager(activity);
