@@ -260,24 +260,24 @@ public class PublishComicInformationFragment extends Fragment{
 
     private Boolean checkName() {
         String comicName = etName.getText().toString().trim();
-        Boolean b = false;
+        Boolean valid = false;
         if (comicName.length() > 0) {
             activity.getComicUpload().setComic_name(comicName);
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     private Boolean checkImage(){
-        Boolean b = false;
+        Boolean valid = false;
         if(imageFile != null && imageFile.exists()){
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     private Boolean checkTag(){
-        Boolean b = false;
+        Boolean valid = false;
         // The null test covers refreshTag being given null.
         if(tagList != null && tagList.size() > 0){
             String tags = "";
@@ -291,9 +291,9 @@ public class PublishComicInformationFragment extends Fragment{
                 }
             }
             activity.getComicUpload().setComic_tags(tags);
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     private Boolean checkState(){
@@ -307,12 +307,12 @@ public class PublishComicInformationFragment extends Fragment{
 
     private Boolean checkDesc() {
         String comicDesc = etDesc.getText().toString().trim();
-        Boolean b = false;
+        Boolean valid = false;
         if (comicDesc.length() > 0) {
             activity.getComicUpload().setComic_intro(comicDesc);
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
 }

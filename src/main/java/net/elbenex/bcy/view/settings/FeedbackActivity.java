@@ -113,22 +113,22 @@ public class FeedbackActivity extends BaseActivity{
      * @return 是否合法
      */
     private Boolean checkText() {
-        Boolean b;
+        Boolean valid;
         if (!isSuggest.isChecked() && !isBug.isChecked()) {
             showAlert("请选择反馈类型！");
-            b = false;
+            valid = false;
         } else {
             // The text is trimmed, so input made only of spaces counts as empty. contentText is
             // set only here, so doFeedback depends on checkText having run first.
             contentText = contentEt.getText().toString().trim();
             if (contentText.length() < 1) {
                 showAlert("请输入反馈内容！");
-                b = false;
+                valid = false;
             } else {
-                b = true;
+                valid = true;
             }
         }
-        return b;
+        return valid;
     }
 
     private void doFeedback() {
