@@ -32,7 +32,7 @@ public class UserRankActivity extends BaseActivity {
 	private Activity activity;
 	
 	private String rankType;
-    private String userID;
+    private String contentID;
     private List<UserEntity> userList;
     private EasyRecyclerView recyclerView;
     private UserRankListAdapter adapter;
@@ -61,7 +61,7 @@ public class UserRankActivity extends BaseActivity {
 	private void init(){
 		// getExtras() is null without extras, so "type", "id" and "title" must be supplied.
 		rankType = getIntent().getExtras().getString("type");
-        userID  = getIntent().getExtras().getString("id");
+        contentID  = getIntent().getExtras().getString("id");
         title = getIntent().getExtras().getString("title");
 
         recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
@@ -93,7 +93,7 @@ public class UserRankActivity extends BaseActivity {
 	private void getData(){
 		RankManager manager = RankManager.getManager(this);
 		// The same request is used as for comic ranks, so the result must be a UserRankList here.
-		manager.getRankContentList(rankType, userID, new BaseManagerListener() {
+		manager.getRankContentList(rankType, contentID, new BaseManagerListener() {
 			
 			@Override
 			public void OnSuccess(String code, String message, Object data) {
