@@ -26,7 +26,7 @@ import net.elbenex.bcy.tools.Utils;
  */
 public class TagSelectActivity extends Activity {
 	
-	private List<ComicTag> getSelectedTagList;
+	private List<ComicTag> givenTagList;
 	private List<ComicTag> tagList;
 	private List<ComicTag> selectedTagList;
 	
@@ -48,13 +48,13 @@ public class TagSelectActivity extends Activity {
 		// Tags passed in are matched to tagList by name. The matching tagList instances are
 		// stored, so later contains() and remove() work on the same objects the checkboxes point
 		// at. A name that appears twice in tagList adds both entries.
-		getSelectedTagList = (List<ComicTag>) getIntent().getSerializableExtra("selectedTagList");
+		givenTagList = (List<ComicTag>) getIntent().getSerializableExtra("selectedTagList");
 		tagList = AppApplication.getApp().getComicTags();
 		selectedTagList = new ArrayList<>();
-		if(getSelectedTagList != null){
-			for(int i = 0; i < getSelectedTagList.size(); i++){
+		if(givenTagList != null){
+			for(int i = 0; i < givenTagList.size(); i++){
 				for(int j = 0; j < tagList.size(); j++){
-					if(tagList.get(j).getTag_name().equals(getSelectedTagList.get(i).getTag_name())){
+					if(tagList.get(j).getTag_name().equals(givenTagList.get(i).getTag_name())){
 						selectedTagList.add(tagList.get(j));
 					}
 				}
