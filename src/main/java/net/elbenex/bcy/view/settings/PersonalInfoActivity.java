@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import net.elbenex.bcy.R;
 import net.elbenex.bcy.app.AppApplication;
@@ -72,7 +71,7 @@ public class PersonalInfoActivity extends BaseActivity{
             headStr = "";
         }
         Glide.with(this).load(headStr)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(this)})
+                .transform(new GlideCircleTransform(this))
                 .placeholder(R.drawable.personal_head_default)
                 .into(personalHead);
 
