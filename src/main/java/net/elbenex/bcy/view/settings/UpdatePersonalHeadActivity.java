@@ -215,7 +215,7 @@ public class UpdatePersonalHeadActivity extends BaseActivity
 				.setCropHeight (600)
 				.setDefaultDirectory ("drawing")
 				.build ();
-		GalleryFinal.openGallerySingle (IMAGE_FROM_PHONE, functionConfig, mOnHandlerResultCallback);
+		GalleryFinal.openGallerySingle (1, functionConfig, mOnHandlerResultCallback);
 	}
 
 	//获取照相功能
@@ -231,7 +231,7 @@ public class UpdatePersonalHeadActivity extends BaseActivity
 				.setCropWidth (600)
 				.setCropHeight (600)
 				.build ();
-		GalleryFinal.openCamera (IMAGE_FROM_PHONE, functionConfig, mOnHandlerResultCallback);
+		GalleryFinal.openCamera (1, functionConfig, mOnHandlerResultCallback);
 	}
 
 	/**
