@@ -55,8 +55,7 @@ public class MainDailyFragment extends Fragment {
     private static final int REFRESH_DATA = 1;
     private static final int GET_DATA = 2;
     /**
-     * Type of the most recent getData call. The success runnable reads it when it runs, not when
-     * the request was sent.
+     * Type of the latest getData call. Each success runnable reads the type of its own request instead.
      */
     private int getDataType;
 

@@ -52,7 +52,7 @@ public class MainThemeFragment extends Fragment {
     private static final int REFRESH_DATA = 1;
     private static final int GET_DATA = 2;
     /**
-     * Type of the latest getData call, read when the success runnable runs.
+     * Type of the latest getData call. Each success runnable reads the type of its own request instead.
      */
     private int getDataType;
 
