@@ -27,7 +27,7 @@ import net.elbenex.bcy.view.recycler.EventListAdapter;
 public class EventListFragment extends Fragment {
 
 	private Activity activity;
-	private Context content;
+	private Context context;
 
 	private EasyRecyclerView recyclerView;
 
@@ -41,7 +41,7 @@ public class EventListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		content = getContext();
+		context = getContext();
 		activity = getActivity();
 
 	}
@@ -55,7 +55,7 @@ public class EventListFragment extends Fragment {
 		recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		// The adapter is created here and must exist before setListener and getData use it.
-		recyclerView.setAdapter(adapter = new EventListAdapter(content));
+		recyclerView.setAdapter(adapter = new EventListAdapter(context));
 
 		setListener();
 

@@ -33,7 +33,7 @@ import net.elbenex.bcy.view.recycler.EventResultListAdapter;
 public class EventResultListFragment extends Fragment {
 
 	private Activity activity;
-	private Context content;
+	private Context context;
 
 	private EasyRecyclerView recyclerView;
 	private LinearLayout loginView;
@@ -49,7 +49,7 @@ public class EventResultListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		content = getContext();
+		context = getContext();
 		activity = getActivity();
 
 	}
@@ -110,7 +110,7 @@ public class EventResultListFragment extends Fragment {
 		recyclerView.setVisibility(View.VISIBLE);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		recyclerView.setAdapter(adapter = new EventResultListAdapter(content));
+		recyclerView.setAdapter(adapter = new EventResultListAdapter(context));
 
 		setListener();
 

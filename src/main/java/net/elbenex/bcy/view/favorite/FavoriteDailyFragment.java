@@ -34,7 +34,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
 public class FavoriteDailyFragment extends Fragment {
 
 	private Activity activity;
-	private Context content;
+	private Context context;
 
 	private EasyRecyclerView recyclerView;
 
@@ -48,7 +48,7 @@ public class FavoriteDailyFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		content = getContext();
+		context = getContext();
 		activity = getActivity();
 
 	}
@@ -62,7 +62,7 @@ public class FavoriteDailyFragment extends Fragment {
 		recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
 		// The adapter is created here and must exist before setListener and getData use it.
-		recyclerView.setAdapter(adapter = new ComicListAdapter(content));
+		recyclerView.setAdapter(adapter = new ComicListAdapter(context));
 		
 		setListener();
 		

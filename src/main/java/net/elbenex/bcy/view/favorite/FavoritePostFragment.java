@@ -32,7 +32,7 @@ import net.elbenex.bcy.view.recycler.PostListAdapter;
  */
 public class FavoritePostFragment extends Fragment {
 
-	private Context content;
+	private Context context;
 	private Activity activity;
 	private EasyRecyclerView recyclerView;
 	private PostListAdapter adapter;
@@ -45,7 +45,7 @@ public class FavoritePostFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// These are captured once here. The adapter, listeners and the manager call below all use
 		// these fields.
-		content = getContext();
+		context = getContext();
 		activity = getActivity();
 	}
 
@@ -55,7 +55,7 @@ public class FavoritePostFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_single_recycler, container, false);
 		recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		recyclerView.setAdapter(adapter = new PostListAdapter(content));
+		recyclerView.setAdapter(adapter = new PostListAdapter(context));
 		setListener();
 		getData();
 		return v;

@@ -37,7 +37,7 @@ import net.elbenex.bcy.view.recycler.MainComicListAdapter;
  * 
  */
 public class MainComicFragment extends Fragment {
-    private Context content;
+    private Context context;
 
     private Activity activity;
     private EasyRecyclerView recyclerView;
@@ -58,7 +58,7 @@ public class MainComicFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         // The fragment is already attached by onCreate, so both values are available even before
         // super.onCreate runs.
-        content = getContext();
+        context = getContext();
         activity = getActivity();
         super.onCreate(savedInstanceState);
     }
@@ -70,7 +70,7 @@ public class MainComicFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         // Two-column staggered grid.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.setAdapter(adapter = new MainComicListAdapter(content));
+        recyclerView.setAdapter(adapter = new MainComicListAdapter(context));
 
         setListener();
         setHeader();
@@ -165,7 +165,7 @@ public class MainComicFragment extends Fragment {
         // The type is kept in a field too, but the posted Runnable applies this request's own type
         // and result, so a refresh and a load-more that overlap each apply their own page.
         this.getDataType = type;
-        MainManager manager = MainManager.getManager(content);
+        MainManager manager = MainManager.getManager(context);
         manager.getComicList("comic", pageNum, new BaseManagerListener() {
 
             @Override

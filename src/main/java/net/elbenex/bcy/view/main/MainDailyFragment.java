@@ -37,7 +37,7 @@ import net.elbenex.bcy.view.recycler.MainComicListAdapter;
  */
 public class MainDailyFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private Handler handler = new Handler();
@@ -66,7 +66,7 @@ public class MainDailyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         // Cached for the listeners and callbacks below. onCreate runs after the fragment is
         // attached, so both are set here.
-        this.content = getContext();
+        this.context = getContext();
         this.activity = getActivity();
         super.onCreate(savedInstanceState);
     }
@@ -77,7 +77,7 @@ public class MainDailyFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // The adapter must exist before setListener and setRecyclerView, because both use it.
-        this.adapter = new MainComicListAdapter(content);
+        this.adapter = new MainComicListAdapter(context);
         recyclerView.setAdapter(adapter);
         setListener();
         setRecyclerView();
@@ -168,7 +168,7 @@ public class MainDailyFragment extends Fragment {
 
         getDataType = type;
 
-        MainManager manager = MainManager.getManager(content);
+        MainManager manager = MainManager.getManager(context);
         manager.getComicList("daily", pageNum, new BaseManagerListener() {
             @Override
             public void OnFailure(String code, String message) {

@@ -38,7 +38,7 @@ import net.elbenex.bcy.view.theme.ComicThemeActivity;
  */
 public class MainThemeFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private Handler handler = new Handler();
@@ -63,7 +63,7 @@ public class MainThemeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         // Cached for the listeners and callbacks. The fragment is attached by the time onCreate
         // runs.
-        this.content = getContext();
+        this.context = getContext();
         this.activity = getActivity();
         super.onCreate(savedInstanceState);
     }
@@ -75,7 +75,7 @@ public class MainThemeFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // Created before setListener and setRecyclerView, which both use the adapter.
-        this.adapter = new ThemeListAdapter(content);
+        this.adapter = new ThemeListAdapter(context);
         recyclerView.setAdapter(adapter);
         setListener();
         setRecyclerView();
@@ -181,7 +181,7 @@ public class MainThemeFragment extends Fragment {
 
         getDataType = type;
 
-        ThemeManager manager = ThemeManager.getManager(content);
+        ThemeManager manager = ThemeManager.getManager(context);
         manager.getThemeList(pageNum, new BaseManagerListener() {
             @Override
             public void OnFailure(String code, String message) {

@@ -32,7 +32,7 @@ public class MessagePostFragment extends Fragment {
     /**
      * Taken in onCreate and passed to both the adapter and the manager.
      */
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private EasyRecyclerView recyclerView;
@@ -44,7 +44,7 @@ public class MessagePostFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -54,7 +54,7 @@ public class MessagePostFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // Assigns adapter before setListener and getData, which both use it.
-        recyclerView.setAdapterWithProgress(adapter = new PostMessageListAdapter(content));
+        recyclerView.setAdapterWithProgress(adapter = new PostMessageListAdapter(context));
         setListener();
         getData();
         return v;
@@ -82,7 +82,7 @@ public class MessagePostFragment extends Fragment {
      * since getToken is called on getAccount().
      */
     private void getData(){
-        MessageManager manager = MessageManager.getManager(content);
+        MessageManager manager = MessageManager.getManager(context);
         manager.getPostMessage(AppApplication.getApp().getAccount().getToken(), new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

@@ -33,7 +33,7 @@ public class MessageSystemFragment extends Fragment {
      * Set in onCreate and used for the adapter and MessageManager, so both depend on onCreate
      * having run.
      */
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private EasyRecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class MessageSystemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -55,7 +55,7 @@ public class MessageSystemFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter is assigned here because setListener and getData dereference it right after.
-        recyclerView.setAdapterWithProgress(adapter = new SystemMessageListAdapter(content));
+        recyclerView.setAdapterWithProgress(adapter = new SystemMessageListAdapter(context));
         setListener();
         getData();
         return v;
@@ -83,7 +83,7 @@ public class MessageSystemFragment extends Fragment {
      * here, or getToken() throws.
      */
     private void getData(){
-        MessageManager manager = MessageManager.getManager(content);
+        MessageManager manager = MessageManager.getManager(context);
         manager.getSystemMessage(AppApplication.getApp().getAccount().getToken(), new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

@@ -34,7 +34,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 public class PersonalComicFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private EasyRecyclerView recyclerView;
@@ -56,7 +56,7 @@ public class PersonalComicFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -68,7 +68,7 @@ public class PersonalComicFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // The adapter is assigned inline here. setListener and getData below dereference it, so
         // they must stay after this line.
-        recyclerView.setAdapter(adapter = new ComicListAdapter(content));
+        recyclerView.setAdapter(adapter = new ComicListAdapter(context));
 
         setListener();
         setRecyclerView();

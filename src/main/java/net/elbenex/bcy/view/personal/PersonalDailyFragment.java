@@ -35,7 +35,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 public class PersonalDailyFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private EasyRecyclerView recyclerView;
@@ -57,7 +57,7 @@ public class PersonalDailyFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -69,7 +69,7 @@ public class PersonalDailyFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // The adapter is created before setListener and getData, both of which use it without a
         // null check.
-        recyclerView.setAdapter(adapter = new ComicListAdapter(content));
+        recyclerView.setAdapter(adapter = new ComicListAdapter(context));
 
         setListener();
         setRecyclerView();

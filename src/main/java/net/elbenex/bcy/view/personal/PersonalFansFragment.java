@@ -34,7 +34,7 @@ import net.elbenex.bcy.view.user.UserActivity;
  */
 public class PersonalFansFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
 
     private EasyRecyclerView recyclerView;
@@ -56,7 +56,7 @@ public class PersonalFansFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -67,7 +67,7 @@ public class PersonalFansFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // The adapter is assigned before setListener, which uses it straight away.
-        recyclerView.setAdapter(adapter = new UserListAdapter(content));
+        recyclerView.setAdapter(adapter = new UserListAdapter(context));
 
         setListener();
         setRecyclerView();

@@ -35,7 +35,7 @@ import net.elbenex.bcy.view.user.UserActivity;
  */
 public class PersonalFriendsFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
     private EasyRecyclerView recyclerView;
     private UserListAdapter adapter;
@@ -55,7 +55,7 @@ public class PersonalFriendsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Cached here and used by onCreateView and the listeners, so they rely on onCreate having
         // run first.
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -67,7 +67,7 @@ public class PersonalFriendsFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // The adapter is assigned inline because setListener and getData, called next, dereference
         // it.
-        recyclerView.setAdapter(adapter = new UserListAdapter(content));
+        recyclerView.setAdapter(adapter = new UserListAdapter(context));
         setListener();
         setRecyclerView();
         getData(getType);

@@ -32,7 +32,7 @@ import net.elbenex.bcy.view.recycler.PostListAdapter;
  */
 public class PersonalPostFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
     private PostListAdapter adapter;
     private EasyRecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class PersonalPostFragment extends Fragment {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -54,7 +54,7 @@ public class PersonalPostFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_single_recycler, container, false);
         recyclerView = (EasyRecyclerView)v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setAdapter(adapter = new PostListAdapter(content));
+        recyclerView.setAdapter(adapter = new PostListAdapter(context));
         setListener();
         getData();
         return v;

@@ -34,7 +34,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 public class PersonalRecordFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private Activity activity;
     private EasyRecyclerView recyclerView;
     private ComicListAdapter adapter;
@@ -48,7 +48,7 @@ public class PersonalRecordFragment extends Fragment {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -58,7 +58,7 @@ public class PersonalRecordFragment extends Fragment {
 
         recyclerView = (EasyRecyclerView)v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        recyclerView.setAdapter(adapter = new ComicListAdapter(content));
+        recyclerView.setAdapter(adapter = new ComicListAdapter(context));
         setListener();
         setRecyclerView();
 

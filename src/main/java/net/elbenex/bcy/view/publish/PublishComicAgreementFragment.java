@@ -19,7 +19,7 @@ import net.elbenex.bcy.R;
  */
 public class PublishComicAgreementFragment extends Fragment {
 	
-	private Context content;
+	private Context context;
 	private PublishComicActivity activity;
 	
 	private Handler handler = new Handler();
@@ -31,7 +31,7 @@ public class PublishComicAgreementFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		content = this.getContext();
+		context = this.getContext();
 		// The cast requires the host to be PublishComicActivity, and any other host throws
 		// ClassCastException.
 		activity = (PublishComicActivity) this.getActivity();

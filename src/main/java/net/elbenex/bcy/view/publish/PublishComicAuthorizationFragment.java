@@ -19,7 +19,7 @@ import net.elbenex.bcy.R;
  */
 public class PublishComicAuthorizationFragment extends Fragment {
 	
-	private Context content;
+	private Context context;
 	private PublishComicActivity activity;
 	
 	private Handler handler = new Handler();
@@ -33,7 +33,7 @@ public class PublishComicAuthorizationFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		content = this.getContext();
+		context = this.getContext();
 		activity = (PublishComicActivity) this.getActivity();
 	}
 

@@ -19,7 +19,7 @@ import net.elbenex.bcy.tools.CheckUtil;
  */
 public class PublishComicContactFragment extends Fragment {
 
-    private Context content;
+    private Context context;
     private PublishComicActivity activity;
     private Handler handler = new Handler();
 
@@ -37,7 +37,7 @@ public class PublishComicContactFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         // The cast requires the host to be a PublishComicActivity; any other host throws
         // ClassCastException here.
         activity = (PublishComicActivity) getActivity();

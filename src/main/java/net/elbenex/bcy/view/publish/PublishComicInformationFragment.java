@@ -34,7 +34,7 @@ import net.elbenex.bcy.view.image.ImageSelectActivity;
  */
 public class PublishComicInformationFragment extends Fragment{
 
-    private Context content;
+    private Context context;
     private PublishComicActivity activity;
     private Handler handler = new Handler();
 
@@ -59,7 +59,7 @@ public class PublishComicInformationFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = (PublishComicActivity) getActivity();
     }
 
@@ -123,7 +123,7 @@ public class PublishComicInformationFragment extends Fragment{
         imageContainer.removeAllViews();
         if(imageFile != null && imageFile.exists()){
             View attachmentImage = LayoutInflater.from(getContext()).inflate(R.layout.item_attachment_image,null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(content,80), Utils.dip2px(content,120));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(context,80), Utils.dip2px(context,120));
             attachmentImage.setLayoutParams(params);
             ImageView iv = (ImageView) attachmentImage.findViewById(R.id.image);
             iv.setImageURI(Uri.fromFile(imageFile));
@@ -148,7 +148,7 @@ public class PublishComicInformationFragment extends Fragment{
             imageContainer.addView(attachmentImage);
         }else{
             View attachmentImage = LayoutInflater.from(getContext()).inflate(R.layout.item_attachment_image_add,null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(content,80), Utils.dip2px(content,120));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(context,80), Utils.dip2px(context,120));
             attachmentImage.setLayoutParams(params);
             ImageView iv = (ImageView) attachmentImage.findViewById(R.id.add);
             iv.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class PublishComicInformationFragment extends Fragment{
         tagContainer.removeAllViews();
         for(int i = 0; i < tagList.size(); i++){
             View attachmentTag = LayoutInflater.from(getContext()).inflate(R.layout.item_attachment_tag,null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(content,95), Utils.dip2px(content,40));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(context,95), Utils.dip2px(context,40));
             attachmentTag.setLayoutParams(params);
             TextView tv = (TextView)attachmentTag.findViewById(R.id.tag_text);
             tv.setText(tagList.get(i).getTag_name());
@@ -203,7 +203,7 @@ public class PublishComicInformationFragment extends Fragment{
         }
         if(tagList.size() < 3){
             View attachmentTag = LayoutInflater.from(getContext()).inflate(R.layout.item_attachment_tag_add,null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(content,95), Utils.dip2px(content,40));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(context,95), Utils.dip2px(context,40));
             attachmentTag.setLayoutParams(params);
             ImageView tagAdd = (ImageView)attachmentTag.findViewById(R.id.tag_add);
             tagAdd.setOnClickListener(new View.OnClickListener() {

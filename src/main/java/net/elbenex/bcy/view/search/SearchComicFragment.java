@@ -33,7 +33,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 public class SearchComicFragment extends Fragment{
     private Activity activity;
-    private Context content;
+    private Context context;
 
     private EasyRecyclerView recyclerView;
 
@@ -49,7 +49,7 @@ public class SearchComicFragment extends Fragment{
         super.onCreate(savedInstanceState);
         // Cached here for the later callbacks. The host must be SearchResultActivity, since
         // getData casts to it.
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -59,7 +59,7 @@ public class SearchComicFragment extends Fragment{
 
         recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        adapter = new ComicListAdapter(content);
+        adapter = new ComicListAdapter(context);
         recyclerView.setAdapterWithProgress(adapter);
 
         setListener();
@@ -109,7 +109,7 @@ public class SearchComicFragment extends Fragment{
         // The key is read again on every load, so a key changed in the host is used on the next
         // refresh.
         searchKey = ((SearchResultActivity)activity).getSearchKey();
-        SearchManager manager = SearchManager.getManager(content);
+        SearchManager manager = SearchManager.getManager(context);
         manager.searchComic(searchKey, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

@@ -33,7 +33,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 public class SearchDailyFragment extends Fragment {
     private Activity activity;
-    private Context content;
+    private Context context;
 
     private EasyRecyclerView recyclerView;
 
@@ -49,7 +49,7 @@ public class SearchDailyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Kept for the callbacks and click handler. getData assumes the host is
         // SearchResultActivity.
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -59,7 +59,7 @@ public class SearchDailyFragment extends Fragment {
 
         recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        adapter = new ComicListAdapter(content);
+        adapter = new ComicListAdapter(context);
         recyclerView.setAdapterWithProgress(adapter);
 
         setListener();
@@ -108,7 +108,7 @@ public class SearchDailyFragment extends Fragment {
     private void getData() {
         // Taken from the host on each load, so refreshes follow any key change there.
         searchKey = ((SearchResultActivity)activity).getSearchKey();
-        SearchManager manager = SearchManager.getManager(content);
+        SearchManager manager = SearchManager.getManager(context);
         manager.searchDaily(searchKey, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

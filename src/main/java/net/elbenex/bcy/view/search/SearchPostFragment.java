@@ -32,7 +32,7 @@ import net.elbenex.bcy.view.recycler.PostListAdapter;
  */
 public class SearchPostFragment extends Fragment {
     private Activity activity;
-    private Context content;
+    private Context context;
 
     private EasyRecyclerView recyclerView;
 
@@ -46,7 +46,7 @@ public class SearchPostFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         // Stored for later callbacks. getData casts the activity to SearchResultActivity.
         activity = getActivity();
     }
@@ -58,7 +58,7 @@ public class SearchPostFragment extends Fragment {
         recyclerView = v.findViewById(R.id.recyclerView);
         // A linear list, unlike the grid tabs, and without spacing decoration.
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new PostListAdapter(content);
+        adapter = new PostListAdapter(context);
         recyclerView.setAdapterWithProgress(adapter);
 
         setListener();
@@ -93,7 +93,7 @@ public class SearchPostFragment extends Fragment {
     private void getData() {
         // Read on every load so a new key in the host is used on refresh.
         searchKey = ((SearchResultActivity)activity).getSearchKey();
-        SearchManager manager = SearchManager.getManager(content);
+        SearchManager manager = SearchManager.getManager(context);
         manager.searchPost(searchKey, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

@@ -33,7 +33,7 @@ import net.elbenex.bcy.view.user.UserActivity;
  */
 public class SearchUserFragment extends Fragment {
     private Activity activity;
-    private Context content;
+    private Context context;
 
     private EasyRecyclerView recyclerView;
 
@@ -48,7 +48,7 @@ public class SearchUserFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Cached for the callbacks. The host activity is cast to SearchResultActivity in getData.
-        content = getContext();
+        context = getContext();
         activity = getActivity();
     }
 
@@ -58,7 +58,7 @@ public class SearchUserFragment extends Fragment {
 
         recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        adapter = new UserListAdapter(content);
+        adapter = new UserListAdapter(context);
         recyclerView.setAdapterWithProgress(adapter);
 
         setListener();
@@ -103,7 +103,7 @@ public class SearchUserFragment extends Fragment {
     private void getData() {
         // Fetched on every load so a changed key in the host is picked up on refresh.
         searchKey = ((SearchResultActivity)activity).getSearchKey();
-        SearchManager manager = SearchManager.getManager(content);
+        SearchManager manager = SearchManager.getManager(context);
         manager.searchUser(searchKey, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {

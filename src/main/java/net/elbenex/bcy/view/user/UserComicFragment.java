@@ -36,7 +36,7 @@ public class UserComicFragment extends Fragment {
      * host.
      */
     private Activity activity;
-    private Context content;
+    private Context context;
     private Handler handler = new Handler();
     private EasyRecyclerView recyclerView;
     private ComicListAdapter adapter; // 漫画列表Adapter
@@ -48,7 +48,7 @@ public class UserComicFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
         // Throws ClassCastException if the host is not UserActivity. The id is read once, when the
         // fragment is created.
@@ -62,7 +62,7 @@ public class UserComicFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         // A grid of three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3)); // 得到一个布局
-        recyclerView.setAdapter(adapter = new ComicListAdapter(content)); // 封装Adapter
+        recyclerView.setAdapter(adapter = new ComicListAdapter(context)); // 封装Adapter
 
         setListener();
         setRecyclerView();

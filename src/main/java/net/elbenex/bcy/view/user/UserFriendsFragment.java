@@ -34,7 +34,7 @@ public class UserFriendsFragment extends Fragment {
      * Friends tab of UserActivity. The host cast means it only works inside that activity.
      */
     private Activity activity;
-    private Context content;
+    private Context context;
     private Handler handler = new Handler();
     private EasyRecyclerView recyclerView;
     private UserListAdapter adapter;
@@ -45,7 +45,7 @@ public class UserFriendsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
         // Throws ClassCastException if the host is not UserActivity. The id is read once, when the
         // fragment is created.
@@ -59,7 +59,7 @@ public class UserFriendsFragment extends Fragment {
         recyclerView = (EasyRecyclerView) v.findViewById(R.id.recyclerView);
         // A grid of three columns.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3)); // 得到一个布局
-        recyclerView.setAdapter(adapter = new UserListAdapter(content)); // 封装Adapter
+        recyclerView.setAdapter(adapter = new UserListAdapter(context)); // 封装Adapter
 
         setListener();
         setRecyclerView();

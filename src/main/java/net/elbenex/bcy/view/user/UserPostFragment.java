@@ -31,7 +31,7 @@ import net.elbenex.bcy.view.recycler.PostListAdapter;
  */
 
 public class UserPostFragment extends Fragment {
-    private Context content;
+    private Context context;
     private EasyRecyclerView recyclerView;
     private String userId;
     private Activity activity;
@@ -47,7 +47,7 @@ public class UserPostFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
         // The host activity must be a UserActivity, or this cast throws. The user id is read once
         // here and reused by every later load and refresh.
@@ -62,7 +62,7 @@ public class UserPostFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         // The adapter is assigned here, and setListener and getData both use it. They must run
         // after this line.
-        recyclerView.setAdapter(adapter = new PostListAdapter(content));
+        recyclerView.setAdapter(adapter = new PostListAdapter(context));
         setListener();
         getData();
         return v;

@@ -32,7 +32,7 @@ import net.elbenex.bcy.view.recycler.ComicListAdapter;
  */
 
 public class UserRecordFragment extends Fragment {
-    private Context content;
+    private Context context;
     private EasyRecyclerView recyclerView;
     private String userId;
     private Activity activity;
@@ -48,7 +48,7 @@ public class UserRecordFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        content = getContext();
+        context = getContext();
         activity = getActivity();
         // The host activity must be a UserActivity, or this cast throws. The user id is read once
         // here and reused for every load and refresh.
@@ -64,7 +64,7 @@ public class UserRecordFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         // The adapter is assigned here, and setListener and getData both need it. They must come
         // after this line.
-        recyclerView.setAdapter(adapter = new ComicListAdapter(content));
+        recyclerView.setAdapter(adapter = new ComicListAdapter(context));
         setListener();
         setRecyclerView();
         getData();
