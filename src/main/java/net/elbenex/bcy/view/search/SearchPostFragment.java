@@ -37,7 +37,7 @@ public class SearchPostFragment extends Fragment {
     private EasyRecyclerView recyclerView;
 
     private PostListAdapter adapter;
-    private List<Post> posList;
+    private List<Post> postList;
 
     String searchKey;
 
@@ -97,13 +97,13 @@ public class SearchPostFragment extends Fragment {
         manager.searchPost(searchKey, new BaseManagerListener() {
             @Override
             public void OnSuccess(String code, String message, Object data) {
-                posList = ((PostList)data).getBbs_info_list();
+                postList = ((PostList)data).getBbs_info_list();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Clearing first makes each load replace the list.
                         adapter.clear();
-                        adapter.addAll(posList);
+                        adapter.addAll(postList);
                     }
                 });
             }

@@ -37,7 +37,7 @@ public class UserPostFragment extends Fragment {
     private Activity activity;
     private PostListAdapter adapter;
 
-    private List<Post> posList;
+    private List<Post> postList;
     /**
      * Built when the fragment is constructed, so posted work runs on that thread's looper whatever
      * thread the manager calls back on.
@@ -99,14 +99,14 @@ public class UserPostFragment extends Fragment {
             @Override
             public void OnSuccess(String code, String message, Object data) {
                 // Kept in a field that the posted runnable reads when it runs.
-                posList = ((PostList) data).getBbs_info_list();
+                postList = ((PostList) data).getBbs_info_list();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Clearing first makes a pull-to-refresh replace the list instead of
                         // appending to it.
                         adapter.clear();
-                        adapter.addAll(posList);
+                        adapter.addAll(postList);
                     }
                 });
             }
