@@ -86,7 +86,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 /** Publishing a work and its chapters, picking tags and images, the drawing board. */
-public class PublishJobsTest extends AppTestCase {
+public class PublishTest extends AppTestCase {
 
 	@Test
 	public void publishComicFromTheMenu() throws Exception {

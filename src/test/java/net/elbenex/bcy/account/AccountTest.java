@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLog;
  * Accounts (login, WeChat login, register, password reset and change, phone binding, account security, logout) on
  * fresh phones and WeChat codes, through the screens against the server.
  */
-public class AccountJobsTest extends AppTestCase {
+public class AccountTest extends AppTestCase {
 
 	@Test
 	public void loginFromGateSavesSessionForRestart() throws Exception {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Settings, my profile and its editors, feedback. */
-public class SettingsJobsTest extends AppTestCase {
+public class SettingsTest extends AppTestCase {
 
 	private static final Random RANDOM = new Random();
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
  * The comic and daily detail page, collecting, comments and their threads, and the finish screen's like and collect,
  * from the app's start.
  */
-public class ComicDetailJobsTest extends AppTestCase {
+public class ComicDetailTest extends AppTestCase {
 
 	/** The comic's page shows the server's work, its chapters (the downloaded one marked), and offline its saved copy. */
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The events and my prizes. */
-public class EventJobsTest extends AppTestCase {
+public class EventTest extends AppTestCase {
 
 	/** The menu opens the events; each event's link button opens its link, if an app can. */
 	@Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search by hot word or typed word, and the results by type. */
-public class SearchJobsTest extends AppTestCase {
+public class SearchTest extends AppTestCase {
 
 	/** The server's hot words become chips that wrap in rows; a chip or a typed word opens the results, a blank word is refused. */
 	@Test

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** My page, my works, records, friends and fans, favourites and messages. */
 @Config(qualifiers = "h800dp") // a phone tall enough that a work's chapter grid gets room under its header
-public class PersonalJobsTest extends AppTestCase {
+public class PersonalTest extends AppTestCase {
 
 	/**
 	 * Logged out my page offers login and register, and its settings refuse the account rows; a login

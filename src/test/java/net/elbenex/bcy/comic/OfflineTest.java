@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
  * Downloading and deleting chapters, the downloads overview, answers from saved files offline, Back during a
  * download, the database test screen.
  */
-public class OfflineJobsTest extends AppTestCase {
+public class OfflineTest extends AppTestCase {
 
 	private Application app;
 	private ConnectivityManager connectivity;
@@ -111,7 +111,7 @@ public class OfflineJobsTest extends AppTestCase {
 		assertTrue(hasText(chapter(screen, "1"), "已下载"));
 		// opened online, the reader shows the pages from disk: a 30x40 copy stands in for page 1
 		ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", page("1", "1", 1));
-		ComicReadActivity reader = ReadJobsTest.open(ComicReadActivity.class, ReadJobsTest.choose(0, ReadJobsTest.READ), "1/3");
+		ComicReadActivity reader = ReadTest.open(ComicReadActivity.class, ReadTest.choose(0, ReadTest.READ), "1/3");
 		ImageView first = (ImageView) ((ViewGroup) reader.findViewById(R.id.view_pager)).getChildAt(0);
 		running(reader, () -> first.getDrawable() != null && first.getDrawable().getIntrinsicWidth() == 30);
 
@@ -146,7 +146,7 @@ public class OfflineJobsTest extends AppTestCase {
 		View grid = overview.findViewById(R.id.recyclerView);
 		row(grid, "星海旅人");
 		row(grid, "竹林剑客").performClick();
-		assertEquals(2, ReadJobsTest.list(overview, R.id.recyclerView).getAdapter().getItemCount());
+		assertEquals(2, ReadTest.list(overview, R.id.recyclerView).getAdapter().getItemCount());
 		Intent next = nextStarted(overview);
 		assertEquals(ChapterDownloadActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("contentId"));
@@ -171,14 +171,14 @@ public class OfflineJobsTest extends AppTestCase {
 		for (String[] tab : TABS) {
 			tab(main, Integer.parseInt(tab[0]), tab[1]);
 		}
-		ComicActivity comic = ReadJobsTest.openComic();
+		ComicActivity comic = ReadTest.openComic();
 		waitFor(() -> "星海旅人".equals(text(comic, R.id.page_head_title)));
 		offline();
 		// the voices were never listed
-		ReadJobsTest.clickItem(comic, R.id.comic_chapter_list, 0);
+		ReadTest.clickItem(comic, R.id.comic_chapter_list, 0);
 		waitToast("获取数据出错!");
 		online();
-		ReadJobsTest.open(ComicReadActivity.class, ReadJobsTest.choose(0, 0), "1/3");
+		ReadTest.open(ComicReadActivity.class, ReadTest.choose(0, 0), "1/3");
 
 		offline();
 		main = startMain();
@@ -188,10 +188,10 @@ public class OfflineJobsTest extends AppTestCase {
 		}
 		TagSelectActivity tags = start(TagSelectActivity.class, new Intent(app, TagSelectActivity.class));
 		assertTrue(hasText(tags.getWindow().getDecorView(), "热血"));
-		ComicReadActivity reader = ReadJobsTest.open(ComicReadActivity.class, ReadJobsTest.choose(0, 0), "1/3");
+		ComicReadActivity reader = ReadTest.open(ComicReadActivity.class, ReadTest.choose(0, 0), "1/3");
 		assertEquals(3, ((ViewPager) reader.findViewById(R.id.view_pager)).getAdapter().getCount());
 		// another voice of that chapter was never saved: the reader closes
-		ComicReadActivity other = start(ComicReadActivity.class, ReadJobsTest.choose(0, 1));
+		ComicReadActivity other = start(ComicReadActivity.class, ReadTest.choose(0, 1));
 		running(other, other::isFinishing);
 		// a chapter never downloaded fails to download; a work never opened closes its download screen
 		ChapterDownloadActivity screen = downloads("1", "星海旅人");
@@ -227,7 +227,7 @@ public class OfflineJobsTest extends AppTestCase {
 		ComicCommentActivity all = start(ComicCommentActivity.class, new Intent(app, ComicCommentActivity.class)
 				.putExtra("id", "6").putExtra("type", "comic").putExtra("name", "山海异闻录"));
 		waitToast("获取数据出错!");
-		RecyclerView list = ReadJobsTest.list(all, R.id.recyclerView);
+		RecyclerView list = ReadTest.list(all, R.id.recyclerView);
 		assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
 		online();
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -238,7 +238,7 @@ public class OfflineJobsTest extends AppTestCase {
 		assertEquals(ComicCommentDetailActivity.class.getName(), next.getComponent().getClassName());
 
 		ComicCommentDetailActivity thread = start(ComicCommentDetailActivity.class, next);
-		RecyclerView replies = ReadJobsTest.list(thread, R.id.recyclerView);
+		RecyclerView replies = ReadTest.list(thread, R.id.recyclerView);
 		RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) replies.getAdapter();
 		waitFor(sizeIs(adapter.getAllData(), 10));
 		offline();
@@ -268,7 +268,7 @@ public class OfflineJobsTest extends AppTestCase {
 		assertFalse(page("1", "1", 1).exists());
 		download(screen, "1");
 
-		Intent read = ReadJobsTest.choose(0, 0);
+		Intent read = ReadTest.choose(0, 0);
 		server.holdFiles(true);
 		ComicReadActivity reader = start(ComicReadActivity.class, read);
 		// the pages are on disk now: only the voice downloads
@@ -345,7 +345,7 @@ public class OfflineJobsTest extends AppTestCase {
 
 	/** From the work's page, as its download button opens it, the chapter screen, once it lists the chapters. */
 	private ChapterDownloadActivity downloads(String id, String name) {
-		ComicActivity comic = ReadJobsTest.openComic(id);
+		ComicActivity comic = ReadTest.openComic(id);
 		waitFor(() -> name.equals(text(comic, R.id.page_head_title)));
 		comic.findViewById(R.id.comic_download_btn).performClick();
 		ChapterDownloadActivity screen = start(ChapterDownloadActivity.class, nextStarted(comic));

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Another user's space, following, ranking boards and themes. */
-public class UserJobsTest extends AppTestCase {
+public class UserTest extends AppTestCase {
 
 	/** A user's space shows the profile and lists the user's works, voiced works, friends and fans. */
 	@Test

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Choosing how to read a chapter, the reader, its danmaku, voice switch, recording, the finish screen and its WeChat share. */
-public class ReadJobsTest extends AppTestCase {
+public class ReadTest extends AppTestCase {
 
 	static final int READ = -1;
 	static final int RECORD = -2;

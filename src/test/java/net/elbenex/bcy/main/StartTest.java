@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start, the main screen's tabs and bar. */
-public class StartJobsTest extends AppTestCase {
+public class StartTest extends AppTestCase {
 
 	/** The app is set up, the splash loads ads and both tag lists from the server, then opens the main screen. */
 	@Test

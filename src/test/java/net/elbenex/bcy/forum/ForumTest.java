@@ -64,7 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The forum screens and my posts, which nothing in the app opens, each started directly. */
-public class ForumJobsTest extends AppTestCase {
+public class ForumTest extends AppTestCase {
 
 	private static final Random RANDOM = new Random();
 
