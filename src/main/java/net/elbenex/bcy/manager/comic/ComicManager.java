@@ -36,10 +36,10 @@ public class ComicManager extends BaseManager {
 		if (NetUtil.isNetworkAvailable(context)) {
 			ccm.cacheContentInfo(type, id, false, listener);
 		} else if (ccm.hasContentInfoCache(type, id)) {
-			listener.OnSuccess("FROM CACHE", "load from cache",
+			listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 					ccm.getContentInfoFromCache(type, id));
 		} else {
-			listener.OnFailure("ERROR", "no network no cache");
+			listener.OnFailure(ManagerListener.ERROR, "no network no cache");
 		}
 	}
 
@@ -54,10 +54,10 @@ public class ComicManager extends BaseManager {
 		if (NetUtil.isNetworkAvailable(context)) {
 			ccm.cacheCvList(contentType, contentId, chapterId, pageNum, listener);
 		} else if (ccm.hasCvListCache(contentType, contentId, chapterId, pageNum)) {
-			listener.OnSuccess("FROM CACHE", "load from cache",
+			listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 					ccm.getCvListFromCache(contentType, contentId, chapterId, pageNum));
 		} else {
-			listener.OnFailure("ERROR", "no network no cache");
+			listener.OnFailure(ManagerListener.ERROR, "no network no cache");
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ComicManager extends BaseManager {
 			ManagerListener listener) {
 		ComicCacheManager ccm = ComicCacheManager.getManager(context);
 		if (ccm.hasChaptersImgCache(contentType, contentId, chapterId)) {
-			listener.OnSuccess("FROM CACHE", "load from cache",
+			listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 					ccm.getChapersFromCache(contentType, contentId, chapterId, null));
 		} else {
 			ccm.cacheChapterImg(contentType, contentId, chapterId, listener);
@@ -81,7 +81,7 @@ public class ComicManager extends BaseManager {
 			String cvId, ManagerListener listener) {
 		ComicCacheManager ccm = ComicCacheManager.getManager(context);
 		if (ccm.hasChaptersVoiceCache(contentType, contentId, chapterId, cvId)) {
-			listener.OnSuccess("FROM CACHE", "load from cache",
+			listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 					ccm.getChapersFromCache(contentType, contentId, chapterId, cvId));
 		} else {
 			ccm.cacheChapterVoice(contentType, contentId, chapterId, cvId, listener);
@@ -96,7 +96,7 @@ public class ComicManager extends BaseManager {
 		Boolean hasVoiceCache = ccm.hasChaptersVoiceCache(contentType, contentId, chapterId, cvId);
 		if (cvId == null) {
 			if (hasImgCache) {
-				listener.OnSuccess("FROM CACHE", "load from cache",
+				listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 						ccm.getChapersFromCache(contentType, contentId, chapterId));
 			} else {
 				ccm.cacheChapter(contentType, contentId, chapterId, ComicCacheManager.CHAPTER_CACHE_TYPE_IMG,
@@ -104,7 +104,7 @@ public class ComicManager extends BaseManager {
 			}
 		} else {
 			if (hasImgCache && hasVoiceCache) {
-				listener.OnSuccess("FROM CACHE", "load from cache",
+				listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache",
 						ccm.getChapersFromCache(contentType, contentId, chapterId));
 			} else {
 				if (hasVoiceCache) {

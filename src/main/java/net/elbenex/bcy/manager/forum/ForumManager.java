@@ -38,9 +38,9 @@ public class ForumManager extends BaseManager {
             manager.cachePostList(pageNum,listener);
         }else{
             if(manager.hasPostListCache(pageNum)){
-                listener.OnSuccess("FROM CACHE","load from cache",manager.getPostListFromCache(pageNum));
+                listener.OnSuccess(ManagerListener.FROM_CACHE,"load from cache",manager.getPostListFromCache(pageNum));
             }else{
-                listener.OnFailure("ERROR","no network no cache");
+                listener.OnFailure(ManagerListener.ERROR,"no network no cache");
             }
         }
     }

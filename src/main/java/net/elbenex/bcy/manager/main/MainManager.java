@@ -26,9 +26,9 @@ public class MainManager extends BaseManager{
 			cm.cacheAd(listener);
 		}else{
 			if(cm.hasAdCache()){
-				listener.OnSuccess("FROM CACHE","load from cache",cm.getAdFromCache());
+				listener.OnSuccess(ManagerListener.FROM_CACHE,"load from cache",cm.getAdFromCache());
 			}else{
-				listener.OnFailure("ERROR","no network no cache");
+				listener.OnFailure(ManagerListener.ERROR,"no network no cache");
 			}
 		}
 	}
@@ -38,9 +38,9 @@ public class MainManager extends BaseManager{
 			cm.cacheComicList(type,pageNum,listener);
 		}else{
 			if(cm.hasComicListCache(type,pageNum)){
-				listener.OnSuccess("FROM CACHE","load from cache",cm.getComicListFromCache(type,pageNum));
+				listener.OnSuccess(ManagerListener.FROM_CACHE,"load from cache",cm.getComicListFromCache(type,pageNum));
 			}else{
-				listener.OnFailure("ERROR","no network no cache");
+				listener.OnFailure(ManagerListener.ERROR,"no network no cache");
 			}
 		}
 	}

@@ -48,9 +48,9 @@ public class PublishManager extends BaseManager {
             RunInThread(new GetTagsImp("comic", COMIC_TAGS, listener));
         } else {
             if(hasComicTagsCache()) {
-                listener.OnSuccess("FROM CACHE", "load from cache", getComicTagsFromCache());
+                listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache", getComicTagsFromCache());
             } else {
-                listener.OnFailure("ERROR", "no network no cache");
+                listener.OnFailure(ManagerListener.ERROR, "no network no cache");
             }
         }
     }
@@ -70,9 +70,9 @@ public class PublishManager extends BaseManager {
             RunInThread(new GetTagsImp("daily", DAILY_TAGS, listener));
         } else {
             if(hasDailyTagsCache()) {
-                listener.OnSuccess("FROM CACHE", "load from cache", getDailyTagsFromCache());
+                listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache", getDailyTagsFromCache());
             } else {
-                listener.OnFailure("ERROR", "no network no cache");
+                listener.OnFailure(ManagerListener.ERROR, "no network no cache");
             }
         }
     }

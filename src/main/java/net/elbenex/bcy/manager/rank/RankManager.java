@@ -42,10 +42,10 @@ public class RankManager extends BaseManager {
 		}
 		else {
 			if (manager.hasRankListCache(pageNum)) {
-				listener.OnSuccess("FROM CACHE", "load from cache", manager.getRankListFromCache(pageNum));
+				listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache", manager.getRankListFromCache(pageNum));
 			}
 			else {
-				listener.OnFailure("ERROR", "no network no cache");
+				listener.OnFailure(ManagerListener.ERROR, "no network no cache");
 			}
 		}
 	}

@@ -42,10 +42,10 @@ public class ThemeManager extends BaseManager {
 		}
 		else {
 			if (manager.hasThemeListCache(pageNum)) {
-				listener.OnSuccess("FROM CACHE", "load from cache", manager.getThemeListFromCache(pageNum));
+				listener.OnSuccess(ManagerListener.FROM_CACHE, "load from cache", manager.getThemeListFromCache(pageNum));
 			}
 			else {
-				listener.OnFailure("ERROR", "no network no cache");
+				listener.OnFailure(ManagerListener.ERROR, "no network no cache");
 			}
 		}
 	}
