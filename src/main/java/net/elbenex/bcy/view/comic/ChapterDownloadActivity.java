@@ -55,6 +55,14 @@ public class ChapterDownloadActivity extends BaseActivity {
     MConfirmDialog checkDownloadDialog;
     MAnimProgressDialog downloadProgress;
     private static Handler handler = new Handler();
+    // Ends a failed delete, of one chapter or of all.
+    private final Runnable deleteFailed = new Runnable() {
+        @Override
+        public void run() {
+            mLoadingDialog.dismiss();
+            showAlertDialog("删除失败，请稍后再试！");
+        }
+    };
     MAlertDialog alertDialog;
 
 
@@ -165,13 +173,7 @@ public class ChapterDownloadActivity extends BaseActivity {
 
             @Override
             public void OnFailure(String code,String message) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mLoadingDialog.dismiss();
-                        showAlertDialog("删除失败，请稍后再试！");
-                    }
-                });
+                handler.post(deleteFailed);
             }
         });
     }
@@ -220,13 +222,7 @@ public class ChapterDownloadActivity extends BaseActivity {
 
             @Override
             public void OnFailure(String code,String message) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mLoadingDialog.dismiss();
-                        showAlertDialog("删除失败，请稍后再试！");
-                    }
-                });
+                handler.post(deleteFailed);
             }
         });
     }
